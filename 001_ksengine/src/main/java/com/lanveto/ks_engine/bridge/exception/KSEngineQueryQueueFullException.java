@@ -1,0 +1,14 @@
+package com.lanveto.ks_engine.bridge.exception;
+
+/**
+ * Event queue full exception
+ * 
+ * 
+ */
+public class KSEngineQueryQueueFullException extends KSEngineQueryException {
+
+	public KSEngineQueryQueueFullException(String message) {
+		super(message);
+	}
+
+}

@@ -1,0 +1,168 @@
+package com.lanveto.ks_engine.clients;
+
+import com.lanveto.ks_engine.bridge.exception.KSEngineWorkspaceDataNotFoundException;
+import com.lanveto.ks_engine.bridge.exception.KSEngineWorkspaceException;
+import com.lanveto.ks_engine.bridge.exception.KSEngineWorkspaceInvalidNameException;
+import com.lanveto.ks_engine.bridge.exception.KSEngineWorkspaceModelNotFoundException;
+import com.lanveto.ks_engine.clients.KSWorkspaceQuery.ValidationType;
+import com.lanveto.ks_engine.models.KSTreeNodeRenderQuerySectionBuilder;
+import com.lanveto.ks_engine.query.KSQueryParameter;
+import com.lanveto.ks_engine.util.KSEngineTools;
+import com.solrevex.tools.ValidationUtilV2;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Optional;
+import java.util.StringJoiner;
+
+/**
+ * Implementation of {@link KSEngineTreeModelClient}. Can only be created for a given workspace and offers all
+ * model operations for this workspace.
+ */
+final class KSEngineTreeModelClientImpl implements KSEngineTreeModelClient {
+
+	/************************
+	 * Static String Fields *
+	 ************************/
+
+	private static final String QUERY_RENDER_NODE = "SELECT NODERENDER('[%s].[%s]', '%s')";
+	private static final String QUERY_TRAIN_PARTIAL_MODEL = "INSERT INTO MODEL [%s].[%s] WHERE node_unique_name='%s' "
+			+ "SELECT %s FROM TABLE [%s].[%s]";
+	private static final String QUERY_TRAIN_PARTIAL_MODEL_KEEP_SPLITS = "INSERT INTO MODEL [%s].[%s] "
+			+ "WHERE (node_leaves = 1 and node_unique_name='%s.') SELECT %s FROM TABLE [%s].[%s]";
+	private static final String QUERY_DELETE_CHILD_NODES = "DELETE * FROM MODEL [%s].[%s]"
+			+ " WHERE parent_unique_name='%s'";
+	private static final String QUERY_CHANGE_SPLIT = "UPDATE MODEL [%s].[%s] set NODE_ACTIVE = false"
+			+ " where PARENT_UNIQUE_NAME = '%s';UPDATE MODEL [%s].[%s] set NODE_ACTIVE = true"
+			+ " where NODE_UNIQUE_NAME = '%s.%s'";
+
+	/**********************
+	 * Instance variables *
+	 **********************/
+
+	private final String workspace;
+
+	private final KSEngineWorkspaceDataClient dataClient;
+
+	private final KSEngineWorkspaceModelClient modelWSClient;
+
+	private final KSEngineModelClient modelClient;
+
+	/***************
+	 * Constructor *
+	 ***************/
+
+	/**
+	 * Constructor method, creating the {@link KSEngineTreeModelClientImpl}
+	 */
+	KSEngineTreeModelClientImpl(final String workspace) throws KSEngineWorkspaceInvalidNameException {
+		this.workspace = workspace;
+		this.dataClient = KSEngineClients.newWorkspaceDataClient(workspace);
+		this.modelWSClient = KSEngineClients.newWorkspaceModelClient(workspace);
+		this.modelClient = KSEngineClients.newModelClient(workspace);
+	}
+
+	/**********************
+	 * Interface overrides *
+	 **********************/
+
+	@Override
+	public String getTreeRenderNodes(final String model, final KSTreeNodeRenderQuerySectionBuilder renderNodeBuilder)
+			throws KSEngineWorkspaceException {
+		ValidationUtilV2.requireNonNull(renderNodeBuilder, "renderNodeBuilder");
+		ensureModelExists(model);
+
+		final List<KSQueryParameter> paramsToValidate = new ArrayList<>();
+		final List<KSQueryParameter> uncheckedParams = new ArrayList<>();
+		paramsToValidate.add(new KSQueryParameter(0, workspace));
+		paramsToValidate.add(new KSQueryParameter(1, model));
+		uncheckedParams.add(new KSQueryParameter(2, renderNodeBuilder.build().getQueryRepresentation()));
+
+		return Optional.ofNullable(WorkspaceTools.getOnlyCellStringValue(WorkspaceTools.getTable(new KSWorkspaceQuery(
+				QUERY_RENDER_NODE, paramsToValidate, uncheckedParams, ValidationType.STORAGE_NAME)))).orElse("");
+	}
+
+	@Override
+	public void trainPartialModelOnData(final String model, final String data, final String nodeID,
+			final boolean keepExistingSplits) throws KSEngineWorkspaceException {
+
+		KSEngineTools.checkNodeIDValidity(nodeID);
+		ensureDataExists(data);
+		ensureModelExists(model);
+
+		final StringJoiner joiner = new StringJoiner("], [", "[", "]"); // This will generate the properly escaped
+																		// bracket list for train in data
+		modelClient.getActiveModelColumns(model).forEach(joiner::add);
+
+		final List<KSQueryParameter> paramsToValidate = new ArrayList<>();
+		final List<KSQueryParameter> uncheckedParams = new ArrayList<>();
+		paramsToValidate.add(new KSQueryParameter(0, workspace));
+		paramsToValidate.add(new KSQueryParameter(1, model));
+		uncheckedParams.add(new KSQueryParameter(2, nodeID));
+		uncheckedParams.add(new KSQueryParameter(3, joiner.toString()));
+		paramsToValidate.add(new KSQueryParameter(4, workspace));
+		paramsToValidate.add(new KSQueryParameter(5, data));
+
+		WorkspaceTools.awaitResult(new KSWorkspaceQuery(
+				keepExistingSplits ? QUERY_TRAIN_PARTIAL_MODEL_KEEP_SPLITS : QUERY_TRAIN_PARTIAL_MODEL,
+				paramsToValidate, uncheckedParams, ValidationType.STORAGE_NAME));
+	}
+
+	@Override
+	public void removeChildNodes(final String model, final String nodeID) throws KSEngineWorkspaceException {
+		KSEngineTools.checkNodeIDValidity(nodeID);
+		ensureModelExists(model);
+
+		final List<KSQueryParameter> paramsToValidate = new ArrayList<>();
+		final List<KSQueryParameter> uncheckedParams = new ArrayList<>();
+		paramsToValidate.add(new KSQueryParameter(0, workspace));
+		paramsToValidate.add(new KSQueryParameter(1, model));
+		uncheckedParams.add(new KSQueryParameter(2, nodeID));
+
+		WorkspaceTools.awaitResult(new KSWorkspaceQuery(QUERY_DELETE_CHILD_NODES, paramsToValidate, uncheckedParams,
+				ValidationType.STORAGE_NAME));
+	}
+
+	@Override
+	public void setSplit(final String model, final String nodeID, final String ivID) throws KSEngineWorkspaceException {
+		KSEngineTools.checkNodeIDValidity(nodeID);
+		ValidationUtilV2.requireNonEmptyString(ivID, "ivID");
+		ensureModelExists(model);
+
+		final List<KSQueryParameter> paramsToValidate = new ArrayList<>();
+		final List<KSQueryParameter> uncheckedParams = new ArrayList<>();
+		paramsToValidate.add(new KSQueryParameter(0, workspace));
+		paramsToValidate.add(new KSQueryParameter(1, model));
+		uncheckedParams.add(new KSQueryParameter(2, nodeID));
+		paramsToValidate.add(new KSQueryParameter(3, workspace));
+		paramsToValidate.add(new KSQueryParameter(4, model));
+		uncheckedParams.add(new KSQueryParameter(5, nodeID));
+		paramsToValidate.add(new KSQueryParameter(6, ivID));
+
+		WorkspaceTools.awaitResult(new KSWorkspaceQuery(QUERY_CHANGE_SPLIT, paramsToValidate, uncheckedParams,
+				ValidationType.STORAGE_NAME));
+	}
+
+	/*************************************************
+	 ***************** Helper Methods ***************
+	 ************************************************/
+
+	/**
+	 * Ensure that a model exists to proceed with a given request
+	 */
+	private void ensureModelExists(final String model) throws KSEngineWorkspaceException {
+		if (!modelWSClient.doesModelExist(model)) {
+			throw new KSEngineWorkspaceModelNotFoundException("Model does not exist", workspace, model);
+		}
+	}
+
+	/**
+	 * Ensure that data exists to proceed with a given request
+	 */
+	private void ensureDataExists(final String data) throws KSEngineWorkspaceException {
+		if (!dataClient.doesDataExist(data)) {
+			throw new KSEngineWorkspaceDataNotFoundException("Data does not exist", workspace, data);
+		}
+	}
+
+}
