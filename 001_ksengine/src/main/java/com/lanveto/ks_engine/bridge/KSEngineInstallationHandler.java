@@ -1,6 +1,7 @@
 package com.lanveto.ks_engine.bridge;
 
 import com.lanveto.ks_engine.bridge.exception.KSEngineInstallationException;
+import com.lanveto.ks_engine.bridge.exception.KSEngineInvalidSettingException;
 import com.lanveto.ks_engine.bridge.exception.KSEngineShutdownException;
 import com.lanveto.ks_engine.bridge.exception.KSEngineStartupException;
 import com.lanveto.ks_engine.bridge.installer.KSEngineInstaller;
@@ -79,7 +80,11 @@ public enum KSEngineInstallationHandler {
             throw new KSEngineStartupException("installer not registered!");
         }
         LogService.getRoot().log(Level.INFO, "Starting KS engine");
-        currentInstaller.startKSEngine();
+        try {
+            currentInstaller.startKSEngine(KSEngineSettings.INSTANCE.getPort());
+        } catch (KSEngineInvalidSettingException e) {
+            throw new KSEngineStartupException(e.getMessage(), e);
+        }
     }
 
     boolean isKSEngineShutdownPossible() {

@@ -2,36 +2,46 @@ package com.lanveto.ks_engine.clients;
 
 import com.lanveto.ks_engine.bridge.exception.KSEngineWorkspaceException;
 import com.lanveto.ks_engine.dto.ColumnCardinality;
+import com.lanveto.ks_engine.models.KSCasesQuerySectionBuilder;
+import com.lanveto.ks_engine.models.KSTreeModelToWhereQuerySectionBuilder;
 
 import java.util.List;
 
 /**
- * Client for viewing statistical data of data objects within the Machine Learning engine. To obtain a client use {@link KSEngineClients#newDataStatisticsClient(String)}.
+ * {@link KSWorkspace} clients for performing statistical operations on data.
  */
-public interface KSEngineDataStatisticsClient
-{
+public interface KSEngineDataStatisticsClient {
 
-	/**
-	 * Gets names of all columns that are available in the provided data object within the workspace of this client.
-	 *
-	 * @param data The data object to obtain column names for.
-	 * @return A list with all the column names of the provided data object within the workspace of this client.
-	 * @throws KSEngineWorkspaceException If the provided workspace object name does not fulfill the specification for valid workspace objects names.
-	 * @throws com.lanveto.ks_engine.bridge.exception.KSEngineWorkspaceDataNotFoundException If the data object does not exist.
-	 * @see com.lanveto.ks_engine.util.KSEngineTools#validateStorageName(String)
-	 */
-	List<String> getColumnNames(String data) throws KSEngineWorkspaceException;
+    /**
+     * Gets the names of the columns in the supplied table.
+     *
+     * @param data The table to query
+     * @return Column names in the data.
+     * @throws KSEngineWorkspaceException if data can not be found, or internal errors with bridge communication.
+     */
+    List<String> getColumnNames(final String data)
+            throws KSEngineWorkspaceException;
 
+    /**
+     * Gets the cardinality and datatypes for all columns of a table
+     *
+     * @param data The name of the table to query from.
+     * @return Cardinality and datatype information for the supplied data.
+     * @throws KSEngineWorkspaceException if data can not be found, or internal errors with bridge communication.
+     */
+    List<ColumnCardinality> getCardinalityForColumns(final String data)
+            throws KSEngineWorkspaceException;
 
-	/**
-	 * Gets cardinality information for all columns of the provided data object. It contains the column name, its cardinality and its type.
-	 *
-	 * @param data The data object to obtain column cardinalities for.
-	 * @return A list with {@link ColumnCardinality} objects that contain the respective cardinality information for the column they represent.
-	 * @throws KSEngineWorkspaceException If the provided workspace object name does not fulfill the specification for valid workspace objects names.
-	 * @throws com.lanveto.ks_engine.bridge.exception.KSEngineWorkspaceDataNotFoundException If the data object does not exist.
-	 * @see com.lanveto.ks_engine.util.KSEngineTools#validateStorageName(String)
-	 */
-	List<ColumnCardinality> getCardinalityForColumns(String data) throws KSEngineWorkspaceException;
-
+    /**
+     * Gets the count of values in each group of the supplied data.
+     *
+     * @param data  Name of the table to count on.
+     * @param cases A {@link KSCasesQuerySectionBuilder} to build the `CASE` statement.
+     * @param where A {@link KSTreeModelToWhereQuerySectionBuilder} to build the `WHERE` statement.
+     * @return A list of counts, one per group.
+     * @throws KSEngineWorkspaceException if data can not be found, or internal errors with bridge communication.
+     */
+    List<Integer> getCounts(final String data, final KSCasesQuerySectionBuilder cases,
+                            final KSTreeModelToWhereQuerySectionBuilder where)
+            throws KSEngineWorkspaceException;
 }

@@ -8,126 +8,112 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Client for interaction with Machine Learning models. To obtain a client use {@link KSEngineClients#newModelClient(String)}.
+ * {@link KSWorkspace} client for managing models.
  */
-public interface KSEngineModelClient
-{
+public interface KSEngineModelClient {
 
-	/**
-	 * Creates an empty transaction on the model provided.
-	 *
-	 * @param model The model to begin a transaction on
-	 * @throws KSEngineWorkspaceException If the provided workspace name does not fulfill the specification for valid storage object names.
-	 *                                    Also thrown if the query could not be validated against the workspace.
-	 */
-	void beginTransaction(final String model) throws KSEngineWorkspaceException;
+    /**
+     * Begin a transaction for editing a model.
+     *
+     * @param ksModel Supplied model to begin a transaction on.
+     * @throws KSEngineWorkspaceException if the supplied model is missing or bridge exceptions occur.
+     */
+    void beginTransaction(final String ksModel) throws KSEngineWorkspaceException;
 
+    /**
+     * Begin a transaction for editing a model, using a WINDOW of 4.
+     *
+     * @param ksModel Supplied model to begin a transaction on.
+     * @throws KSEngineWorkspaceException if the supplied model is missing or bridge exceptions occur.
+     */
+    void beginWindowTransaction(final String ksModel) throws KSEngineWorkspaceException;
 
-	/**
-	 * Commits the current transaction on the model provided.
-	 *
-	 * @param model The model to commit the transaction on
-	 * @throws KSEngineWorkspaceException If the provided workspace name does not fulfill the specification for valid storage object names.
-	 */
-	void commitTransaction(final String model) throws KSEngineWorkspaceException;
+    /**
+     * Commit a transaction for editing a model.
+     *
+     * @param ksModel Supplied model to commit a transaction on.
+     * @throws KSEngineWorkspaceException if the supplied model is missing or bridge exceptions occur.
+     */
+    void commitTransaction(final String ksModel) throws KSEngineWorkspaceException;
 
+    /**
+     * Rollback a transaction for editing a model.
+     *
+     * @param ksModel Supplied model to rollback a transaction on.
+     * @throws KSEngineWorkspaceException if the supplied model is missing or bridge exceptions occur.
+     */
+    void rollbackTransaction(final String ksModel) throws KSEngineWorkspaceException;
 
-	/**
-	 * Rolls back the current transaction on the model provided.
-	 *
-	 * @param model The model to roll back the transaction on
-	 * @throws KSEngineWorkspaceException If the provided workspace name does not fulfill the specification for valid storage object names.
-	 */
-	void rollbackTransaction(final String model) throws KSEngineWorkspaceException;
+    /**
+     * Creates a model from the supplied data, using a {@link KSModel}.
+     *
+     * @param ksModelName Name of the model to create
+     * @param ksDataName  Name of the source table to train with
+     * @param ksModel     The model type, columns and settings to create the model with.
+     * @throws KSEngineWorkspaceException If `ksData` can not be found, invalid name,
+     *                                    or internal errors with bridge communication.
+     */
+    void createModelFromData(final String ksModelName, final String ksDataName, final KSModel ksModel)
+            throws KSEngineWorkspaceException;
 
+    /**
+     * Updates a model with new supplied settings. Updates a model only with the settings it creates--not columns.
+     *
+     * @param ksModelToEdit The model to alter.
+     * @param ksModel       The type of `ksModelToEdit`, supplying the new settings.
+     * @throws KSEngineWorkspaceException If `ksModelToEdit` can not be found, invalid name,
+     *                                    or internal errors with bridge communication.
+     */
+    void alterModelSettings(final String ksModelToEdit, final KSModel ksModel)
+            throws KSEngineWorkspaceException;
 
-	/**
-	 * Creates a new model for the provided settings and with predictors from the data provided.
-	 *
-	 * @param model     The model object name.
-	 * @param data      The data object name used for predictors of the model.
-	 * @param modelType The settings of the model to create.
-	 * @throws KSEngineWorkspaceException If the provided workspace name does not fulfill the specification for valid storage objects names.
-	 *                                    Also thrown if the query could not be validated against the workspace.
-	 * @throws KSEngineWorkspaceDataNotFoundException If the data object does not exist.
-	 */
-	void createModelFromData(final String model, final String data, KSModel modelType) throws KSEngineWorkspaceException;
+    /**
+     * Trains a model from another table.
+     *
+     * @param ksModelName Name of the model to train.
+     * @param ksDataName  Name of the data to get training information from.
+     * @throws KSEngineWorkspaceException ksDataName or ksModelName can not be found, invalid name.
+     */
+    void trainModelOnData(final String ksModelName, final String ksDataName)
+            throws KSEngineWorkspaceException;
 
+    /**
+     * Gets the renderer schema for the supplied model.
+     *
+     * @param ksModelName Target model.
+     * @return A string containing the renderer schema.
+     * @throws KSEngineWorkspaceException ksModelName can not be found.
+     */
+    String getRendererSchema(final String ksModelName)
+            throws KSEngineWorkspaceException;
 
-	/**
-	 * Alters the settings of the provided model to be the provided settings.
-	 *
-	 * @param model     The model object name.
-	 * @param modelType The settings of the model to create.
-	 * @throws KSEngineWorkspaceException If the provided workspace name does not fulfill the specification for valid storage objects names.
-	 *                                    Also thrown if the query could not be validated against the workspace.
-	 * @throws KSEngineWorkspaceModelNotFoundException If the model does not exist.
-	 */
-	void alterModelSettings(final String model, KSModel modelType) throws KSEngineWorkspaceException;
+    /**
+     * Gets the native settings of the supplied KS Model.
+     *
+     * @param ksModel KS Model to get settings from.
+     * @return A map of parameters to settings.
+     * @throws KSEngineWorkspaceException if ksModel can not be found, or internal errors with bridge communication.
+     */
+    Map<String, String> getModelSettings(final String ksModel)
+            throws KSEngineWorkspaceException;
 
+    /**
+     * Gets all native column information for the supplied model.
+     *
+     * @param ksModel Name of the model to retrieve column information from.
+     * @return A table with the column information.
+     * @throws KSEngineWorkspaceException if a model can not be found, or internal errors with bridge communication.
+     */
+    Table getModelColumnInformation(final String ksModel)
+            throws KSEngineWorkspaceException;
 
-	/**
-	 * Trains a model on data provided. In case there already is a trained model the training data will update the model.
-	 * The columns selected at the last {@link #createModelFromData(String, String, KSModel)} or {@link #alterModelSettings(String, KSModel)}
-	 * for the provided model are trained respectively the order provided in the model.
-	 *
-	 * @param model The model to train.
-	 * @param data  The data object name used for training the model.
-	 * @throws KSEngineWorkspaceException If the provided workspace name does not fulfill the specification for valid storage objects names.
-	 *                                    Also thrown if the query could not be validated against the workspace.
-	 * @throws KSEngineWorkspaceDataNotFoundException If the data object does not exist.
-	 * @throws KSEngineWorkspaceModelNotFoundException If the model does not exist.
-	 */
-	void trainModelOnData(final String model, final String data) throws KSEngineWorkspaceException;
-
-
-	/**
-	 * Obtains the rendered schema for the provided model.
-	 *
-	 * @param model The model to obtain the schema of.
-	 * @return The JSON string encoded schema of the model provided.
-	 * @throws KSEngineWorkspaceException If the provided name does not fulfill the specification for valid storage objects names.
-	 *                                    Also thrown if the query could not be validated against the workspace.
-	 * @throws KSEngineWorkspaceModelNotFoundException If the model does not exist.
-	 */
-	String getRendererSchema(final String model) throws KSEngineWorkspaceException;
-
-
-	/**
-	 * Obtains all model parameter settings for the provided model.
-	 *
-	 * @param model The model intended to be interacted with.
-	 * @return A map with the model parameter as key and its currently set value.
-	 * @throws KSEngineWorkspaceException If the provided name does not fulfill the specification for valid storage objects names.
-	 *                                    Also thrown if the query could not be validated against the workspace.
-	 * @throws KSEngineWorkspaceModelNotFoundException If the model does not exist.
-	 */
-	Map<String, String> getModelSettings(final String model) throws KSEngineWorkspaceException;
-
-
-	/**
-	 * Obtains all columns and respective information that the provided model holds.
-	 *
-	 * @param model The model intended to be interacted with.
-	 * @return A {@link Table} with all the information concerning columns and respective information of the provided model. If the model has not yet been
-	 * trained the Table only holds column names, if the model has been trained the Table holds column names and respective encoded values,
-	 * i.e. the product ID for the products case if the product ID is used within the training data.
-	 * @throws KSEngineWorkspaceException If the provided name does not fulfill the specification for valid storage objects names.
-	 *                                    Also thrown if the query could not be validated against the workspace.
-	 * @throws KSEngineWorkspaceModelNotFoundException If the model does not exist.
-	 */
-	Table getModelColumnInformation(final String model) throws KSEngineWorkspaceException;
-
-
-	/**
-	 * Obtains a list with the column names that are considered for the trained model.
-	 *
-	 * @param model The model intended to be interacted with.
-	 * @return A list with the names of currently active columns when training the model.
-	 * @throws KSEngineWorkspaceException If the provided name does not fulfill the specification for valid storage objects names.
-	 *                                    Also thrown if the query could not be validated against the workspace.
-	 * @throws KSEngineWorkspaceModelNotFoundException If the model does not exist.
-	 */
-	List<String> getActiveModelColumns(final String model) throws KSEngineWorkspaceException;
-
+    /**
+     * Gets the active columns (inserted into) for a model.
+     *
+     * @param ksModel Name of the model to query from.
+     * @return A list of active columns.
+     * @throws KSEngineWorkspaceException ksModel can not be found or internal errors with bridge communication.
+     */
+    List<String> getActiveModelColumns(final String ksModel)
+            throws KSEngineWorkspaceException;
 }

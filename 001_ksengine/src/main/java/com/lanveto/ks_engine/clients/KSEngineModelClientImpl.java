@@ -17,253 +17,271 @@ import java.util.Optional;
 import java.util.StringJoiner;
 import java.util.stream.IntStream;
 
-/**
- * Implementation of model client.
- */
-final class KSEngineModelClientImpl implements KSEngineModelClient
-{
+final class KSEngineModelClientImpl implements KSEngineModelClient {
 
-	/** Columns constants for obtaining the respective information */
-	private static final String PARAMETER_NAME = "PARAMETER_NAME";
-	private static final String COLUMN_NAME = "COLUMN_NAME";
-	private static final String INSERT_ACTIVE = "INSERT_ACTIVE";
-	private static final String PARAMETER_VALUE = "PARAMETER_VALUE";
+    /// Result column names of the queries
+    private static final String PARAMETER_NAME = "PARAMETER_NAME";
+    private static final String COLUMN_NAME = "COLUMN_NAME";
+    private static final String INSERT_ACTIVE = "INSERT_ACTIVE";
+    private static final String PARAMETER_VALUE = "PARAMETER_VALUE";
 
-	/** Query constants, for details description within {@link #beginTransaction(String)},{@link #commitTransaction(String)},{@link #rollbackTransaction(String)} */
-	private static final String QUERY_BEGIN_TRANSACTION = "BEGIN TRANSACTION ON MODEL [%s].[%s]";
-	private static final String QUERY_COMMIT_TRANSACTION = "COMMIT TRANSACTION ON MODEL [%s].[%s]";
-	private static final String QUERY_ROLLBACK_TRANSACTION = "ROLLBACK TRANSACTION ON MODEL [%s].[%s]";
+    /// Query templates
+    private static final String QUERY_BEGIN_TRANSACTION = "BEGIN TRANSACTION ON MODEL [%s].[%s]";
+    private static final String QUERY_BEGIN_TRANSACTION_WINDOW_4 = "BEGIN TRANSACTION ON MODEL [%s].[%s] WINDOW 4";
+    private static final String QUERY_COMMIT_TRANSACTION = "COMMIT TRANSACTION ON MODEL [%s].[%s]";
+    private static final String QUERY_ROLLBACK_TRANSACTION = "ROLLBACK TRANSACTION ON MODEL [%s].[%s]";
+    private static final String QUERY_CREATE_MODEL =
+            "CREATE MINING MODEL [%s].[%s] (%s) Using [%s] (%s,DataSource='[%s].[%s]') FROM [%s].[%s]";
+    private static final String QUERY_ALTER_MODEL = "ALTER MODEL [%s].[%s] %s";
+    private static final String QUERY_TRAIN_MODEL = "INSERT INTO [%s].[%s] FROM (SELECT %s FROM TABLE [%s].[%s])";
+    private static final String QUERY_RENDER_SCHEMA = "SELECT SCHEMARENDER('[%s].[%s]')";
+    private static final String QUERY_MODEL_SETTINGS =
+            "SELECT PARAMETER_NAME, PARAMETER_VALUE FROM OPENSCHEMA('model_parameters','[%s]',missing,'%s')";
+    private static final String QUERY_MODEL_COLUMNS_ALL = "SELECT * FROM OPENSCHEMA('variables','[%s]',missing,'%s')";
+    private static final String QUERY_MODEL_COLUMNS_ACTIVE =
+            "SELECT COLUMN_NAME, INSERT_ACTIVE FROM OPENSCHEMA('variables','[%s]',missing,'%s')";
 
-	/**
-	 * Create model query, for details description within {@link #createModelFromData(String, String, KSModel)}.
-	 * Usage: CREATE MINING MODEL ws.model (Columns) USING Kind (Settings, DataSource='ws.data') FROM ws.data
-	 */
-	private static final String QUERY_CREATE_MODEL = "CREATE MINING MODEL [%s].[%s] (%s) Using [%s] (%s,DataSource='[%s].[%s]') FROM [%s].[%s]";
+    private final String workspace;
+    private final KSEngineWorkspaceDataClient dataClient;
+    private final KSEngineWorkspaceModelClient modelClient;
 
-	/**
-	 * Alter model query, for details description within {@link #alterModelSettings(String, KSModel)}.
-	 * Usage: ALTER MODEL ws.model Settings
-	 */
-	private static final String QUERY_ALTER_MODEL = "ALTER MODEL [%s].[%s] %s";
+    /**
+     * Creates a new client for the supplied workspace. Creates both {@link KSEngineWorkspaceModelClient} and {@link
+     * KSEngineWorkspaceDataClient} for precondition checks.
+     *
+     * @param workspace Name of the workspace to connect to.
+     * @throws KSEngineWorkspaceInvalidNameException if the workspace has an invalid name.
+     */
+    KSEngineModelClientImpl(final String workspace) throws KSEngineWorkspaceInvalidNameException {
+        this.workspace = workspace;
+        this.dataClient = KSEngineClients.newWorkspaceDataClient(workspace);
+        this.modelClient = KSEngineClients.newWorkspaceModelClient(workspace);
+    }
 
-	/**
-	 * Train model query, for details description within {@link #trainModelOnData(String, String)}.
-	 * Usage: INSERT INTO ws.model FROM (SELECT Columns FROM TABLE ws.data)
-	 */
-	private static final String QUERY_TRAIN_MODEL = "INSERT INTO [%s].[%s] FROM (SELECT %s FROM TABLE [%s].[%s])";
+    /**
+     * @see KSEngineModelClient#beginTransaction(String)
+     */
+    @Override
+    public void beginTransaction(final String ksModel) throws KSEngineWorkspaceException {
+        WorkspaceTools.awaitResult(
+                new KSWorkspaceQuery(
+                        QUERY_BEGIN_TRANSACTION,
+                        workspace, ksModel
+                )
+        );
+    }
 
-	/**
-	 * Render schema query, for details description within {@link #getRendererSchema(String)}.
-	 * Usage: SELECT SCHEMARENDER(ws.model)
-	 */
-	private static final String QUERY_RENDER_SCHEMA = "SELECT SCHEMARENDER('[%s].[%s]')";
+    /**
+     * @see KSEngineModelClient#beginWindowTransaction(String)
+     */
+    @Override
+    public void beginWindowTransaction(final String ksModel) throws KSEngineWorkspaceException {
+        WorkspaceTools.awaitResult(
+                new KSWorkspaceQuery(
+                        QUERY_BEGIN_TRANSACTION_WINDOW_4,
+                        workspace, ksModel
+                )
+        );
+    }
 
-	/**
-	 * Get model parameter values query, for details description within {@link #getModelSettings(String)}.
-	 * Usage: SELECT PARAMETER_NAME, PARAMETER_VALUE FROM OPENSCHEMA('model_parameters',ws,missing,model)
-	 */
-	private static final String QUERY_MODEL_SETTINGS =
-			"SELECT PARAMETER_NAME, PARAMETER_VALUE FROM OPENSCHEMA('model_parameters','[%s]',missing,'%s')";
+    /**
+     * @see KSEngineModelClient#commitTransaction(String)
+     */
+    @Override
+    public void commitTransaction(final String ksModel) throws KSEngineWorkspaceException {
+        WorkspaceTools.awaitResult(
+                new KSWorkspaceQuery(
+                        QUERY_COMMIT_TRANSACTION,
+                        workspace, ksModel
+                )
+        );
+    }
 
-	/**
-	 * Get all model columns query, for details description within {@link #getModelColumnInformation(String)}.
-	 * Usage: SELECT * from OPENSCHEMA('variables',ws,missing,model)
-	 */
-	private static final String QUERY_MODEL_COLUMNS_ALL =
-			"SELECT * FROM OPENSCHEMA('variables','[%s]',missing,'%s')";
+    /**
+     * @see KSEngineModelClient#rollbackTransaction(String)
+     */
+    @Override
+    public void rollbackTransaction(final String ksModel) throws KSEngineWorkspaceException {
+        WorkspaceTools.awaitResult(
+                new KSWorkspaceQuery(
+                        QUERY_ROLLBACK_TRANSACTION,
+                        workspace, ksModel
+                )
+        );
+    }
 
-	/**
-	 * Get only selected model columns query, for details description within {@link #getActiveModelColumns(String)}.
-	 * Usage: SELECT COLUMN_NAME, INSERT_ACTIVE from OPENSCHEMA('variables',ws,missing,model)
-	 */
-	private static final String QUERY_MODEL_COLUMNS_ACTIVE =
-			"SELECT COLUMN_NAME, INSERT_ACTIVE FROM OPENSCHEMA('variables','[%s]',missing,'%s')";
+    /**
+     * @see KSEngineModelClient#createModelFromData(String, String, KSModel)
+     */
+    @Override
+    public void createModelFromData(final String ksModelName, final String ksDataName, final KSModel ksModel)
+            throws KSEngineWorkspaceException {
+        ValidationUtilV2.requireNonNull(ksModel, "modelType");
 
+        ensureDataExists(ksDataName);
 
-	/** The workspace which this client is bound. */
-	private final String workspace;
+        final List<KSQueryParameter> validate = new ArrayList<>();
+        final List<KSQueryParameter> nonValidate = new ArrayList<>();
 
-	/** Data client to perform checks against. */
-	private final KSEngineWorkspaceDataClient dataClient;
+        validate.add(new KSQueryParameter(0, workspace));
+        validate.add(new KSQueryParameter(1, ksModelName));
+        nonValidate.add(new KSQueryParameter(2, ksModel.getColumnSectionBuilder().build().getQueryRepresentation()));
+        nonValidate.add(new KSQueryParameter(3, ksModel.getModel()));
+        nonValidate.add(new KSQueryParameter(4, ksModel.getSettingsSectionBuilder().build().getQueryRepresentation()));
+        validate.add(new KSQueryParameter(5, workspace));
+        validate.add(new KSQueryParameter(6, ksDataName));
+        validate.add(new KSQueryParameter(7, workspace));
+        validate.add(new KSQueryParameter(8, ksDataName));
 
-	/** Model client to perform checks against. */
-	private final KSEngineWorkspaceModelClient modelClient;
+        WorkspaceTools.awaitResult(
+                new KSWorkspaceQuery(
+                        QUERY_CREATE_MODEL,
+                        validate, nonValidate, KSWorkspaceQuery.ValidationType.STORAGE_NAME
+                )
+        );
+    }
 
+    /**
+     * @see KSEngineModelClient#alterModelSettings(String, KSModel)
+     */
+    @Override
+    public void alterModelSettings(final String ksModelToEdit, final KSModel ksModel)
+            throws KSEngineWorkspaceException {
+        ValidationUtilV2.requireNonNull(ksModel, "modelType");
 
-	/**
-	 * Constructor for new client instance.
-	 *
-	 * @param workspace The workspace which this client instance is bound.
-	 * @throws KSEngineWorkspaceInvalidNameException If the provided workspace name does not fulfill the specification for valid storage objects names.
-	 * @see com.lanveto.ks_engine.util.KSEngineTools#validateStorageName(String)
-	 */
-	KSEngineModelClientImpl(final String workspace) throws KSEngineWorkspaceInvalidNameException
-	{
-		this.workspace = workspace;
-		this.dataClient = KSEngineClients.newWorkspaceDataClient(workspace);
-		this.modelClient = KSEngineClients.newWorkspaceModelClient(workspace);
-	}
+        ensureModelExists(ksModelToEdit);
 
+        final List<KSQueryParameter> validate = new ArrayList<>();
+        final List<KSQueryParameter> nonValidate = new ArrayList<>();
 
+        validate.add(new KSQueryParameter(0, workspace));
+        validate.add(new KSQueryParameter(1, ksModelToEdit));
+        nonValidate.add(new KSQueryParameter(2, ksModel.getSettingsSectionBuilder().build().getQueryRepresentation()));
 
-	@Override
-	public void beginTransaction(final String model) throws KSEngineWorkspaceException
-	{
-		WorkspaceTools.awaitResult(new KSWorkspaceQuery(QUERY_BEGIN_TRANSACTION, workspace, model));
-	}
+        WorkspaceTools.awaitResult(
+                new KSWorkspaceQuery(
+                        QUERY_ALTER_MODEL,
+                        validate, nonValidate, KSWorkspaceQuery.ValidationType.STORAGE_NAME
+                )
+        );
+    }
 
+    /**
+     * @see KSEngineModelClient#trainModelOnData(String, String)
+     */
+    @Override
+    public void trainModelOnData(final String ksModelName, final String ksDataName)
+            throws KSEngineWorkspaceException {
+        ensureDataExists(ksDataName);
+        ensureModelExists(ksModelName);
 
-	@Override
-	public void commitTransaction(final String model) throws KSEngineWorkspaceException
-	{
-		WorkspaceTools.awaitResult(new KSWorkspaceQuery(QUERY_COMMIT_TRANSACTION, workspace, model));
-	}
+        // Joiner for the columns to select
+        final StringJoiner joiner = new StringJoiner("], [", "[", "]");
+        getActiveModelColumns(ksModelName).forEach(joiner::add);
 
+        final List<KSQueryParameter> validate = new ArrayList<>();
+        final List<KSQueryParameter> nonValidate = new ArrayList<>();
 
-	@Override
-	public void rollbackTransaction(final String model) throws KSEngineWorkspaceException
-	{
-		WorkspaceTools.awaitResult(new KSWorkspaceQuery(QUERY_ROLLBACK_TRANSACTION, workspace, model));
-	}
+        validate.add(new KSQueryParameter(0, workspace));
+        validate.add(new KSQueryParameter(1, ksModelName));
+        nonValidate.add(new KSQueryParameter(2, joiner.toString()));
+        validate.add(new KSQueryParameter(3, workspace));
+        validate.add(new KSQueryParameter(4, ksDataName));
 
-	@Override
-	public void createModelFromData(final String model, final String data, KSModel modelType) throws KSEngineWorkspaceException
-	{
-		ValidationUtilV2.requireNonNull(modelType, "modelType");
-		this.ensureDataExists(data);
+        WorkspaceTools.awaitResult(
+                new KSWorkspaceQuery(
+                        QUERY_TRAIN_MODEL,
+                        validate, nonValidate, KSWorkspaceQuery.ValidationType.STORAGE_NAME
+                )
+        );
+    }
 
-		List<KSQueryParameter> paramsToValidate = new ArrayList<>();
-		List<KSQueryParameter> uncheckedParams = new ArrayList<>();
+    /**
+     * @see KSEngineModelClient#getRendererSchema(String)
+     */
+    @Override
+    public String getRendererSchema(final String ksModelName)
+            throws KSEngineWorkspaceException {
+        ensureModelExists(ksModelName);
 
-		paramsToValidate.add(new KSQueryParameter(0, workspace));
-		paramsToValidate.add(new KSQueryParameter(1, model));
-		uncheckedParams.add(new KSQueryParameter(2, modelType.getColumnSectionBuilder().build().getQueryRepresentation()));
-		uncheckedParams.add(new KSQueryParameter(3, modelType.getModel()));
-		uncheckedParams.add(new KSQueryParameter(4, modelType.getSettingsSectionBuilder().build().getQueryRepresentation()));
-		paramsToValidate.add(new KSQueryParameter(5, workspace));
-		paramsToValidate.add(new KSQueryParameter(6, data));
-		paramsToValidate.add(new KSQueryParameter(7, workspace));
-		paramsToValidate.add(new KSQueryParameter(8, data));
+        return Optional.ofNullable(WorkspaceTools.getOnlyCellStringValue(
+                WorkspaceTools.getTable(
+                        new KSWorkspaceQuery(QUERY_RENDER_SCHEMA, workspace, ksModelName)))).orElse("");
+    }
 
-		WorkspaceTools.awaitResult(new KSWorkspaceQuery(QUERY_CREATE_MODEL, paramsToValidate, uncheckedParams, KSWorkspaceQuery.ValidationType.STORAGE_NAME));
-	}
+    /**
+     * @see KSEngineModelClient#getModelSettings(String)
+     */
+    @Override
+    public Map<String, String> getModelSettings(final String ksModel)
+            throws KSEngineWorkspaceException {
+        ensureModelExists(ksModel);
+        final Table table = WorkspaceTools.getTable(
+                new KSWorkspaceQuery(
+                        QUERY_MODEL_SETTINGS,
+                        workspace, ksModel
+                )
+        );
 
-	@Override
-	public void alterModelSettings(String model, KSModel modelType) throws KSEngineWorkspaceException
-	{
-		ValidationUtilV2.requireNonNull(modelType, "modelType");
-		this.ensureModelExists(model);
+        final List<String> paramList = WorkspaceTools.getCategoricalColumnAsList(table, PARAMETER_NAME);
+        final List<String> valueList = WorkspaceTools.getCategoricalColumnAsList(table, PARAMETER_VALUE);
+        final Map<String, String> paramMap = new HashMap<>();
+        for (int i = 0; i < paramList.size(); i++) {
+            paramMap.put(paramList.get(i), valueList.get(i));
+        }
+        return paramMap;
+    }
 
-		List<KSQueryParameter> paramsToValidate = new ArrayList<>();
-		List<KSQueryParameter> uncheckedParams = new ArrayList<>();
+    /**
+     * @see KSEngineModelClient#getModelColumnInformation(String)
+     */
+    @Override
+    public Table getModelColumnInformation(final String ksModel)
+            throws KSEngineWorkspaceException {
+        ensureModelExists(ksModel);
+        return WorkspaceTools.getTable(
+                new KSWorkspaceQuery(
+                        QUERY_MODEL_COLUMNS_ALL,
+                        workspace, ksModel
+                )
+        );
+    }
 
-		paramsToValidate.add(new KSQueryParameter(0, workspace));
-		paramsToValidate.add(new KSQueryParameter(1, model));
-		uncheckedParams.add(new KSQueryParameter(2, modelType.getSettingsSectionBuilder().build().getQueryRepresentation()));
+    /**
+     * @see KSEngineModelClient#getActiveModelColumns(String)
+     */
+    @Override
+    public List<String> getActiveModelColumns(final String ksModel) throws KSEngineWorkspaceException {
+        ensureModelExists(ksModel);
+        final Table table = WorkspaceTools.getTable(
+                new KSWorkspaceQuery(
+                        QUERY_MODEL_COLUMNS_ACTIVE,
+                        workspace, ksModel
+                )
+        );
 
-		WorkspaceTools.awaitResult(new KSWorkspaceQuery(QUERY_ALTER_MODEL, paramsToValidate, uncheckedParams, KSWorkspaceQuery.ValidationType.STORAGE_NAME));
-	}
+        final List<String> colNames = WorkspaceTools.getCategoricalColumnAsList(table, COLUMN_NAME);
+        final List<String> active = WorkspaceTools.getCategoricalColumnAsList(table, INSERT_ACTIVE);
 
-	@Override
-	public void trainModelOnData(final String model, final String data) throws KSEngineWorkspaceException
-	{
-		this.ensureDataExists(data);
-		this.ensureModelExists(model);
+        final List<String> activeColumns = new ArrayList<>();
+        IntStream.range(0, colNames.size()).forEach((i) -> {
+            if (Boolean.parseBoolean(active.get(i))) {
+                activeColumns.add(colNames.get(i));
+            }
+        });
+        return activeColumns;
+    }
 
-		StringJoiner joiner = new StringJoiner("], [", "[", "]");
-		this.getActiveModelColumns(model).forEach(joiner::add);
+    private void ensureModelExists(final String model) throws KSEngineWorkspaceException {
+        if (!modelClient.doesModelExist(model)) {
+            throw new KSEngineWorkspaceModelNotFoundException("Model does not exist", workspace, model);
+        }
+    }
 
-		List<KSQueryParameter> paramsToValidate = new ArrayList<>();
-		List<KSQueryParameter> uncheckedParams = new ArrayList<>();
-
-		paramsToValidate.add(new KSQueryParameter(0, workspace));
-		paramsToValidate.add(new KSQueryParameter(1, model));
-		uncheckedParams.add(new KSQueryParameter(2, joiner.toString()));
-		paramsToValidate.add(new KSQueryParameter(3, workspace));
-		paramsToValidate.add(new KSQueryParameter(4, data));
-
-		WorkspaceTools.awaitResult(new KSWorkspaceQuery(QUERY_TRAIN_MODEL, paramsToValidate, uncheckedParams, KSWorkspaceQuery.ValidationType.STORAGE_NAME));
-	}
-
-	@Override
-	public String getRendererSchema(final String model) throws KSEngineWorkspaceException
-	{
-		this.ensureModelExists(model);
-		return Optional.ofNullable(WorkspaceTools.getOnlyCellStringValue(WorkspaceTools.getTable(new KSWorkspaceQuery(QUERY_RENDER_SCHEMA, workspace, model)))).orElse("");
-	}
-
-
-	@Override
-	public Map<String, String> getModelSettings(final String model) throws KSEngineWorkspaceException
-	{
-		this.ensureModelExists(model);
-
-		Table query = WorkspaceTools.getTable(new KSWorkspaceQuery(QUERY_MODEL_SETTINGS, workspace, model));
-		List<String> paramList = WorkspaceTools.getCategoricalColumnAsList(query, PARAMETER_NAME);
-		List<String> valueList = WorkspaceTools.getCategoricalColumnAsList(query, PARAMETER_VALUE);
-
-		Map<String, String> paramMap = new HashMap<>();
-		for (int i = 0; i < paramList.size(); ++i) {
-			paramMap.put(paramList.get(i), valueList.get(i));
-		}
-		return paramMap;
-	}
-
-
-	@Override
-	public Table getModelColumnInformation(final String model) throws KSEngineWorkspaceException
-	{
-		this.ensureModelExists(model);
-		return WorkspaceTools.getTable(new KSWorkspaceQuery(QUERY_MODEL_COLUMNS_ALL, workspace, model));
-	}
-
-
-	@Override
-	public List<String> getActiveModelColumns(final String model) throws KSEngineWorkspaceException
-	{
-		this.ensureModelExists(model);
-		Table query = WorkspaceTools.getTable(new KSWorkspaceQuery(QUERY_MODEL_COLUMNS_ACTIVE, workspace, model));
-		List<String> colNames = WorkspaceTools.getCategoricalColumnAsList(query, COLUMN_NAME);
-		List<String> active = WorkspaceTools.getCategoricalColumnAsList(query, INSERT_ACTIVE);
-		List<String> activeColumns = new ArrayList<>();
-		IntStream.range(0, colNames.size()).forEach(i -> {
-			if (Boolean.parseBoolean(active.get(i))) {
-				activeColumns.add(colNames.get(i));
-			}
-		});
-		return activeColumns;
-	}
-
-
-	/**
-	 * Checks whether the specified model exists in the client's workspace.
-	 *
-	 * @param model The model to check existence for.
-	 * @throws KSEngineWorkspaceException If the provided name does not fulfill the specification for valid storage objects names.
-	 * @throws KSEngineWorkspaceModelNotFoundException If the model does not exist.
-	 */
-	private void ensureModelExists(final String model) throws KSEngineWorkspaceException
-	{
-		if (!modelClient.doesModelExist(model))
-		{
-			throw new KSEngineWorkspaceModelNotFoundException(KSEngineClients.MODEL_DOES_NOT_EXIST, workspace, model);
-		}
-	}
-
-
-	/**
-	 * Checks whether the specified data exists in the client's workspace.
-	 *
-	 * @param data The data to check existence for.
-	 * @throws KSEngineWorkspaceException If the provided workspace object name does not fulfill the specification for valid workspace objects names.
-	 * @throws KSEngineWorkspaceDataNotFoundException If the data does not exist.
-	 */
-	private void ensureDataExists(final String data) throws KSEngineWorkspaceException
-	{
-		if (!dataClient.doesDataExist(data))
-		{
-			throw new KSEngineWorkspaceDataNotFoundException(KSEngineClients.DATA_DOES_NOT_EXIST, workspace, data);
-		}
-	}
+    private void ensureDataExists(final String data) throws KSEngineWorkspaceException {
+        if (!dataClient.doesDataExist(data)) {
+            throw new KSEngineWorkspaceDataNotFoundException("Data does not exist", workspace, data);
+        }
+    }
 
 }

@@ -1,65 +1,70 @@
 package com.lanveto.ks_engine.clients;
 
 import com.lanveto.ks_engine.bridge.exception.KSEngineWorkspaceException;
+import com.lanveto.ks_engine.models.KSSplitEditQuerySectionBuilder;
 import com.lanveto.ks_engine.models.KSTreeNodeRenderQuerySectionBuilder;
 
 /**
- * Client for interaction with Machine Learning models of type Tree. To obtain a client use {@link KSEngineClients#newTreeModelClient(String)}.
+ * {@link KSWorkspace} client for managing tree models.
  */
-public interface KSEngineTreeModelClient
-{
+public interface KSEngineTreeModelClient {
 
-	/**
-	 * Obtains the nodes visited when rendering structure and statistics of the provided tree model using the provided render parameters.
-	 *
-	 * @param model  The model which is to be rendered.
-	 * @param settings The render settings for the respective model.
-	 * @return The rendered model for each valid node.
-	 * @throws KSEngineWorkspaceException If the provided name does not fulfill the specification for valid storage objects names.
-	 *                                    Also thrown if the query could not be validated against the workspace.
-	 * @throws KSEngineWorkspaceModelNotFoundException If the model does not exist.
-	 */
-	String getTreeRenderNodes(final String model, KSTreeNodeRenderQuerySectionBuilder settings) throws KSEngineWorkspaceException;
+    /**
+     * Renders all nodes in a given model, with a custom builder. Outputs information about the nodes, as
+     * defined by the supplied builder.
+     *
+     * @param ksModel Model to render the nodes of.
+     * @param builder See {@link KSTreeNodeRenderQuerySectionBuilder}.
+     * @return Retrieved node information, as defined by the builder.
+     * @throws KSEngineWorkspaceException if ksModel can not be found, or internal errors with bridge communication.
+     */
+    String getTreeRenderNodes(final String ksModel, final KSTreeNodeRenderQuerySectionBuilder builder)
+            throws KSEngineWorkspaceException;
 
+    /**
+     * Train a node in a partial model. Retrains the target node with a provided dataset.
+     *
+     * @param ksModel       Model to train a specific node in.
+     * @param ksData        Data to train the node with.
+     * @param key           The key of the node to train.
+     * @param unconstrained A boolean indicating to either train with or without the bias value constrained.
+     * @throws KSEngineWorkspaceException if ksModel or ksData can not be found, or internal errors with bridge communication.
+     */
+    void trainPartialModelOnData(final String ksModel, final String ksData, final String key,
+                                 final boolean unconstrained)
+            throws KSEngineWorkspaceException;
 
-	/**
-	 * Initiates the partial training on the model provided. Requires {@link #setSplit(String, String, String)} to have been issued before.
-	 *
-	 * @param model The model to train on.
-	 * @param data  The data to train on.
-	 * @param node  The node on which the partial training is performed.
-	 * @param backtrack  Flag holding whether to initiate a partial backtracking training.
-	 * @throws KSEngineWorkspaceException If the provided name does not fulfill the specification for valid storage objects names.
-	 *                                    Also thrown if the query could not be validated against the workspace.
-	 * @throws KSEngineWorkspaceModelNotFoundException If the model does not exist.
-	 * @see #setSplit(String, String, String)
-	 */
-	void trainPartialModelOnData(final String model, final String data, final String node, final boolean backtrack) throws KSEngineWorkspaceException;
+    /**
+     * Removes all child nodes from a specified model.
+     *
+     * @param ksModel Model to remove nodes from.
+     * @param nodeId  Root node to remove children from.
+     * @throws KSEngineWorkspaceException if ksModel can not be found, or internal errors with bridge communication.
+     */
+    void removeChildNodes(final String ksModel, final String nodeId)
+            throws KSEngineWorkspaceException;
 
+    /**
+     * Perform a split on a target node in a given model.
+     *
+     * @param ksModel Name of the model to split on.
+     * @param ksNode  Target node to split.
+     * @param ksCode  Target code to split on.
+     * @throws KSEngineWorkspaceException if a node code is invalid, ksModel can not be found, or internal errors with bridge communication.
+     */
+    void setSplit(String ksModel, String ksNode, String ksCode)
+            throws KSEngineWorkspaceException;
 
-	/**
-	 * Prunes all child nodes of the specified node.
-	 *
-	 * @param model The model to train on.
-	 * @param node  The node of which all children are pruned.
-	 * @throws KSEngineWorkspaceException If the provided name does not fulfill the specification for valid storage objects names.
-	 *                                    Also thrown if the query could not be validated against the workspace.
-	 * @throws KSEngineWorkspaceModelNotFoundException If the model does not exist.
-	 */
-	void removeChildNodes(final String model, final String node) throws KSEngineWorkspaceException;
-
-
-	/**
-	 * Creates and sets the split for a node within the model. Prior to issuing a partial training
-	 * this method has to be issued as otherwise there is no split available for training.
-	 *
-	 * @param model The model to train on.
-	 * @param node  The node on which the split is set.
-	 * @param split  The split value.
-	 * @throws KSEngineWorkspaceException If the provided name does not fulfill the specification for valid storage objects names.
-	 *                                    Also thrown if the query could not be validated against the workspace.
-	 * @throws KSEngineWorkspaceModelNotFoundException If the model does not exist.
-	 */
-	void setSplit(final String model, final String node, final String split) throws KSEngineWorkspaceException;
-
+    /**
+     * Modify an existing split in a model.
+     *
+     * @param ksModel Name of the model to edit.
+     * @param ksNode  Target node to modify.
+     * @param ksCode  Target code to overwrite.
+     * @param builder See {@link KSSplitEditQuerySectionBuilder}.
+     * @throws KSEngineWorkspaceException if a node code is invalid, ksModel can not be found, or internal errors with bridge communication.
+     */
+    void editSplit(final String ksModel, final String ksNode, final String ksCode,
+                   final KSSplitEditQuerySectionBuilder builder)
+            throws KSEngineWorkspaceException;
 }

@@ -310,7 +310,7 @@ public class KSTreeModelSettings {
    * Set the maximum number of intervals for continuous attributes
    */
   public void setContinuousMaxIntervals(int continuousMaxIntervals) {
-    if (nominalMaxBins < 1) {
+    if (continuousMaxIntervals < 1) {
       throw new IllegalArgumentException("continuousMaxIntervals must not be < 1!");
     }
     this.continuousMaxIntervals = continuousMaxIntervals;

@@ -5,19 +5,26 @@ import com.lanveto.ks_engine.bridge.exception.KSEngineWorkspaceInvalidNameExcept
 import com.lanveto.ks_engine.bridge.installer.InternalKSEngineInstaller;
 import com.lanveto.ks_engine.bridge.installer.KSEngineInstaller;
 import com.lanveto.ks_engine.bridge.installer.LinuxKSEngineInstaller;
+import com.lanveto.ks_engine.bridge.installer.LinuxPreinstalledKSEngineRunner;
 import com.lanveto.ks_engine.bridge.installer.MacKSEngineInstaller;
+import com.lanveto.ks_engine.bridge.installer.MacPreinstalledKSEngineRunner;
+import com.lanveto.ks_engine.bridge.installer.PreinstalledKSEngineRunner;
 import com.lanveto.ks_engine.bridge.installer.WindowsKSEngineInstaller;
+import com.lanveto.ks_engine.bridge.installer.WindowsPreinstalledKSEngineRunner;
 import com.solrevex.belt.column.Column;
 import com.solrevex.tools.LogService;
 import com.solrevex.tools.PlatformUtilities;
 import com.solrevex.tools.SystemInfoUtilities;
 import com.solrevex.tools.ValidationUtilV2;
 
-import java.io.File;
 import java.io.IOException;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
 import java.util.function.Supplier;
 import java.util.logging.Level;
 import java.util.regex.Matcher;
@@ -30,132 +37,145 @@ import javax.xml.xpath.XPathFactory;
 
 import org.apache.commons.lang3.StringUtils;
 
-/**
- * This class provides utility methods for KS engine client code.
- *
- */
 public enum KSEngineTools {
-    ; // no instances
+    ; //prevent instantiation
 
+    public static final int MINIMAL_ENGINE_PORT = 1024;
     private static final String KS_ENGINE_INFINITY = "INF";
     private static final String KS_ENGINE_NEGATIVE_INFINITY = "-INF";
-
-    /** regular expression for parsing KS query results - result ID */
+    //KS Result placeholder regex matches the join token between the selected columns + the nodeID
+    // like following `]]>200<[[`
     private static final String KS_RESULT_ID_REGEX = "]]>[a-z\\d]*<\\[\\[";
-
-    /** regular expression for KS encoded unicode characters */
     private static final String KS_UNICODE_REGEX = "_x([A-F0-9]{3,4})_";
+    private static final String KS_SQUARE_BRACKET_REGEX = "[\\[\\]]";
 
-    /** regular expression for removing square brackets from KS storage and column names */
-    private static final String KS_SQUARE_BRACKET_REGEX = "[\\[\\]]"; // RegEx for sq. brackets
-
-    /** regular expression for KS node IDs, either "x" or made of "x", digits, "/" and "." ending with a digit */
     private static final String KS_NODE_ID_REGEX = "x|[x\\d\\/\\.]*\\d+";
+    //KS Apps Split Edit regex to extract the split Grouping type and the IV for splits reported as node field encodings
+    //Example Apps Split Edit which will be matched fields: <split IV="WeldingType" groupingType="subset">
+    private static final String KS_SPLIT_GROUPING_REGEX = "<split IV=\"(.*)\" groupingType=\"(\\w+)\">";
+    private static final String KS_SPLIT_TYPE_REGEX = "<value type=\"(?!missing)([a-z-]+)\">";
 
-    /* XPATH EXPRESSIONS */
     private static final String KS_RESULT_XPATH_COLUMNS = "//element[@name='row']/complexType/sequence/element";
     private static final String KS_RESULT_XPATH_ROWS = "/root/row";
+
     private static final String KS_SPLIT_REPORT_XPATH_SPLITS = "/node/split";
     private static final String KS_SPLIT_REPORT_XPATH_SPLIT_VALUES = "split-parameters/value";
-
-    /* XPATH */
     private static final XPath X_PATH = XPathFactory.newInstance().newXPath();
 
-    /* REGEX */
     public static final Pattern RESULT_ID_PATTERN = createRegularExpression(KS_RESULT_ID_REGEX);
+
     public static final Pattern KS_UNICODE_PATTERN = createRegularExpression(KS_UNICODE_REGEX);
 
-    /** KS Engine Xpath expressions */
+    public static final Pattern KS_EDIT_SPLIT_PATTERN = createRegularExpression(KS_SPLIT_GROUPING_REGEX);
+    public static final Pattern KS_EDIT_SPLIT_TYPE_PATTERN = createRegularExpression(KS_SPLIT_TYPE_REGEX);
+
+
     public static final XPathExpression XPATH_EXPRESSION_COLUMNS = createXPathExpression(KS_RESULT_XPATH_COLUMNS);
     public static final XPathExpression XPATH_EXPRESSION_ROWS = createXPathExpression(KS_RESULT_XPATH_ROWS);
-    public static final XPathExpression XPATH_EXPRESSION_SPLIT_REPORT_SPLITS = createXPathExpression(KS_SPLIT_REPORT_XPATH_SPLITS);
-    public static final XPathExpression XPATH_EXPRESSION_SPLIT_REPORT_SPLIT_VALUES = createXPathExpression(
-            KS_SPLIT_REPORT_XPATH_SPLIT_VALUES);
+    public static final XPathExpression XPATH_EXPRESSION_SPLIT_REPORT_SPLITS =
+            createXPathExpression(KS_SPLIT_REPORT_XPATH_SPLITS);
+    public static final XPathExpression XPATH_EXPRESSION_SPLIT_REPORT_SPLIT_VALUES =
+            createXPathExpression(KS_SPLIT_REPORT_XPATH_SPLIT_VALUES);
 
     /**
-     * Blacklisted characters for the use in KS Storage names
+     * List of string that are not allowed for any storage entry (like variables, objects or directories/containers)
      */
-    public static final String[] KS_BLACKLISTED_STORAGE_STRINGS = {"/", "\\", ":", "*", "?", "|", "<", ">", "[", "]", "(", ")",
-            "{", "}", "+", "#", "&", "!", "%", "`", "'", "\"", "@", "$", "^", ",", ".", ";", "="};
+    public static final String[] KS_BLACKLISTED_STORAGE_STRINGS = new String[]{
+            "/", "\\", ":", "*", "?", "|", "<", ">", "[", "]", "(", ")", "{", "}", "+", "#", "&", "!", "%", "`",
+            "'", "\"", "@", "$", "^", ",", ".", ";", "="};
 
     /**
-     * Blacklisted characters for the use in KS Column names
+     * List of string that are not allowed for any column entry
      */
-    public static final String[] KS_BLACKLISTED_COLUMN_STRINGS = {"\"", "`", "'", "[", "]"};
+    public static final String[] KS_BLACKLISTED_COLUMN_STRINGS = new String[]{"\"", "`", "'", "[", "]"};
 
-    /**
-     * @return a new engine installer instance to wrap an externally installed engine (no check or install will be performed)
-     */
+
+    public static final Set<String> KS_VALUE_TYPES = Set.of("missing", "null", "other", "default", "bool", "integer",
+            "real", "string", "time", "time-stamp", "date", "time-of-day", "angle", "float", "guid", "unknown");
+    private static final Map<Character, String> KS_XML_REPLACEMENTS = new HashMap<Character, String>();
+
+    static {
+        String format = "&#x%02X;";
+        for (int i = 0; i < 32; i++) {
+            KS_XML_REPLACEMENTS.put((char) i, String.format(format, i));
+        }
+        KS_XML_REPLACEMENTS.put('>', "&gt;");
+        KS_XML_REPLACEMENTS.put('<', "&lt;");
+        KS_XML_REPLACEMENTS.put('&', "&amp;");
+        KS_XML_REPLACEMENTS.put('\'', "&apos;");
+        KS_XML_REPLACEMENTS.put('"', "&quot;");
+        KS_XML_REPLACEMENTS.put('[', String.format(format, ((int) '[')));
+        KS_XML_REPLACEMENTS.put(']', String.format(format, ((int) ']')));
+    }
+
     public static KSEngineInstaller createInstallerForExternalKSEngine() {
         return new KSEngineInstaller() {
-
             @Override
             public boolean isEngineInstalled() {
-                return true; // an external engine is always considered installed
-            }
-
-            @Override
-            public void installEngine() {
-                // no-op
-            }
-
-            @Override
-            public boolean isKSEngineRunning() {
-                // the state of an external engine is unknown, so it is assumed to be running
                 return true;
             }
 
             @Override
-            public void startKSEngine() {
-                // no-op for an external KS engine installation
+            public void installEngine() {
+                //Nothing to do.
+            }
+
+            @Override
+            public boolean isKSEngineRunning() {
+                return true;
+            }
+
+            @Override
+            public void startKSEngine(final int engineServletPort) {
+                //External engine is not started by the extension.
             }
 
             @Override
             public boolean isKSEngineShutdownPossible() {
+                //External engine shutdown can not be triggered by the extension.
                 return false;
             }
 
             @Override
             public void shutdownKSEngine() {
-                //Shutdown of the external KS Engine will not be performed
+                //External engine shutdown is managed externally.
             }
         };
     }
 
-    /**
-     * @return a new engine installer instance that will install the engine from a bundled jar that is on classpath
-     */
+
     public static InternalKSEngineInstaller createBundledSystemSpecificInstaller() {
-        if(SystemInfoUtilities.getOperatingSystem() == SystemInfoUtilities.OperatingSystem.WINDOWS) {
-           return new WindowsKSEngineInstaller(createJarPathProvider());
-        } else if(SystemInfoUtilities.getOperatingSystem() == SystemInfoUtilities.OperatingSystem.OSX) {
-           return new MacKSEngineInstaller(createJarPathProvider());
-        }
-        else {
+        if (SystemInfoUtilities.getOperatingSystem() == SystemInfoUtilities.OperatingSystem.WINDOWS) {
+            return new WindowsKSEngineInstaller(createJarPathProvider());
+        } else if (SystemInfoUtilities.getOperatingSystem() == SystemInfoUtilities.OperatingSystem.OSX) {
+            return new MacKSEngineInstaller(createJarPathProvider());
+        } else {
             return new LinuxKSEngineInstaller(createJarPathProvider());
         }
     }
 
+    public static PreinstalledKSEngineRunner createPreinstalledSystemSpecificRunner() throws IOException {
+        if (SystemInfoUtilities.getOperatingSystem() == SystemInfoUtilities.OperatingSystem.WINDOWS) {
+            return new WindowsPreinstalledKSEngineRunner();
+        } else if (SystemInfoUtilities.getOperatingSystem() == SystemInfoUtilities.OperatingSystem.OSX) {
+            return new MacPreinstalledKSEngineRunner();
+        } else {
+            return new LinuxPreinstalledKSEngineRunner();
+        }
+    }
 
-    /**
-     * Returns a {@link Column.TypeId} in Enum representation of the given type. In case no type is known, IllegalArgumentException
-     * is thrown.
-     *
-     * @param ksType
-     *         the ksType in String representation; Must not be {@code null} or {@link String#isEmpty() empty}.
-     * @return the {@link Column.TypeId} for the given ksType
-     * @throws IllegalArgumentException
-     *         if no type is known or the given parameter is {@code null} or
-     *         {@link String#isEmpty() empty}.
-     */
-    public static Column.TypeId getTypeIdForKSType(String ksType) {
+    public static Column.TypeId getTypeIdForKSType(final String ksType) {
         switch (ValidationUtilV2.requireNonEmptyString(ksType, "ksType")) {
             case "xsd:string":
+                //The fall through here is intentional
             case "xsd:boolean":
                 return Column.TypeId.NOMINAL;
             case "xsd:short":
+                //The fall through here is intentional
             case "xsd:int":
+                //The fall through here is intentional
             case "xsd:unsignedShort":
+                //The fall through here is intentional
             case "xsd:unsignedInt":
                 return Column.TypeId.INTEGER_53_BIT;
             case "xsd:double":
@@ -165,39 +185,48 @@ public enum KSEngineTools {
             case "xsd:time":
                 return Column.TypeId.TIME;
             default:
-                LogService.getRoot().log(Level.WARNING, () -> String.format("Unknown KS result column type '%s', no mapping found!", ksType));
+                LogService.getRoot()
+                        .log(Level.WARNING,
+                                () -> String.format("Unknown KS result column type '%s', no mapping found!", ksType));
                 throw new IllegalArgumentException("Unknown KS column type " + ksType);
         }
     }
 
     /**
-     * Returns a {@link Column.TypeId} in Enum representation of the given db data type. In case no type is known, IllegalArgumentException
-     * is thrown.
+     * Translates a KS Engine data type to a RM type.
      *
      * @param ksDBDataType
-     *         the KS db data type code
-     * @return the {@link Column.TypeId} for the given ksType
-     * @throws IllegalArgumentException
-     *         if no type is known.
+     *         a KS engine internal data type for a column
+     * @return a fitting RM column type id
      */
-    public static Column.TypeId getTypeIdForKSDBDataType(int ksDBDataType) {
+    public static Column.TypeId getTypeIdForKSDBDataType(final int ksDBDataType) {
         switch (ksDBDataType) {
             case 2:
+                //The fall through here is intentional
             case 3:
+                //The fall through here is intentional
+            case 11:
+                //The fall through here is intentional
             case 16:
+                //The fall through here is intentional
             case 17:
+                //The fall through here is intentional
             case 18:
+                //The fall through here is intentional
             case 19:
+                //The fall through here is intentional
             case 20:
+                //The fall through here is intentional
             case 21:
                 return Column.TypeId.INTEGER_53_BIT;
             case 4:
+                //The fall through here is intentional
             case 5:
+                //The fall through here is intentional
             case 131:
                 return Column.TypeId.REAL;
-            case 11:
-                return Column.TypeId.INTEGER_53_BIT;
             case 129:
+                //The fall through here is intentional
             case 130:
                 return Column.TypeId.NOMINAL;
             case 134:
@@ -205,300 +234,327 @@ public enum KSEngineTools {
             case 135:
                 return Column.TypeId.DATE_TIME;
             default:
-                LogService.getRoot().log(Level.WARNING, () -> String.format("Unknown KS DB data type '%d', no mapping found!", ksDBDataType));
+                LogService.getRoot()
+                        .log(Level.WARNING, () -> String.format("Unknown KS DB data type '%d', no mapping found!",
+                                ksDBDataType));
                 throw new IllegalArgumentException("Unknown KS DB data type " + ksDBDataType);
         }
     }
 
     /**
-     * KS Engine returns Unicode using hex-value in the following form "_xHHhh_", this will be converted into Java unicode strings
-     *
-     * @param ksString
-     *         String containing the KS encoded Unicode.
-     * @return the corresponding Java Unicode String
+     * Converts unicode in the KS Format (which looks like _x[AB3]_ where '[AB3]' are the Unicode letter HEX values)
+     * to a Java String
+     * @param ksString A string potentially containing unicode in the format _x[AB3]_
+     * @return the string with unicode characters converted to actual Java/KS characters.
      */
-    public static String convertKSUnicodeToJavaUnicode(String ksString) {
+    public static String convertKSUnicodeToJavaUnicode(final String ksString) {
         Matcher idMatcher = KS_UNICODE_PATTERN.matcher(ValidationUtilV2.requireNonNull(ksString, "ksString"));
         return idMatcher.replaceAll(matchResult -> {
+            //Map the KS ID found as Hex number to a Java Character
             String unicodeNumbers = idMatcher.group(1);
             return new String(Character.toChars(Integer.parseInt(unicodeNumbers, 16)));
         });
     }
 
     /**
-     * Removes all square brackets from a given String which should be a KS storage name.
-     * At least one character must remain string cannot be empty.
-     *
+     * Removes all '[' and ']' from the input and then validates the result via.
+     * {@link #checkStorageNameValidity(String)}
      * @param name
-     *         String to be stripped of square brackets, Must not be {@code null} or {@link String#isEmpty() empty} after
-     *         stripping.
-     * @return given {@code name} with all square brackets removed.
-     * @throws KSEngineWorkspaceInvalidNameException
-     *         if the given parameter is or result in {@code null} or {@link String#isEmpty() empty}
-     *         after replacing square brackets or if the name contains other not allowed characters.
+     *         arbitrary name
+     * @return input with all '[' and ']' removed
      */
-    public static String stripSquareBracketsAndValidateStorageName(String name) throws KSEngineWorkspaceInvalidNameException {
+    public static String stripSquareBracketsAndValidateStorageName(final String name)
+            throws KSEngineWorkspaceInvalidNameException {
         return checkStorageNameValidity(stripSquareBrackets(name));
     }
 
     /**
-     * Removes all square brackets from a given String which should be a KS column name.
-     * At least one character must remain string cannot be empty.
-     *
+     * Removes all '[' and ']' from the input and then validates the result via.
+     * {@link #checkColumnNameValidity(String)}
      * @param name
-     *         String to be stripped of square brackets, Must not be {@code null} or {@link String#isEmpty() empty} after
-     *         stripping.
-     * @return given {@code name} with all square brackets removed.
-     * @throws KSEngineWorkspaceInvalidNameException
-     *         if the given parameter is or result in {@code null} or {@link String#isEmpty() empty}
-     *         after replacing square brackets or if the name contains other not allowed characters.
+     *         arbitrary name
+     * @return input with all '[' and ']' removed
      */
-    public static String stripSquareBracketsAndValidateColumnName(String name) throws KSEngineWorkspaceInvalidNameException {
+    public static String stripSquareBracketsAndValidateColumnName(final String name) throws KSEngineWorkspaceInvalidNameException {
         return checkColumnNameValidity(stripSquareBrackets(name));
     }
 
     /**
-     * Removes all square brackets from a given String.
-     *
+     * Removes all '[' and ']' from the input
      * @param name
-     *         String to be stripped of square brackets, may be {@code null}
-     * @return given {@code name} with all square brackets removed, or {@code null} if {@code name} is {@code null}
+     *         arbitrary name
+     * @return input with all '[' and ']' removed
      */
-    public static String stripSquareBrackets(String name) {
+    public static String stripSquareBrackets(final String name) {
         if (name == null) {
             return null;
         }
         return name.replaceAll(KS_SQUARE_BRACKET_REGEX, "");
     }
 
+
     /**
-     * Removes all blacklisted characters from the given String.
+     * Removes all storage entry (like variables, objects or directories/containers) related blacklisted characters
+     * from the name.
+     * WARNING: use with care, no 'double-checking' happens!
      *
      * @param name
-     *         String to be stripped of blacklisted characters
-     * @return given input with all blacklisted characters removed
-     * @throws NullPointerException if {@code emptyResultReplacement} is {@code null}
+     *         name of a variable, table, object or directory/container which is to be created inside KS Engine
+     * @return a free of blacklisted characters version of the original name, with trimmed whitespace.
      */
-    public static String stripBlacklistedStorageCharacters(String name, Supplier<String> emptyResultReplacement){
+    public static String stripBlacklistedStorageCharacters(final String name, final Supplier<String> emptyResultReplacement) {
         if (name == null) {
             return null;
         }
 
         String result = name.trim();
-        result = StringUtils.replaceEachRepeatedly(result, KS_BLACKLISTED_STORAGE_STRINGS, IntStream.range(0, KS_BLACKLISTED_STORAGE_STRINGS.length).mapToObj(i-> "").toArray(String[]::new));
-
+        result = StringUtils.replaceEachRepeatedly(
+                result,
+                KS_BLACKLISTED_STORAGE_STRINGS,
+                IntStream.range(0, KS_BLACKLISTED_STORAGE_STRINGS.length).mapToObj(value -> "")
+                        .toArray(String[]::new));
         return result.isEmpty() ? ValidationUtilV2.requireNonNull(emptyResultReplacement, "emptyResultReplacement").get() : result;
     }
 
+
     /**
-     * Check the given String for blacklisted characters
+     * Checks if a KS Engine storage entry name contains blacklisted characters
+     * (see {@link #KS_BLACKLISTED_STORAGE_STRINGS}).
      *
      * @param name
-     *         String to be checked for blacklisted characters, Must not be {@code null} or {@link String#isEmpty() empty}.
-     * @return input {@code name}
+     *         name of a variable, table, object or directory/container which is to be created inside KS Engine
+     * @return the original name, if the result was valid
      * @throws KSEngineWorkspaceInvalidNameException
-     *         if the given parameter is or contains a blacklisted character
+     *         in case the name contains forbidden characters
      */
-    public static String checkStorageNameValidity(String name) throws KSEngineWorkspaceInvalidNameException {
+    public static String checkStorageNameValidity(final String name) throws KSEngineWorkspaceInvalidNameException {
         try {
             ValidationUtilV2.requireNonEmptyString(name, "name");
-        } catch (RuntimeException e) {
+        } catch (final RuntimeException e) {
             throw new KSEngineWorkspaceInvalidNameException(e.getMessage(), name);
         }
 
-        for (String blacklistedString : KS_BLACKLISTED_STORAGE_STRINGS) {
+        for (final String blacklistedString : KS_BLACKLISTED_STORAGE_STRINGS) {
             if (name.contains(blacklistedString)) {
                 throw new KSEngineWorkspaceInvalidNameException("Name contains forbidden character: " + blacklistedString,
                         name, blacklistedString);
             }
         }
-
         return name;
     }
 
     /**
-     * Check the given String for blacklisted characters
+     * Checks if a KS Engine column name contains blacklisted characters
+     * (see {@link #KS_BLACKLISTED_COLUMN_STRINGS}).
      *
      * @param name
-     *         String to be check for blacklisted characters, Must not be {@code null} or {@link String#isEmpty() empty}.
-     * @return input {@code name}
+     *         name of a column
+     * @return the original name, if the result was valid
      * @throws KSEngineWorkspaceInvalidNameException
-     *         if the given parameter is or contains a blacklisted character
+     *         in case the name contains forbidden characters
      */
-    public static String checkColumnNameValidity(String name) throws KSEngineWorkspaceInvalidNameException {
+    public static String checkColumnNameValidity(final String name) throws KSEngineWorkspaceInvalidNameException {
         try {
             ValidationUtilV2.requireNonEmptyString(name, "name");
-        } catch (RuntimeException e) {
+        } catch (final RuntimeException e) {
             throw new KSEngineWorkspaceInvalidNameException(e.getMessage(), name);
         }
 
-        for (String blacklistedString : KS_BLACKLISTED_COLUMN_STRINGS) {
+        for (final String blacklistedString : KS_BLACKLISTED_COLUMN_STRINGS) {
             if (name.contains(blacklistedString)) {
-                throw new KSEngineWorkspaceInvalidNameException("Name contains forbidden character: " + blacklistedString, name,
-                        blacklistedString);
+                throw new KSEngineWorkspaceInvalidNameException(
+                        "Name contains forbidden character: " + blacklistedString,
+                        name, blacklistedString);
             }
         }
-
         return name;
     }
 
     /**
-     * Check if the given String is a valid Node ID
+     * Replaces invalid characters in a string with their corresponding escape character as used by KS Engine.
+     * (see {@link #KS_XML_REPLACEMENTS}).
+     * The input may also be {@code null}.
      *
-     * @param nodeID
-     *         String to be checked, "x" with optional "/" or "." if node is used in decision tree
-     * @return input {@code nodeID}
-     * @throws KSEngineWorkspaceInvalidNameException
-     *         if the given parameter is or contains invalid characters
+     * @param value
+     *         value to be checked for invalid characters
+     * @return a value with replaced characters, or {@code null} if that was the input
      */
-    public static String checkNodeIDValidity(String nodeID) throws KSEngineWorkspaceInvalidNameException{
+    public static String escapeXMLForKS(final String value) {
+        if (value == null) {
+            return null;
+        }
+        StringBuilder builder = new StringBuilder();
+        int lastFoundIndex = 0;
+        for (int i = 0; i < value.length(); i++) {
+            char character = value.charAt(i);
+            if (KS_XML_REPLACEMENTS.containsKey(character)) {
+                builder.append(value, lastFoundIndex, i);
+                lastFoundIndex = i + 1;
+                builder.append(KS_XML_REPLACEMENTS.get(character));
+            }
+        }
+        if (lastFoundIndex == 0) {
+            //Original string was used, no need to copy it inside the builder.
+            return value;
+        } else {
+            // Append the part which was after the last found index.
+            builder.append(value, lastFoundIndex, value.length());
+            return builder.toString();
+        }
+    }
+
+    public static String checkNodeIDValidity(final String nodeID) throws KSEngineWorkspaceInvalidNameException {
         try {
             ValidationUtilV2.requireNonEmptyString(nodeID, "nodeID");
-        } catch (RuntimeException e) {
+        } catch (final RuntimeException e) {
             throw new KSEngineWorkspaceInvalidNameException(e.getMessage(), nodeID);
         }
 
-        if(!nodeID.matches(KS_NODE_ID_REGEX)){
+        if (!nodeID.matches(KS_NODE_ID_REGEX)) {
             throw new KSEngineWorkspaceInvalidNameException("NodeID contains forbidden characters", nodeID);
         }
-
         return nodeID;
     }
 
     /**
-     * Extracts a numeric value from a KS engine returned string
-     *
-     * @param valueRepresentation
-     *          the string that represents the numeric value
-     * @return the parsed value, infinity for "INF"/"-INF", or NaN if {@code null} or not parsable
+     * Transforms a KS number representation into double. Returns Double.NaN for received null values.
+     * Values of the type "INF" are converted to Double.POSITIVE_INFINITY, "-INF" into Double.NEGATIVE_INFINITY.
+     * Unknown values that cannot be converted into a double return Double.NaN and write a warning into the log.
      */
-    public static double extractDouble(String valueRepresentation) {
+    public static double extractDouble(final String valueRepresentation) {
         double valReal;
-
-        try{
+        try {
             valReal = valueRepresentation != null ? Double.parseDouble(valueRepresentation) : Double.NaN;
-        } catch(NumberFormatException e){
-            if(KS_ENGINE_INFINITY.equals(valueRepresentation)){
+        } catch (final NumberFormatException e) {
+            if (KS_ENGINE_INFINITY.equals(valueRepresentation)) {
                 valReal = Double.POSITIVE_INFINITY;
-            } else if (KS_ENGINE_NEGATIVE_INFINITY.equals(valueRepresentation)){
+            } else if (KS_ENGINE_NEGATIVE_INFINITY.equals(valueRepresentation)) {
                 valReal = Double.NEGATIVE_INFINITY;
             } else {
-                LogService.getRoot().log(Level.WARNING, String.format("Failed to parse %s as number", valueRepresentation));
+                LogService.getRoot()
+                        .log(Level.WARNING, String.format("Failed to parse %s as number", valueRepresentation));
                 valReal = Double.NaN;
             }
         }
-
         return valReal;
     }
 
     /**
-     * Initialize the XPath expression from the given string
-     *
-     * @param expression
-     *            The xpath as string
-     * @return XPathExpression that represents the given xpath
+     * Finds a free port, or -1 if all are in use.
+     * Beware: The port is not reserved, and parallel calls to this method might result in the same free port being returned.
+     * @param host the host on which the port must be free
+     * @param rangeStartPort the minimal port to try to find
+     * @param rangeLength the number of ports
+     * @param startIndex the index to start with
+     * @return the found free port or -1
      */
-    private static XPathExpression createXPathExpression(String expression) {
-        XPathExpression xPathExpression = null;
+    public static int findFreePort(final String host, final int rangeStartPort, final int rangeLength, final int startIndex){
+        if(rangeStartPort < MINIMAL_ENGINE_PORT ){
+            throw new IllegalArgumentException("range start port must be at least " + MINIMAL_ENGINE_PORT);
+        }else if(rangeLength <= 0){
+            throw new IllegalArgumentException("range length must be positive");
+        }
+        else if(startIndex < 0){
+            throw new IllegalArgumentException("start index must not be negative");
+        }else if(startIndex >= rangeLength){
+            throw new IllegalArgumentException("start index must be smaller than range length");
+        }
+         for(int i = 0; i < rangeLength; i++){
+            int index = (startIndex + i) % rangeLength;
+            int testPort = rangeStartPort + index;
+            if(!isSocketInUse(host, testPort)){
+                return testPort;
+            }
+        }
+         return -1;
+    }
 
+    private static boolean isSocketInUse(final String host, final int port){
         try {
-            xPathExpression = X_PATH.compile(expression);
-        } catch (Exception e) {
+            final Socket socket =new Socket(host, port);
+            socket.close();
+            return true;
+        } catch (final IOException e) {
+            return false;
+        }
+    }
+
+    private static XPathExpression createXPathExpression(final String expression) {
+        try {
+            return X_PATH.compile(expression);
+        } catch (final Exception e) {
             LogService.getRoot()
                     .log(Level.SEVERE, "Failed to init XPath expression for KS engine - cannot read results", e);
         }
-
-        return xPathExpression;
+        return null;
     }
 
-    /**
-     * Initialize the REGEX pattern from the given string
-     *
-     * @param expression
-     *            The regex as string
-     * @return the pattern that represents the given regex
-     */
-    private static Pattern createRegularExpression(String expression) {
-        Pattern regExPattern = null;
-
+    private static Pattern createRegularExpression(final String expression) {
         try {
-            regExPattern = Pattern.compile(expression);
-        } catch (Exception e) {
+            return Pattern.compile(expression);
+        } catch (final Exception e) {
             LogService.getRoot()
                     .log(Level.SEVERE, "Failed to init regular expression for KS engine - cannot read results", e);
         }
-
-        return regExPattern;
+        return null;
     }
 
     /**
-     * Builds the KS Engine system specific Jar name based on the system type we are currently running on.
-     * <p>
-     * Used for finding system specific Jar package that contains the KS Engine installer.
-     *
-     * @return system KS Engine Jar name
+     * Returns the jar name for the system specifc engine.
+     * @return the jar name for the system specific engine
      */
-    private static String getKSEngineSystemJarName() {
+    private static String getKSEngineSystemJarName(){
         String name = "ksengine-";
-        switch (SystemInfoUtilities.getOperatingSystem()) {
-           case WINDOWS:
+        switch (SystemInfoUtilities.getOperatingSystem()){
+            case WINDOWS:
                 name += "win64";
                 break;
             case OSX:
                 name += "mac";
                 break;
             default:
-                name += "linux";
-                break;
+                // Targeting the linux version
+                name += "ubuntu24";
         }
-        name += "-"+ PlatformUtilities.getKsEngineVersion() +".jar";
-        return name;
+        return name + "-" + PlatformUtilities.getKsEngineVersion() + ".jar";
     }
 
     /**
-     * Search class path for system Jar matching this systems properties and return the Jar path if exists.
+     * Finds and returns the path for the KS Engine jar depending on the current running system.
      *
-     * @return the path to the KS Engine installer Jar file
      * @throws IOException
-     *         if the system specific jar is not found on classpath
+     *         if the jar cannot be found on the classpath
      */
     private static Path getJarPath() throws IOException {
-        // get classpath
         String classpath = System.getProperty("java.class.path");
-        String[] classPathValues = classpath.split(File.pathSeparator);
 
-        // get KSEngine jar name for my system
-        String systemJarName = getKSEngineSystemJarName();
-
+        String[] classPathValues = classpath.split(java.io.File.pathSeparator);
+        final String systemJarName = getKSEngineSystemJarName();
         for (String classPath : classPathValues) {
             if (classPath.endsWith(systemJarName)) {
-                // ks engine jar file found
                 return Paths.get(classPath);
             }
         }
-
-        throw new IOException("System specific jar '" + systemJarName + "' not found on classpath");
+        throw new IOException( "System specific jar '" + getKSEngineSystemJarName() + "' not found on classpath");
     }
 
     /**
-     * @return the system specific engine installer package stream
+     * Simply creates a stream provider for the system specific KS Engine jar found on the classpath.
+     * @return a provider that can create an InputStream from the path to the KS Engine jar.
      */
     private static InternalKSEngineInstaller.EngineZipStreamProvider createJarPathProvider() {
         return () -> {
-                    //We get the system specific packaged jar
-                    Path zipPath = null;
-                    try {
-                        zipPath = getJarPath();
-                    } catch (IOException e) {
-                        throw new KSEngineInstallationException("engine zip not found", e);
-                    }
-
-                    try {
-                        return Files.newInputStream(zipPath);
-                    } catch (IOException e) {
-                        throw new KSEngineInstallationException("failed to create zip stream", e);
-                    }
-                };
+            Path zipPath = null;
+            try {
+                zipPath = getJarPath();
+            } catch (final IOException e) {
+                throw new KSEngineInstallationException("engine zip not found", e);
+            }
+            try {
+                return Files.newInputStream(zipPath);
+            } catch (final IOException e) {
+                throw new KSEngineInstallationException("failed to create zip stream", e);
+            }
+        };
     }
-
 }

@@ -5,46 +5,44 @@ import com.lanveto.ks_engine.bridge.exception.KSEngineShutdownException;
 import com.lanveto.ks_engine.bridge.exception.KSEngineStartupException;
 
 /**
+ * Provides access to an operating system dependent installation of the KS Engine.
  *
- * Installs, starts and shuts down the KS engine.
- *
- * 
  */
 public interface KSEngineInstaller {
 
-	/**
-	 * Checks if the KS engine is installed or not.
-	 * @return true if the engine is installed, false otherwise
-	 * @throws KSEngineInstallationException if an error occurred during the check
-	 */
-	boolean isEngineInstalled() throws KSEngineInstallationException;
+    /**
+     * @return {@code true} if the engine is already installed on disk, {@code false} otherwise
+     */
+    boolean isEngineInstalled() throws KSEngineInstallationException;
 
-	/**
-	 * Installs KS engine
-	 */
-	void installEngine() throws KSEngineInstallationException;
+    /**
+     * Installs the engine
+     * 
+     */
+    void installEngine() throws KSEngineInstallationException;
 
-	/**
-	 * Checks if the KS engine is running
-	 * @return true if the engine is running, false otherwise
-	 */
-	boolean isKSEngineRunning() throws KSEngineStartupException;
+    /**
+     * Polls the engine
+     * 
+     * @return if the engine is running
+     */
+    boolean isKSEngineRunning() throws KSEngineStartupException;
 
-	/**
-	 * Starts KS engine
-	 * @throws KSEngineStartupException if an error occurred when starting the engine
-	 */
-	void startKSEngine() throws KSEngineStartupException;
+    /**
+     * Starts the OS-dependent KS engine.
+     * 
+     * @param port the server port
+     */
+    void startKSEngine(int port) throws KSEngineStartupException;
 
-	/**
-	 * @return {@code true} if kill command possible. (engine installed and started with this installer)
-	 */
-	boolean isKSEngineShutdownPossible();
 
-	/**
-	 * Kills KS Engine
-	 * @throws KSEngineShutdownException if the engine could not be shut down
-	 */
-	void shutdownKSEngine() throws KSEngineShutdownException;
-
+    /**
+     * Returns whether the KSEngine can be shut down via this runner.
+     * 
+     */
+    boolean isKSEngineShutdownPossible();
+    /**
+     * Shut down the engine
+     */
+    void shutdownKSEngine() throws KSEngineShutdownException;
 }

@@ -9,190 +9,161 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Split report of the KS engine, ranking the columns available for a split by the chosen measure.
- *
- */
 public class KSSplitReport {
 
-    /**
-     * This map contains all measures known by the KS-Engine and maps them to valid keys in the split report
-     */
-    private static final Map<KSTreeMeasure, String> RANK_VALUE_FIELD_MAPPING = //
-            Map.of(
-                    KSTreeMeasure.ENTROPY_VARIANCE, "ratio entropy",
-                    KSTreeMeasure.GINI_VARIANCE, "ratio index",
-                    KSTreeMeasure.UNADJUSTED_P_VALUE, "confidence",
-                    KSTreeMeasure.UNADJUSTED_LOG_P_VALUE, "log p-value",
-                    KSTreeMeasure.BONFERRONI_ADJUSTED_P_VALUE, "adj confidence",
-                    KSTreeMeasure.BONFERRONI_ADJUSTED_LOG_P_VALUE, "log adj p-value");
+	private static final Map<KSTreeMeasure, String> RANK_VALUE_FIELD_MAPPING = Map.of(KSTreeMeasure.ENTROPY_VARIANCE, "ratio entropy", KSTreeMeasure.GINI_VARIANCE, "ratio index",
+		KSTreeMeasure.UNADJUSTED_P_VALUE, "confidence", KSTreeMeasure.UNADJUSTED_LOG_P_VALUE, "log p-value",
+		KSTreeMeasure.BONFERRONI_ADJUSTED_P_VALUE, "adj confidence", KSTreeMeasure.BONFERRONI_ADJUSTED_LOG_P_VALUE,
+		"log adj p-value");
 
-    private static final String SPLIT_REPORT_IS_NOT_YET_SEALED = "Split report is not yet sealed";
+	private static final Map<KSTreeMeasure, String> RANK_VALUE_FIELD_MAPPING_ALTERNATIVES = Map.of(KSTreeMeasure.ENTROPY_VARIANCE, "ratio variance", KSTreeMeasure.GINI_VARIANCE,
+		"ratio variance");
 
-    private final KSTreeMeasure measure;
-    private final List<KSSplit> rankedColumns = new ArrayList<>();
-    private final List<String> fields = new ArrayList<>();
-    private final Map<String, Map<String, Double>> reportMap = new LinkedHashMap<>();
+	private static final String SPLIT_REPORT_IS_NOT_YET_SEALED = "Split report is not yet sealed";
 
-    private boolean sealed = false;
+	private final KSTreeMeasure measure;
+	private final List<KSSplit> rankedColumns = new ArrayList<>();
+	private final List<String> fields = new ArrayList<>();
+	private final Map<String, Map<String, Double>> reportMap = new LinkedHashMap<>();
+	private boolean sealed = false;
 
-    public KSSplitReport(final KSTreeMeasure measure) {
-        this.measure = ValidationUtilV2.requireNonNull(measure, "measure");
-    }
+	public KSSplitReport(KSTreeMeasure measure) {
+		this.measure = ValidationUtilV2.requireNonNull(measure, "measure");
+	}
 
-    /**
-     * Adds a column and its info report
-     */
-    public void addColumn(final String colName, final String columnID, final KSAttribute.Grouping groupType,
-                          final LinkedHashMap<String, Double> fieldMap) {
-        ValidationUtilV2.requireNonEmptyString(colName, "colName");
-        ValidationUtilV2.requireNonNull(groupType, "groupType");
-        ValidationUtilV2.requireNonNull(fieldMap, "fieldMap");
-        if (this.sealed) {
-            throw new IllegalStateException("Split report already sealed");
-        }
-        this.rankedColumns.add(new KSSplit(colName, columnID, groupType, () -> getRankInfoValue(colName)));
-        this.reportMap.putIfAbsent(colName, new LinkedHashMap<>(fieldMap));
-    }
+	public void addColumn(String colName, String columnID, KSAttribute.Grouping groupType, LinkedHashMap<String, Double> fieldMap) {
+		ValidationUtilV2.requireNonEmptyString(colName, "colName");
+		ValidationUtilV2.requireNonNull(groupType, "groupType");
+		ValidationUtilV2.requireNonNull(fieldMap, "fieldMap");
+		if(sealed) {
+			throw new IllegalStateException("Split report already sealed");
+		}
+		rankedColumns.add(new KSSplit(colName, columnID, groupType, () -> getRankInfoValue(colName)));
+		reportMap.putIfAbsent(colName, new LinkedHashMap<>(fieldMap));
+	}
 
-    public void calculateAndSeal() {
-        this.sealed = true;
-        if (this.rankedColumns.isEmpty()) {
-            return;
-        }
+	public void calculateAndSeal() {
+		
+		sealed = true;
+		if(rankedColumns.isEmpty()) {
+			return;
+		}
+		
+		for(var fieldEntry : reportMap.get(rankedColumns.get(0).getColumnName()).entrySet()) {
+			fields.add(fieldEntry.getKey());
+		}
+		
+		var columnsToRank = new ArrayList<>(rankedColumns);
+		columnsToRank.sort((o1, o2) -> -1 * Double.compare(getRankInfoValue(o1.getColumnName()), getRankInfoValue(o2.getColumnName())));
+		rankedColumns.clear();
+		rankedColumns.addAll(columnsToRank);
+	}
 
-        //Fields
-        final Map<String, Double> firstColumnMap = this.reportMap.get(this.rankedColumns.get(0).getColumnName());
+	public double getCalculatedRankForColumn(String colName) {
+		ValidationUtilV2.requireNonEmptyString(colName, "colName");
+		if(!sealed) {
+			throw new IllegalStateException(SPLIT_REPORT_IS_NOT_YET_SEALED);
+		}
+		if(isColumnUnknown(colName)) {
+			return Double.NaN;
+		}
+		var rank = 0;
+		for(int i = 0; i < rankedColumns.size(); i++) {
+			if(colName.equals(rankedColumns.get(i).getColumnName())) {
+				rank = i + 1;
+				break;
+			}
+		}
+		return rank;
+	}
 
-        for (final Map.Entry<String, Double> fieldEntry : firstColumnMap.entrySet()) {
-            this.fields.add(fieldEntry.getKey());
-        }
+	public double getRankInfoValue(String colName) {
+		ValidationUtilV2.requireNonEmptyString(colName, "colName");
+		if(!sealed) {
+			throw new IllegalStateException(SPLIT_REPORT_IS_NOT_YET_SEALED);
+		}
+		if(isColumnUnknown(colName)) {
+			return Double.NaN;
+		}
+		var originalValue = reportMap.get(colName).get(RANK_VALUE_FIELD_MAPPING.get(measure));
+		if(originalValue == null) {
+			originalValue = reportMap.get(colName).get(RANK_VALUE_FIELD_MAPPING_ALTERNATIVES.get(measure));
+			if(originalValue == null) {
+				return Double.NaN;
+			}
+		}
+		switch(measure) {
+			case ENTROPY_VARIANCE:
+			case GINI_VARIANCE:
+			case UNADJUSTED_P_VALUE:
+			case BONFERRONI_ADJUSTED_P_VALUE:
+				return originalValue * 100d;
+			case UNADJUSTED_LOG_P_VALUE:
+			case BONFERRONI_ADJUSTED_LOG_P_VALUE:
+				return Math.abs(originalValue);
+			default:
+				return Double.NaN;
+		}
 
-        // Sorting
-        final List<KSSplit> columnsToRank = new ArrayList<>(this.rankedColumns);
-        columnsToRank
-                .sort((first, second) -> -1 * Double.compare(getRankInfoValue(first.getColumnName()),
-                        getRankInfoValue(second.getColumnName())));
+	}
 
-        this.rankedColumns.clear();
+	public String getRankInfoName() {
+		if(!sealed) {
+			throw new IllegalStateException(SPLIT_REPORT_IS_NOT_YET_SEALED);
+		}
+		switch(measure) {
+			case ENTROPY_VARIANCE:
+			case GINI_VARIANCE:
+			case UNADJUSTED_P_VALUE:
+			case BONFERRONI_ADJUSTED_P_VALUE:
+				return null;
+			case UNADJUSTED_LOG_P_VALUE:
+				return "-log(p)";
+			case BONFERRONI_ADJUSTED_LOG_P_VALUE:
+				return "-log(adj p)";
+			default:
+				return "!! Unknown Rank !!";
+		}
+	}
 
-        this.rankedColumns.addAll(columnsToRank);
-    }
+	public List<String> getReportFields() {
+		if(!sealed) {
+			throw new IllegalStateException(SPLIT_REPORT_IS_NOT_YET_SEALED);
+		}
+		return fields;
+	}
 
-    public double getCalculatedRankForColumn(final String colName) {
-        ValidationUtilV2.requireNonEmptyString(colName, "colName");
-        if (!this.sealed) {
-            throw new IllegalStateException(SPLIT_REPORT_IS_NOT_YET_SEALED);
-        }
-        if (isColumnUnknown(colName)) {
-            return Double.NaN;
-        }
-        int rank = 0;
-        for (int i = 0; i < this.rankedColumns.size(); i++) {
-            if (colName.equals(this.rankedColumns.get(i).getColumnName())) {
-                rank = i + 1;
-                break;
-            }
-        }
-        return rank;
-    }
+	public List<KSSplit> getAvailableSplits() {
+		if(!sealed) {
+			throw new IllegalStateException(SPLIT_REPORT_IS_NOT_YET_SEALED);
+		}
+		return rankedColumns;
+	}
 
-    public double getRankInfoValue(final String colName) {
-        ValidationUtilV2.requireNonEmptyString(colName, "colName");
-        if (!this.sealed) {
-            throw new IllegalStateException(SPLIT_REPORT_IS_NOT_YET_SEALED);
-        }
-        if (isColumnUnknown(colName)) {
-            return Double.NaN;
-        }
-        final Double originalValue = this.reportMap.get(colName).get(RANK_VALUE_FIELD_MAPPING.get(this.measure));
+	public double getValueForReportField(String colName, String field) {
 
-        if (originalValue == null) {
-            return Double.NaN;
-        }
+		ValidationUtilV2.requireNonEmptyString(colName, "colName");
+		ValidationUtilV2.requireNonEmptyString(field, "field");
+		if(!sealed) {
+			throw new IllegalStateException(SPLIT_REPORT_IS_NOT_YET_SEALED);
+		}
+		if(isColumnUnknown(colName)) {
+			return Double.NaN;
+		}
+		var val = reportMap.get(colName).get(field);
+		return val != null ? val : Double.NaN;
+	}
 
-        switch (this.measure) {
-            case ENTROPY_VARIANCE:
-            case GINI_VARIANCE:
-            case UNADJUSTED_P_VALUE:
-            case BONFERRONI_ADJUSTED_P_VALUE:
-                /*
-                 * These measures are scaled to a percentage.
-                 */
-                return originalValue * 100.0d;
-            case UNADJUSTED_LOG_P_VALUE:
-            case BONFERRONI_ADJUSTED_LOG_P_VALUE:
-                /*
-                 *  These measures are returned as a negative number
-                 */
-                return Math.abs(originalValue);
-            default:
-                return Double.NaN;
-        }
-    }
+	public boolean isColumnUnknown(String colName) {
+		return reportMap.get(colName) == null;
+	}
 
-    public String getRankInfoName() {
-        if (!this.sealed) {
-            throw new IllegalStateException(SPLIT_REPORT_IS_NOT_YET_SEALED);
-        }
-        switch (this.measure) {
-            case ENTROPY_VARIANCE:
-            case GINI_VARIANCE:
-            case UNADJUSTED_P_VALUE:
-            case BONFERRONI_ADJUSTED_P_VALUE:
-                // These are already contained in the fields (see #RANK_VALUE_FIELD_MAPPING) -> return null
-                return null;
-            case UNADJUSTED_LOG_P_VALUE:
-                return "-log(p)";
-            case BONFERRONI_ADJUSTED_LOG_P_VALUE:
-                return "-log(adj p)";
-            default:
-                return "!! Unknown Rank !!";
-        }
-    }
+	public boolean hasSplits() {
+		return !rankedColumns.isEmpty();
+	}
 
-    public List<String> getReportFields() {
-        if (!this.sealed) {
-            throw new IllegalStateException(SPLIT_REPORT_IS_NOT_YET_SEALED);
-        }
-        return this.fields;
-    }
-
-    public List<KSSplit> getAvailableSplits() {
-        if (!this.sealed) {
-            throw new IllegalStateException(SPLIT_REPORT_IS_NOT_YET_SEALED);
-        }
-        return this.rankedColumns;
-    }
-
-    public double getValueForReportField(final String colName, final String field) {
-        ValidationUtilV2.requireNonEmptyString(colName, "colName");
-        ValidationUtilV2.requireNonEmptyString(field, "field");
-        if (!this.sealed) {
-            throw new IllegalStateException(SPLIT_REPORT_IS_NOT_YET_SEALED);
-        }
-        if (isColumnUnknown(colName)) {
-            return Double.NaN;
-        }
-        final Double val = this.reportMap.get(colName).get(field);
-        return val != null ? val : Double.NaN;
-    }
-
-    public boolean isColumnUnknown(final String colName) {
-        return this.reportMap.get(colName) == null;
-    }
-
-    public boolean hasSplits() {
-        return !this.rankedColumns.isEmpty();
-    }
-
-    @Override
-    public String toString() {
-        return "KSSplitReport{" +
-                "measure=" + measure +
-                ", rankedColumns=" + rankedColumns +
-                ", fields=" + fields +
-                ", sealed=" + sealed +
-                '}';
-    }
+	@Override
+	public String toString() {
+		return "KSSplitReport{" + "measure=" + measure + ", rankedColumns=" + rankedColumns + ", fields=" + fields + ", sealed=" + sealed + '}';
+	}
 }

@@ -5,87 +5,80 @@ import java.util.List;
 
 public class TreeEdge extends TreeElement {
 
-    private final String parentId;
-    private String childId;
+	private final List<Range> branchValueRange = new ArrayList<>();
 
-    /**
-     * The branch value list
-     */
-    private List<TreeNode.Value> branchValueList;
+	private final String parentId;
+	private String childId;
 
-    private final List<Range> branchValueRange;
-    private List<Frequency> branchFrequenciesList;
-    private List<Frequency> branchFrequenciesRange;
+	private List<TreeNode.Value> branchValueList;
 
+	private List<Frequency>	branchFrequenciesList;
+	private List<Frequency>	branchFrequenciesRange;
+	private String branchLabel;
 
+	public TreeEdge(String parentId, String childId) {
+		super(String.format("%s_%s", parentId, childId));
+		this.parentId = parentId;
+		this.childId = childId;
+	}
+	
+	public List<Frequency> getBranchFrequenciesRange() {
+		return branchFrequenciesRange;
+	}
 
-    public TreeEdge(String parentId, String childId) {
-        super(String.format("%s_%s", parentId, childId));
-        this.parentId = parentId;
-        this.childId = childId;
-        this.branchValueRange = new ArrayList<>();
-    }
+	public void setBranchFrequenciesRange(List<Frequency> branchFrequenciesRange) {
+		this.branchFrequenciesRange = branchFrequenciesRange;
+	}
 
-    public List<Frequency> getBranchFrequenciesRange() {
-        return branchFrequenciesRange;
-    }
+	public List<Frequency> getBranchFrequenciesList() {
+		return branchFrequenciesList;
+	}
 
-    public void setBranchFrequenciesRange(List<Frequency> branchFrequenciesRange) {
-        this.branchFrequenciesRange = branchFrequenciesRange;
-    }
+	public void setBranchFrequenciesList(List<Frequency> branchFrequenciesList) {
+		this.branchFrequenciesList = branchFrequenciesList;
+	}
 
-    public List<Frequency> getBranchFrequenciesList() {
-        return branchFrequenciesList;
-    }
+	public String getParentId() {
+		return parentId;
+	}
 
-    public void setBranchFrequenciesList(List<Frequency> branchFrequenciesList) {
-        this.branchFrequenciesList = branchFrequenciesList;
-    }
+	public String getChildId() {
+		return childId;
+	}
 
-    public String getParentId() {
-        return parentId;
-    }
+	public void setChildId(String childId) {
+		this.childId = childId;
+	}
 
-    public String getChildId() {
-        return childId;
-    }
+	public List<TreeNode.Value> getBranchValueList() {
+		return branchValueList;
+	}
 
-    public void setChildId(String childId) {
-        this.childId = childId;
-    }
+	public List<Range> getBranchValueRange() {
+		return branchValueRange;
+	}
 
-    public List<TreeNode.Value> getBranchValueList() {
-        return branchValueList;
-    }
+	public void setBranchValueList(List<TreeNode.Value> values) {
+		this.branchValueList = values;
+	}
 
-    public List<Range> getBranchValueRange() {
-        return branchValueRange;
-    }
+	public void addBranchValueRange(List<Range> ranges) {
+		if(ranges != null) {
+			this.branchValueRange.addAll(ranges);	
+		}
+	}
 
-    public void setBranchValueList(List<TreeNode.Value> values) {
-        this.branchValueList = values;
-    }
+	public String getBranchLabel() {
+		return branchLabel;
+	}
 
-    /**
-     * @param ranges
-     *         the ranges to add, ignored if {@code null}
-     */
-    public void addBranchValueRange(List<Range> ranges) {
-        if (ranges !=null) {
-            branchValueRange.addAll(ranges);
-        }
-    }
+	public void setBranchLabel(String branchLabel) {
+		this.branchLabel = branchLabel;
+	}
 
-    @Override
-    public String toString() {
-        return "TreeEdge{" +
-                "parentId=" + parentId +
-                ", childId=" + childId +
-                ", branchValueList=" + branchValueList +
-                ", branchValueRange=" + branchValueRange +
-                ", branchFrequenciesList=" + branchFrequenciesList +
-                ", branchFrequenciesRange=" + branchFrequenciesRange +
-                ", id=" + id +
-                '}';
-    }
+	@Override
+	public String toString() {
+		return "TreeEdge{" + "parentId=" + parentId + ", childId=" + childId + ", branchValueList=" + branchValueList + ", branchValueRange=" + branchValueRange + ", branchFrequenciesList="
+			+ branchFrequenciesList + ", branchFrequenciesRange=" + branchFrequenciesRange + ", branchLabel=" + branchLabel + ", id=" + id + '}';
+	}
 }
