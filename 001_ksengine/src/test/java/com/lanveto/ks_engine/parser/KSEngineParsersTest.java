@@ -28,7 +28,7 @@ import org.junit.jupiter.api.Test;
 /**
  * The engine's tree render, schema render and split-edit documents, parsed by {@link KSEngineParsers}.
  */
-class KSEngineParsersTest {
+public class KSEngineParsersTest {
 
     private static String outcome(int total, String distribution) {
         return "<node-outcome DV=\"3\"><node-dist type=\"non-weighted\"><total>" + total + "</total>" + distribution
@@ -36,7 +36,7 @@ class KSEngineParsersTest {
     }
 
     /** NODERENDER of a tree split on Age (variable 1), with a second candidate split on Sex (variable 2). */
-    static final String TREE = "<node node-id=\"x\">"
+    public static final String TREE = "<node node-id=\"x\">"
             + outcome(10, "<discrete-dist><value name=\"yes\" type=\"string\">6</value>"
             + "<value name=\"no\" type=\"string\">4</value></discrete-dist>")
             + "<split IV=\"1\"><split-parameters><value name=\"ratio entropy\" type=\"real\">0.25</value>"
@@ -53,12 +53,12 @@ class KSEngineParsersTest {
             + "<value name=\"log p-value\" type=\"missing\">Missing</value></split-parameters></split></node>";
 
     /** SCHEMARENDER of the columns Age, Sex and the target. */
-    static final String SCHEMA = "<input>"
+    public static final String SCHEMA = "<input>"
             + attribute(1, "Age", "independent", "range", "continuous")
             + attribute(2, "Sex", "independent", "present", "unordered")
             + attribute(3, "Target", "dependent", "present", "unordered") + "</input>";
 
-    static String attribute(int index, String name, String state, String display, String grouping) {
+    public static String attribute(int index, String name, String state, String display, String grouping) {
         return "<attribute index='" + index + "' name='" + name + "'><state>" + state + "</state><attribute-settings>"
                 + "<display>" + display + "</display><grouping>" + grouping + "</grouping></attribute-settings>"
                 + "</attribute>";
