@@ -1,0 +1,39 @@
+/*
+ * Plain stand-in for the SolreVex studio's class of the same name (belt, its table library), which can't be had here.
+ */
+package com.solrevex.belt.reader;
+
+import com.solrevex.belt.column.Column;
+
+/**
+ * Reads the category indices of a column row by row.
+ */
+public final class CategoricalReader {
+
+	private final Column column;
+	private final int[] value = new int[1];
+	private int position = -1;
+
+	CategoricalReader(Column column) {
+		this.column = column;
+	}
+
+	/**
+	 * @return the value of the next row
+	 */
+	public int read() {
+		column.fill(value, ++position);
+		return value[0];
+	}
+
+	public boolean hasRemaining() {
+		return position + 1 < column.size();
+	}
+
+	/**
+	 * Sets the position so that the next read gives the row after it ({@code -1}: the first row).
+	 */
+	public void setPosition(int position) {
+		this.position = position;
+	}
+}
