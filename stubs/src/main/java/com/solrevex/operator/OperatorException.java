@@ -13,4 +13,8 @@ public class OperatorException extends Exception {
 	public OperatorException(String message) {
 		super(message);
 	}
+
+	public OperatorException(String message, Throwable cause) {
+		super(message, cause);
+	}
 }

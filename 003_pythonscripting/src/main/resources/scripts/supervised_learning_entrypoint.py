@@ -1,0 +1,11 @@
+
+
+# Entrypoint of supervised training: the inputs are the features, the label, the declared inputs and the parameters
+# as JSON. The script's train(data, label, parameters, *inputs) returns the model, or a tuple of the model and the
+# declared outputs. The outputs are the model, its description and the declared outputs.
+def rm_main(data, label, *inputs):
+    import json as _json
+    import pandas as _pd
+    result = train(data, label.iloc[:, 0], _json.loads(inputs[-1]), *inputs[:-1])
+    model, outputs = (result[0], result[1:]) if isinstance(result, tuple) else (result, ())
+    return (model, _pd.DataFrame({'description': [str(model)]})) + tuple(outputs)
