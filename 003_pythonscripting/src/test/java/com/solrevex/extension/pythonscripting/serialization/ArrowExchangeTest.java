@@ -203,7 +203,7 @@ class ArrowExchangeTest {
 			assertTrue(unknown.getMessage().startsWith("Unknown column type"));
 			assertThrows(IllegalArgumentException.class, () -> read(utf8WithoutType));
 			UserError role = assertThrows(UserError.class, () -> read(invalidRole));
-			assertTrue(role.getMessage().contains("python_scripting.failure.invalid_role"));
+			assertEquals("python_scripting.failure.invalid_role", role.getErrorIdentifier());
 		}
 	}
 
