@@ -8,14 +8,12 @@ import com.solrevex.belt.column.Column;
 /**
  * Reads the category indices of a column row by row.
  */
-public final class CategoricalReader {
+public final class CategoricalReader extends PositionedReader {
 
-	private final Column column;
 	private final int[] value = new int[1];
-	private int position = -1;
 
 	CategoricalReader(Column column) {
-		this.column = column;
+		super(column);
 	}
 
 	/**
@@ -24,16 +22,5 @@ public final class CategoricalReader {
 	public int read() {
 		column.fill(value, ++position);
 		return value[0];
-	}
-
-	public boolean hasRemaining() {
-		return position + 1 < column.size();
-	}
-
-	/**
-	 * Sets the position so that the next read gives the row after it ({@code -1}: the first row).
-	 */
-	public void setPosition(int position) {
-		this.position = position;
 	}
 }

@@ -8,14 +8,12 @@ import com.solrevex.belt.column.Column;
 /**
  * Reads the numeric values of a column row by row.
  */
-public final class NumericReader {
+public final class NumericReader extends PositionedReader {
 
-	private final Column column;
 	private final double[] value = new double[1];
-	private int position = -1;
 
 	NumericReader(Column column) {
-		this.column = column;
+		super(column);
 	}
 
 	/**
@@ -24,16 +22,5 @@ public final class NumericReader {
 	public double read() {
 		column.fill(value, ++position);
 		return value[0];
-	}
-
-	public boolean hasRemaining() {
-		return position + 1 < column.size();
-	}
-
-	/**
-	 * Sets the position so that the next read gives the row after it ({@code -1}: the first row).
-	 */
-	public void setPosition(int position) {
-		this.position = position;
 	}
 }

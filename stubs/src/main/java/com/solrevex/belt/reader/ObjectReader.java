@@ -10,15 +10,13 @@ import com.solrevex.belt.column.Column;
  *
  * @param <T> the class the values are read as
  */
-public final class ObjectReader<T> {
+public final class ObjectReader<T> extends PositionedReader {
 
-	private final Column column;
 	private final Class<T> type;
 	private final Object[] value = new Object[1];
-	private int position = -1;
 
 	ObjectReader(Column column, Class<T> type) {
-		this.column = column;
+		super(column);
 		this.type = type;
 	}
 
@@ -28,16 +26,5 @@ public final class ObjectReader<T> {
 	public T read() {
 		column.fill(value, ++position);
 		return type.cast(value[0]);
-	}
-
-	public boolean hasRemaining() {
-		return position + 1 < column.size();
-	}
-
-	/**
-	 * Sets the position so that the next read gives the row after it ({@code -1}: the first row).
-	 */
-	public void setPosition(int position) {
-		this.position = position;
 	}
 }
