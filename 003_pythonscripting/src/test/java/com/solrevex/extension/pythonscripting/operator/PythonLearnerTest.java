@@ -79,6 +79,27 @@ class PythonLearnerTest {
     }
 
     @Test
+    void dropsSpecialAttributesOnlyWhenDeclared() throws Exception {
+        String[] expected = {"x,color|class", "x,color,id|class", "x,color", "x,color,class,id"};
+        for (int run = 0; run < expected.length; run++) {
+            ExampleSet data = exampleSet(true, 1, 2, 8);
+            Attribute id = new Attribute("id", false);
+            data.getExampleTable().addAttribute(id);
+            data.getAttributes().setSpecialAttribute(id, "id");
+            PythonLearner learner = learner(data);
+            boolean unsupervised = run >= 2;
+            learner.setParameter(PythonOperator.PARAMETER_DECLARATION, "{\"name\": \"Columns\", \"drop_special\": " + (run % 2 == 0)
+                    + ", \"capabilities\": [\"numerical attributes\", \"binominal attributes\", \"binominal label\""
+                    + (unsupervised ? ", \"unlabeled\"]}" : "]}"));
+            learner.setParameter(PythonOperator.PARAMETER_SCRIPT, unsupervised
+                    ? "def train(data, parameters):\n    return ','.join(data.columns)\n"
+                    : "def train(data, label, parameters):\n    return ','.join(data.columns) + '|' + label.name\n");
+            learner.doWork();
+            assertEquals(expected[run], learner.getOutputPorts().getPortByIndex(0).getData(PythonModel.class).getDescription());
+        }
+    }
+
+    @Test
     void refusesAnExampleSetWithoutLabel() {
         UserError error = assertThrows(UserError.class, () -> learner(exampleSet(false, 1, 2)).doWork());
         assertEquals("105", error.getErrorIdentifier());
