@@ -74,7 +74,10 @@ public class Attributes {
 		return null;
 	}
 
-	public int regularSize() {
+	/**
+	 * @return the number of regular attributes
+	 */
+	public int size() {
 		int size = 0;
 		for (AttributeRole role : roles) {
 			size += role.isSpecial() ? 0 : 1;

@@ -26,7 +26,7 @@ public final class Tools {
 	}
 
 	public static void hasRegularAttributes(ExampleSet exampleSet) throws UserError {
-		if (exampleSet.getAttributes().regularSize() == 0) {
+		if (exampleSet.getAttributes().size() == 0) {
 			throw new UserError(null, 106);
 		}
 	}

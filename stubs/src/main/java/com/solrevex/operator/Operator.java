@@ -18,7 +18,7 @@ import java.util.Map;
  * A step of a process: it has input and output ports and parameters, and {@link #doWork()} does its job. A parameter
  * that was not set takes the default of its {@link ParameterType}.
  */
-public class Operator {
+public abstract class Operator {
 
 	/** The version of the studio, which is the compatibility level of every operator. */
 	private static final OperatorVersion CURRENT_VERSION = new OperatorVersion(11, 0, 1);
@@ -28,10 +28,6 @@ public class Operator {
 	private final OutputPorts outputPorts = new OutputPorts();
 	private final MDTransformer transformer = new MDTransformer();
 	private final Map<String, String> parameters = new HashMap<>();
-
-	public Operator() {
-		this(new OperatorDescription(null));
-	}
 
 	public Operator(OperatorDescription description) {
 		this.description = description;

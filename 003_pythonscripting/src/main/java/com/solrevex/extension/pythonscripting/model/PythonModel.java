@@ -91,10 +91,6 @@ public class PythonModel extends PredictionModel implements EnvironmentReference
         return exampleSet;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public String getDescription() {
         return description;
     }
