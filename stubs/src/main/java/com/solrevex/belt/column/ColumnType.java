@@ -1,5 +1,5 @@
 /*
- * Plain stand-in for the SolreVex studio's class of the same name (its belt data tables), which can't be had here.
+ * Plain stand-in for the SolreVex studio's class of the same name (belt, its table library), which can't be had here.
  */
 package com.solrevex.belt.column;
 
@@ -11,7 +11,9 @@ import java.time.Instant;
 import java.time.LocalTime;
 
 /**
- * The type of a column: its id and how its values are read.
+ * The type of a column: its identifier, category and the class of its values. There is one instance per type.
+ *
+ * @param <T> the class of the values of object-readable columns
  */
 public final class ColumnType<T> {
 

@@ -1,5 +1,5 @@
 /*
- * Plain stand-in for the SolreVex studio's class of the same name (its belt data tables), which can't be had here.
+ * Plain stand-in for the SolreVex studio's class of the same name (belt, its table library), which can't be had here.
  */
 package com.solrevex.belt.column;
 
@@ -7,28 +7,31 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The categories of a categorical column, numbered from 1; 0 stands for a missing value.
+ * The categories of a categorical column. Index 0 stands for a missing value; the categories are at 1 to
+ * {@link #size()}.
  */
 public final class Dictionary {
 
-	private final List<String> categories;
+	private final List<String> values;
 
 	/**
-	 * @param categories
-	 * 		the categories in the order of their indices 1, 2, ...
+	 * @param values the categories, index 0 being {@code null}
 	 */
-	public Dictionary(List<String> categories) {
-		this.categories = new ArrayList<>(categories);
-	}
-
-	public int size() {
-		return categories.size();
+	Dictionary(List<String> values) {
+		this.values = new ArrayList<>(values);
 	}
 
 	/**
-	 * @return the category with the given index, {@code null} for 0
+	 * @return the number of categories
+	 */
+	public int size() {
+		return values.size() - 1;
+	}
+
+	/**
+	 * @return the category at the index, {@code null} for index 0
 	 */
 	public String get(int index) {
-		return index == 0 ? null : categories.get(index - 1);
+		return values.get(index);
 	}
 }

@@ -1,95 +1,129 @@
 /*
- * Plain stand-in for the SolreVex studio's class of the same name (its belt data tables), which can't be had here.
+ * Plain stand-in for the SolreVex studio's class of the same name (belt, its table library), which can't be had here.
  */
 package com.solrevex.belt.table;
 
+import com.solrevex.belt.buffer.Buffers;
+import com.solrevex.belt.buffer.DateTimeBuffer;
+import com.solrevex.belt.buffer.NominalBuffer;
+import com.solrevex.belt.buffer.NumericBuffer;
+import com.solrevex.belt.buffer.ObjectBuffer;
+import com.solrevex.belt.buffer.TimeBuffer;
 import com.solrevex.belt.column.Column;
-import com.solrevex.belt.column.ColumnType;
-import com.solrevex.belt.column.Dictionary;
+import com.solrevex.belt.column.type.RealArray;
+import com.solrevex.belt.column.type.TextList;
+import com.solrevex.belt.column.type.TextSet;
+import com.solrevex.belt.util.Belt;
 
+import java.time.Instant;
+import java.time.LocalTime;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
- * Writes a table row by row. Numeric columns take doubles (NaN is missing), the others objects (null is missing):
- * NOMINAL and TEXT a String, DATE_TIME an Instant, TIME a LocalTime, TEXT_LIST a TextList, TEXT_SET a TextSet,
- * REAL_ARRAY a RealArray.
+ * Writes a table row by row: {@link #move()} starts the next row, the set methods fill its cells. Numeric types take
+ * doubles (NaN = missing); nominal and text take String, date-time Instant, time LocalTime, text list TextList, text
+ * set TextSet, real array RealArray ({@code null} = missing). A date-time column gets sub-second precision when one of
+ * its instants has a fraction of a second.
  */
 public final class MixedRowWriter {
 
 	private final List<String> labels;
 	private final List<Column.TypeId> types;
-	private final List<Object[]> rows;
-	private Object[] row;
+	private final boolean initialize;
+	private final List<List<Object>> values = new ArrayList<>();
+	final boolean[] subSecondPrecision;
+	private int row = -1;
 
-	MixedRowWriter(List<String> labels, List<Column.TypeId> types, int expectedRows) {
-		this.labels = new ArrayList<>(labels);
-		this.types = new ArrayList<>(types);
-		this.rows = new ArrayList<>(Math.max(expectedRows, 0));
+	MixedRowWriter(List<String> labels, List<Column.TypeId> types, int expectedRows, boolean initialize) {
+		this.labels = labels;
+		this.types = types;
+		this.initialize = initialize;
+		this.subSecondPrecision = new boolean[types.size()];
+		for (int i = 0; i < types.size(); i++) {
+			values.add(new ArrayList<>(expectedRows));
+		}
 	}
 
-	/** Starts the next row. */
+	/**
+	 * Starts the next row.
+	 */
 	public void move() {
-		row = new Object[types.size()];
-		rows.add(row);
+		row++;
+		for (int i = 0; i < types.size(); i++) {
+			values.get(i).add(isNumeric(types.get(i)) ? (Object) (initialize ? Double.NaN : 0.0) : null);
+		}
 	}
 
 	public void set(int column, double value) {
-		if (types.get(column) == Column.TypeId.INTEGER_53_BIT && Double.isFinite(value)) {
-			value = Math.round(value);
-		}
-		row[column] = Double.isNaN(value) ? null : value;
+		values.get(column).set(row, value);
 	}
 
 	public void set(int column, Object value) {
-		row[column] = value;
+		values.get(column).set(row, value);
 	}
 
+	/**
+	 * @return the table of the rows written
+	 */
 	public Table create() {
-		List<Column> columns = new ArrayList<>();
-		for (int c = 0; c < types.size(); c++) {
-			Object[] values = new Object[rows.size()];
-			for (int r = 0; r < values.length; r++) {
-				values[r] = rows.get(r)[c];
-			}
-			Dictionary dictionary = null;
-			if (types.get(c) == Column.TypeId.NOMINAL) {
-				Map<Object, Integer> indices = new LinkedHashMap<>();
-				for (int r = 0; r < values.length; r++) {
-					values[r] = values[r] == null ? null : indices.computeIfAbsent(values[r], v -> indices.size() + 1);
-				}
-				List<String> categories = new ArrayList<>();
-				indices.keySet().forEach(category -> categories.add((String) category));
-				dictionary = new Dictionary(categories);
-			}
-			columns.add(new Column(typeOf(types.get(c)), values, dictionary) {
-			});
+		int height = row + 1;
+		TableBuilder builder = Builders.newTableBuilder(height);
+		for (int i = 0; i < types.size(); i++) {
+			builder.add(labels.get(i), toColumn(i, values.get(i), height));
 		}
-		return new Table(labels, columns, rows.size());
+		return builder.build(Belt.defaultContext());
 	}
 
-	private static ColumnType<?> typeOf(Column.TypeId id) {
-		switch (id) {
+	private Column toColumn(int column, List<Object> columnValues, int height) {
+		switch (types.get(column)) {
 			case REAL:
-				return ColumnType.REAL;
 			case INTEGER_53_BIT:
-				return ColumnType.INTEGER_53_BIT;
+				NumericBuffer numericBuffer = types.get(column) == Column.TypeId.REAL
+						? Buffers.realBuffer(height, false) : Buffers.integer53BitBuffer(height, false);
+				for (int i = 0; i < height; i++) {
+					numericBuffer.set(i, (Double) columnValues.get(i));
+				}
+				return numericBuffer.toColumn();
 			case NOMINAL:
-				return ColumnType.NOMINAL;
-			case TEXT:
-				return ColumnType.TEXT;
+				NominalBuffer nominalBuffer = Buffers.nominalBuffer(height, height);
+				for (int i = 0; i < height; i++) {
+					nominalBuffer.set(i, (String) columnValues.get(i));
+				}
+				return nominalBuffer.toColumn();
 			case DATE_TIME:
-				return ColumnType.DATETIME;
+				boolean precision = subSecondPrecision[column] || columnValues.stream()
+						.anyMatch(value -> value != null && ((Instant) value).getNano() != 0);
+				DateTimeBuffer dateTimeBuffer = Buffers.dateTimeBuffer(height, precision);
+				for (int i = 0; i < height; i++) {
+					dateTimeBuffer.set(i, (Instant) columnValues.get(i));
+				}
+				return dateTimeBuffer.toColumn();
 			case TIME:
-				return ColumnType.TIME;
+				TimeBuffer timeBuffer = Buffers.timeBuffer(height, false);
+				for (int i = 0; i < height; i++) {
+					timeBuffer.set(i, (LocalTime) columnValues.get(i));
+				}
+				return timeBuffer.toColumn();
+			case TEXT:
+				return toObjectColumn(Buffers.textBuffer(height), columnValues, String.class);
 			case TEXT_LIST:
-				return ColumnType.TEXTLIST;
+				return toObjectColumn(Buffers.textlistBuffer(height), columnValues, TextList.class);
 			case TEXT_SET:
-				return ColumnType.TEXTSET;
+				return toObjectColumn(Buffers.textsetBuffer(height), columnValues, TextSet.class);
 			default:
-				return ColumnType.REALARRAY;
+				return toObjectColumn(Buffers.realarrayBuffer(height), columnValues, RealArray.class);
 		}
+	}
+
+	private static <T> Column toObjectColumn(ObjectBuffer<T> buffer, List<Object> columnValues, Class<T> type) {
+		for (int i = 0; i < columnValues.size(); i++) {
+			buffer.set(i, type.cast(columnValues.get(i)));
+		}
+		return buffer.toColumn();
+	}
+
+	static boolean isNumeric(Column.TypeId type) {
+		return type == Column.TypeId.REAL || type == Column.TypeId.INTEGER_53_BIT;
 	}
 }

@@ -1,24 +1,31 @@
 /*
- * Plain stand-in for the SolreVex studio's class of the same name (its belt data tables), which can't be had here.
+ * Plain stand-in for the SolreVex studio's class of the same name (belt, its table library), which can't be had here.
  */
 package com.solrevex.belt.table;
 
 import com.solrevex.belt.column.Column;
+import com.solrevex.belt.util.ColumnMetaData;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
- * A belt table: labeled columns of one height.
+ * An immutable table: labelled columns of one height, with meta data (roles, annotations, references) per label.
  */
 public final class Table {
 
 	private final List<String> labels;
 	private final List<Column> columns;
+	private final Map<String, List<ColumnMetaData>> metaData;
 	private final int height;
 
-	Table(List<String> labels, List<Column> columns, int height) {
-		this.labels = List.copyOf(labels);
-		this.columns = List.copyOf(columns);
+	Table(List<String> labels, List<Column> columns, Map<String, List<ColumnMetaData>> metaData, int height) {
+		this.labels = Collections.unmodifiableList(new ArrayList<>(labels));
+		this.columns = Collections.unmodifiableList(new ArrayList<>(columns));
+		this.metaData = metaData;
 		this.height = height;
 	}
 
@@ -50,15 +57,42 @@ public final class Table {
 		return labels;
 	}
 
-	public ColumnSelector select() {
-		return new ColumnSelector();
+	/**
+	 * @return a table of the columns with these labels, in this order, with their meta data
+	 * @throws IllegalArgumentException if a label is not in the table
+	 */
+	public Table columns(List<String> selectedLabels) {
+		List<Column> selected = new ArrayList<>();
+		Map<String, List<ColumnMetaData>> selectedMetaData = new HashMap<>();
+		for (String label : selectedLabels) {
+			Column column = column(label);
+			if (column == null) {
+				throw new IllegalArgumentException("No column with label " + label);
+			}
+			selected.add(column);
+			selectedMetaData.put(label, metaData.getOrDefault(label, Collections.emptyList()));
+		}
+		return new Table(selectedLabels, selected, selectedMetaData, height);
 	}
 
-	/** A selection of this table's columns: all of them. */
-	public final class ColumnSelector {
+	public ColumnSelector select() {
+		return new ColumnSelector(columns);
+	}
 
-		public List<Column> columns() {
-			return columns;
+	/**
+	 * @return the meta data of the given class attached to the column with the label, empty if none
+	 */
+	public <T extends ColumnMetaData> List<T> getMetaData(String label, Class<T> type) {
+		List<T> result = new ArrayList<>();
+		for (ColumnMetaData data : metaData.getOrDefault(label, Collections.emptyList())) {
+			if (type.isInstance(data)) {
+				result.add(type.cast(data));
+			}
 		}
+		return result;
+	}
+
+	Map<String, List<ColumnMetaData>> metaData() {
+		return metaData;
 	}
 }

@@ -1,5 +1,5 @@
 /*
- * Plain stand-in for the SolreVex studio's class of the same name (its belt data tables), which can't be had here.
+ * Plain stand-in for the SolreVex studio's class of the same name (belt, its table library), which can't be had here.
  */
 package com.solrevex.belt.table;
 
@@ -8,7 +8,7 @@ import com.solrevex.belt.column.Column;
 import java.util.List;
 
 /**
- * Creates table writers.
+ * Creates row writers.
  */
 public final class Writers {
 
@@ -16,16 +16,13 @@ public final class Writers {
 	}
 
 	/**
-	 * @param expectedRows
-	 * 		the expected row count (a hint)
-	 * @param initialize
-	 * 		whether unset cells must be missing; here they always are
+	 * @param labels the column labels
+	 * @param types the column types, one per label
+	 * @param expectedRows the number of rows the caller expects to write
+	 * @param initialize whether numeric values not set are missing; otherwise they are 0
 	 */
 	public static MixedRowWriter mixedRowWriter(List<String> labels, List<Column.TypeId> types, int expectedRows,
 			boolean initialize) {
-		if (labels.size() != types.size()) {
-			throw new IllegalArgumentException("One type per label is needed");
-		}
-		return new MixedRowWriter(labels, types, expectedRows);
+		return new MixedRowWriter(labels, types, expectedRows, initialize);
 	}
 }

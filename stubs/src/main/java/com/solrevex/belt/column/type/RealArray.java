@@ -1,12 +1,13 @@
 /*
- * Plain stand-in for the SolreVex studio's class of the same name (its belt data tables), which can't be had here.
+ * Plain stand-in for the SolreVex studio's class of the same name (belt, its table library), which can't be had here.
  */
 package com.solrevex.belt.column.type;
 
 import java.util.Arrays;
+import java.util.PrimitiveIterator;
 
 /**
- * An array of reals, a cell value of a Real-Array column.
+ * An immutable array of doubles, the value of a real-array column.
  */
 public final class RealArray {
 
@@ -14,6 +15,10 @@ public final class RealArray {
 
 	public RealArray(double[] values) {
 		this.values = values.clone();
+	}
+
+	public PrimitiveIterator.OfDouble iterator() {
+		return Arrays.stream(values).iterator();
 	}
 
 	@Override
