@@ -3,6 +3,9 @@
  */
 package com.solrevex.operator.ports.metadata;
 
+import com.solrevex.operator.IOObject;
+import com.solrevex.operator.ports.OutputPort;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -15,5 +18,13 @@ public class MDTransformer {
 
 	public void addRule(MDTransformationRule rule) {
 		rules.add(rule);
+	}
+
+	/**
+	 * Adds a rule that gives the output port the meta data of a new object of the class.
+	 */
+	public void addGenerationRule(OutputPort outputPort, Class<? extends IOObject> generatedClass) {
+		rules.add(new MDTransformationRule() {
+		});
 	}
 }
