@@ -89,13 +89,14 @@ class PythonForecasterTest {
 
     @Test
     void handsTheScriptTheIndexAndValueTablesAndTheNames() throws Exception {
-        String[] expected = {"date=1709251200000.0/3|sales,promo|date,sales", "Index=0.0/3|sales,promo,date|Index,sales"};
+        // the date index as the input column (3 rows), else the positions that the forecaster makes
+        String[] expected = {"date=3|sales,promo|date,sales", "Index=[0.0, 1.0, 2.0]|sales,promo,date|Index,sales"};
         for (int run = 0; run < expected.length; run++) {
             PythonForecaster forecaster = forecaster(salesTable(7, 8, 9), run == 0);
             forecaster.setParameter(PythonOperator.PARAMETER_DECLARATION, "{\"name\": \"Tables\", \"outputs\": [{\"name\": \"seen\"}]}");
-            forecaster.setParameter(PythonOperator.PARAMETER_SCRIPT, "import pandas as pd\n"
+            forecaster.setParameter(PythonOperator.PARAMETER_SCRIPT, "import pandas as pd\nrun = " + run + "\n"
                     + "def train(index, data, parameters):\n"
-                    + "    seen = '%s=%s/%d|%s|%s,%s' % (','.join(index.columns), index.iloc[0, 0], len(index),\n"
+                    + "    seen = '%s=%s|%s|%s,%s' % (','.join(index.columns), len(index) if run == 0 else list(index.iloc[:, 0]),\n"
                     + "        ','.join(data.columns), parameters['index_name'], parameters['series_name'])\n"
                     + "    return 'model', pd.DataFrame({'seen': [seen]})\n");
             forecaster.doWork();
