@@ -21,6 +21,7 @@ import com.solrevex.timeseriesanalysis.datamodel.series.interfaces.ISeries;
 import com.solrevex.timeseriesanalysis.tools.SeriesUtils;
 import com.solrevex.tools.belt.BeltConversionTools;
 
+import java.io.Serializable;
 import java.time.Instant;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -155,7 +156,9 @@ public class TableTimeSeriesHelper<O extends Operator, T extends ISeries<?, ?>> 
 	/**
 	 * A series of real values over a real index.
 	 */
-	private static final class TableSeries implements ISeries<Double, Double> {
+	private static final class TableSeries implements ISeries<Double, Double>, Serializable {
+
+		private static final long serialVersionUID = 1L;
 
 		private final String seriesName;
 		private final String indexName;
