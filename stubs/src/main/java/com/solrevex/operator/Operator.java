@@ -3,6 +3,7 @@
  */
 package com.solrevex.operator;
 
+import com.solrevex.Process;
 import com.solrevex.operator.ports.InputPorts;
 import com.solrevex.operator.ports.OutputPorts;
 import com.solrevex.operator.ports.metadata.MDTransformer;
@@ -28,6 +29,9 @@ public class Operator {
 	private final OutputPorts outputPorts = new OutputPorts();
 	private final MDTransformer transformer = new MDTransformer();
 	private final Map<String, String> parameters = new HashMap<>();
+	private final OperatorProgress progress = new OperatorProgress(this);
+	private OperatorChain parent;
+	private boolean enabled = true;
 
 	public Operator() {
 		this(new OperatorDescription(null));
@@ -38,6 +42,50 @@ public class Operator {
 	}
 
 	public void doWork() throws OperatorException {
+	}
+
+	/**
+	 * Does the work, telling the process listeners of the process it belongs to (if any) when it starts and ends.
+	 */
+	public void execute() throws OperatorException {
+		Process process = getProcess();
+		if (process != null) {
+			process.getRootOperator().processStartedOperator(this);
+		}
+		doWork();
+		if (process != null) {
+			process.getRootOperator().processFinishedOperator(this);
+		}
+	}
+
+	/**
+	 * @return the chain whose subprocess holds this operator, {@code null} if none does
+	 */
+	public OperatorChain getParent() {
+		return parent;
+	}
+
+	void setParent(OperatorChain parent) {
+		this.parent = parent;
+	}
+
+	/**
+	 * @return the process this operator belongs to, {@code null} if it belongs to none
+	 */
+	public Process getProcess() {
+		return parent == null ? null : parent.getProcess();
+	}
+
+	public boolean isEnabled() {
+		return enabled;
+	}
+
+	public void setEnabled(boolean enabled) {
+		this.enabled = enabled;
+	}
+
+	public OperatorProgress getProgress() {
+		return progress;
 	}
 
 	public String getName() {

@@ -6,9 +6,12 @@ package com.solrevex.operator.ports;
 import com.solrevex.operator.IOObject;
 
 /**
- * An output port: it holds what the operator delivers to it, for the next operator or the caller to take.
+ * An output port: it holds what the operator delivers to it, for the next operator or the caller to take, and passes
+ * it on to the input port it is connected to.
  */
 public class OutputPort extends Port {
+
+	private InputPort destination;
 
 	public OutputPort(String name) {
 		super(name);
@@ -16,5 +19,12 @@ public class OutputPort extends Port {
 
 	public void deliver(IOObject object) {
 		setData(object);
+		if (destination != null) {
+			destination.receive(object);
+		}
+	}
+
+	public void connectTo(InputPort inputPort) {
+		destination = inputPort;
 	}
 }

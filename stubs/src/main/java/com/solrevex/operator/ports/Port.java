@@ -36,6 +36,13 @@ public abstract class Port {
 		return desiredClass.cast(data);
 	}
 
+	/**
+	 * @return the object on this port as the given class, {@code null} if there is none or it is of another class
+	 */
+	public <T extends IOObject> T getDataOrNull(Class<T> desiredClass) {
+		return desiredClass.isInstance(data) ? desiredClass.cast(data) : null;
+	}
+
 	protected void setData(IOObject data) {
 		this.data = data;
 	}
