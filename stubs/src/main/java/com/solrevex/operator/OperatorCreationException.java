@@ -4,7 +4,7 @@
 package com.solrevex.operator;
 
 /**
- * An operator could not be created.
+ * Raised when an operator cannot be created.
  */
 public class OperatorCreationException extends Exception {
 

@@ -7,6 +7,7 @@ import org.json.JSONObject;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
+import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -69,6 +70,54 @@ public final class ConfigurationTools {
 		} catch (JSONException e) {
 			throw new IOException("Invalid operator declaration: " + e.getMessage(), e);
 		}
+	}
+
+	/**
+	 * Parses a {@code .pyop} entry: a JSON object with the operator's {@code type}, its {@code declaration} (a JSON
+	 * object) and its {@code script}.
+	 *
+	 * @param in
+	 * 		the UTF-8 text of the entry
+	 * @return the operator configuration
+	 * @throws IOException
+	 * 		if the entry cannot be read, is no such object or holds an invalid declaration
+	 */
+	public static OperatorConfiguration readOperatorConfiguration(InputStream in) throws IOException {
+		try {
+			JSONObject object = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+			return new OperatorConfiguration(object.getString("type"),
+					readOperatorDeclaration(object.getJSONObject("declaration").toString()), object.getString("script"));
+		} catch (JSONException e) {
+			throw new IOException("Invalid operator configuration: " + e.getMessage(), e);
+		}
+	}
+
+	/**
+	 * Writes the declaration as the JSON that {@link #readOperatorDeclaration} reads.
+	 *
+	 * @param writer
+	 * 		the target
+	 * @param declaration
+	 * 		the declaration
+	 */
+	public static void writeOperatorDeclaration(Writer writer, OperatorDeclaration declaration) {
+		JSONArray parameters = new JSONArray();
+		for (OperatorDeclaration.Parameter parameter : declaration.getParameters()) {
+			parameters.put(new JSONObject().put("name", parameter.getName()).put("type", parameter.getType())
+					.putOpt("default", parameter.getDefaultValue()).put("description", parameter.getDescription()));
+		}
+		new JSONObject().put("name", declaration.getName()).put("capabilities", new JSONArray(declaration.getCapabilities()))
+				.put("parameters", parameters).put("inputs", writePortNames(declaration.getInputs()))
+				.put("outputs", writePortNames(declaration.getOutputs())).put("drop_special", declaration.isDropSpecial())
+				.write(writer);
+	}
+
+	private static JSONArray writePortNames(List<String> names) {
+		JSONArray array = new JSONArray();
+		for (String name : names) {
+			array.put(new JSONObject().put("name", name));
+		}
+		return array;
 	}
 
 	private static List<String> readStrings(JSONObject object, String key) {
