@@ -1,11 +1,8 @@
 package examples;
 
 import com.solrevex.example.Attribute;
-import com.solrevex.example.Attributes;
 import com.solrevex.example.Example;
 import com.solrevex.example.ExampleSet;
-import com.solrevex.example.ExampleTable;
-import com.solrevex.example.set.SimpleExampleSet;
 import com.solrevex.extension.pythonscripting.PluginInitPythonScripting;
 import com.solrevex.extension.pythonscripting.definition.ConfigurationTools;
 import com.solrevex.extension.pythonscripting.gui.dialog.CreateExtensionDialog;
@@ -25,7 +22,6 @@ import java.awt.event.ActionEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Arrays;
 
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
@@ -72,17 +68,19 @@ public class CreateExtensionExample {
 		Path jar = extensions.resolve("rmx_python_operators-1.0.0.jar");
 		System.out.println("Built " + jar + ", loaded " + Plugin.loadPlugin(jar.toFile()).getExtensionId());
 		Operator learner = OperatorService.createOperator("python_operators:centroid_learner");
-		learner.getInputPorts().getPortByIndex(0).receive(exampleSet(1, 2, 3, 8, 9, 10));
+		String[] colors = {"red", "red", "blue", "blue", "green", "green"};
+		learner.getInputPorts().getPortByIndex(0).receive(PythonLearnerExample.exampleSet(true, new double[]{1, 2, 3, 7, 8, 9},
+				colors, new String[]{"small", "small", "small", "large", "large", "large"}));
 		learner.doWork();
 		System.out.println(learner.getClass().getName() + " trained: " + learner.getOutputPorts().getPortByIndex(0).getData(PythonModel.class));
 
 		Operator transformer = OperatorService.createOperator("python_operators:standardize");
-		transformer.getInputPorts().getPortByIndex(0).receive(exampleSet(1, 2, 3));
+		transformer.getInputPorts().getPortByIndex(0).receive(PythonLearnerExample.exampleSet(false, new double[]{1, 2, 3}, colors, null));
 		transformer.doWork();
 		ExampleSet standardized = transformer.getOutputPorts().getPortByIndex(0).getData(ExampleSet.class);
-		Attribute x = standardized.getAttributes().get("x");
+		Attribute size = standardized.getAttributes().get("size");
 		for (Example example : standardized) {
-			System.out.println(transformer.getClass().getName() + " transformed: x = " + example.getValue(x));
+			System.out.println(transformer.getClass().getName() + " transformed: size = " + example.getValue(size));
 		}
 		System.exit(0);
 	}
@@ -120,21 +118,5 @@ public class CreateExtensionExample {
 			}
 		}
 		return null;
-	}
-
-	/**
-	 * @return x and a label: low for x below 5, else high
-	 */
-	private static ExampleSet exampleSet(double... xs) {
-		Attribute x = new Attribute("x", false);
-		Attribute label = new Attribute("class", true);
-		ExampleTable table = new ExampleTable(Arrays.asList(x, label));
-		for (double value : xs) {
-			table.addDataRow(new double[]{value, label.getMapping().mapString(value < 5 ? "low" : "high")});
-		}
-		Attributes attributes = new Attributes();
-		attributes.addRegular(x);
-		attributes.setSpecialAttribute(label, Attributes.LABEL_NAME);
-		return new SimpleExampleSet(table, attributes);
 	}
 }

@@ -36,7 +36,7 @@ public class PythonLearnerExample {
 		}
 	}
 
-	private static ExampleSet exampleSet(boolean labelled, double[] sizes, String[] colors, String[] classes) {
+	static ExampleSet exampleSet(boolean labelled, double[] sizes, String[] colors, String[] classes) {
 		Attribute size = new Attribute("size", false);
 		Attribute color = new Attribute("color", true);
 		Attribute label = new Attribute("class", true);
