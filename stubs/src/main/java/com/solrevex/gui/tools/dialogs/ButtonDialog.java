@@ -63,10 +63,6 @@ public class ButtonDialog extends JDialog {
 		setLocationRelativeTo(getOwner());
 	}
 
-	protected JButton makeOkButton() {
-		return makeOkButton("ok");
-	}
-
 	protected JButton makeOkButton(String key) {
 		JButton button = new JButton(I18N.getGUIMessage("gui.action." + key + ".label"));
 		button.addActionListener(e -> ok());
