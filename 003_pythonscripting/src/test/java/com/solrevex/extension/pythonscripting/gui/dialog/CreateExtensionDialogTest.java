@@ -35,13 +35,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 class CreateExtensionDialogTest {
 
     /**
-     * @return the folder "Python Ops" with a learner, a transformer in a subfolder and a text file
+     * @return the folder "Python Ops" with a learner, a transformer in a subfolder, an unreadable entry and a text file
      */
     static Folder folder(Path root) throws Exception {
         Path folder = Files.createDirectories(root.resolve("Python Ops/more"));
         Files.writeString(folder.resolveSibling("learner.pyop"), ExtensionBuilderTest.LEARNER);
         Files.writeString(folder.resolve("transformer.pyop"), ExtensionBuilderTest.TRANSFORMER);
         Files.writeString(folder.resolveSibling("notes.txt"), "not an operator");
+        Files.writeString(folder.resolveSibling("broken.pyop"), "{\"type\": \"learner\"}");
         return new Folder(folder.getParent().toFile());
     }
 
@@ -55,7 +56,7 @@ class CreateExtensionDialogTest {
 
         tree.expandRow(0);
         tree.setSelectionRow(2);
-        assertEquals("learner.pyop", tree.getSelectedEntries().get(0).getName());
+        assertEquals("broken.pyop", tree.getSelectedEntries().get(0).getName());
         assertFalse(tree.createContextMenuActions().stream().anyMatch(action -> action instanceof CreateExtensionAction));
     }
 
