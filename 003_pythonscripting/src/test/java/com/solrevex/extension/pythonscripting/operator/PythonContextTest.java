@@ -49,7 +49,7 @@ class PythonContextTest {
         Process process = new Process();
         PythonContext context = new PythonContext(new OperatorDescription("python_context"));
         process.getRootOperator().getSubprocess(0).addOperator(context);
-        Operator copy = new Operator() {
+        Operator copy = new Operator(new OperatorDescription("copy")) {
             {
                 getInputPorts().createPort("in");
                 getOutputPorts().createPort("out");
