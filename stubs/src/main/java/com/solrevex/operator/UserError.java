@@ -3,13 +3,10 @@
  */
 package com.solrevex.operator;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.UncheckedIOException;
-import java.net.URL;
 import java.text.MessageFormat;
-import java.util.Enumeration;
 import java.util.Properties;
+
+import com.solrevex.tools.I18N;
 
 /**
  * An error the user can mend, named by a message key (or a core error number) and its arguments. The message is the
@@ -20,7 +17,7 @@ public class UserError extends OperatorException {
 
 	private static final long serialVersionUID = 1L;
 
-	private static final Properties MESSAGES = loadMessages();
+	private static final Properties MESSAGES = I18N.loadAll("i18n/UserErrorMessages.properties");
 
 	private final String errorKey;
 
@@ -45,20 +42,5 @@ public class UserError extends OperatorException {
 		String text = MESSAGES.getProperty("error." + errorKey + ".message");
 		String message = text == null ? errorKey : MessageFormat.format(text, arguments);
 		return cause == null || cause.getMessage() == null ? message : message + ": " + cause.getMessage();
-	}
-
-	private static Properties loadMessages() {
-		Properties messages = new Properties();
-		try {
-			Enumeration<URL> files = UserError.class.getClassLoader().getResources("i18n/UserErrorMessages.properties");
-			while (files.hasMoreElements()) {
-				try (InputStream in = files.nextElement().openStream()) {
-					messages.load(in);
-				}
-			}
-		} catch (IOException e) {
-			throw new UncheckedIOException(e);
-		}
-		return messages;
 	}
 }

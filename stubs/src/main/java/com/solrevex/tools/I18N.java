@@ -17,7 +17,7 @@ import java.util.Properties;
  */
 public final class I18N {
 
-	private static final Properties MESSAGES = loadMessages();
+	private static final Properties MESSAGES = loadAll("i18n/GUI.properties");
 
 	private I18N() {
 	}
@@ -30,10 +30,13 @@ public final class I18N {
 		return text == null ? key : MessageFormat.format(text, arguments);
 	}
 
-	private static Properties loadMessages() {
+	/**
+	 * @return the entries of every file of that name on the class path
+	 */
+	public static Properties loadAll(String resource) {
 		Properties messages = new Properties();
 		try {
-			Enumeration<URL> files = I18N.class.getClassLoader().getResources("i18n/GUI.properties");
+			Enumeration<URL> files = I18N.class.getClassLoader().getResources(resource);
 			while (files.hasMoreElements()) {
 				try (InputStream in = files.nextElement().openStream()) {
 					messages.load(in);
