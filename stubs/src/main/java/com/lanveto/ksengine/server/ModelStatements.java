@@ -383,7 +383,7 @@ public final class ModelStatements implements StatementHandler {
 	}
 
 	static Path modelFile(Path location, String workspace, String model) {
-		return location.resolve(workspace).resolve(model + TreeModel.SUFFIX);
+		return location.resolve(workspace).resolve(model + WorkspaceStatements.MODEL_SUFFIX);
 	}
 
 	private static TreeModel model(Path location, String workspace, String model) throws IOException {

@@ -31,8 +31,9 @@ public final class StandInKSEngine implements AutoCloseable {
 
 	/** The statement families, asked in this order; the first answer that is not {@code null} is sent. */
 	private final List<StatementHandler> handlers = List.of(
-			new WorkspaceStatements()
-			// the model, tree and statistics statements go here
+			new WorkspaceStatements(),
+			new ModelStatements(),
+			new StatisticsStatements()
 	);
 
 	private final ServerSocket serverSocket;

@@ -31,8 +31,6 @@ import java.util.stream.Collectors;
  */
 final class TreeModel {
 
-	static final String SUFFIX = ".kdm";
-
 	static final String DEPENDENT = "dependent";
 	static final String INDEPENDENT = "independent";
 	static final String CONTINUOUS = "continuous";
