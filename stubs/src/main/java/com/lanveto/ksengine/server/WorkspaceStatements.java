@@ -83,7 +83,7 @@ public final class WorkspaceStatements implements StatementHandler {
 			for (Path file : (Iterable<Path>) files.sorted()::iterator) {
 				String fileName = file.getFileName().toString();
 				boolean fits = suffix.isEmpty() ? Files.isDirectory(file) : Files.isRegularFile(file) && fileName.endsWith(suffix);
-				String name = fileName.substring(0, fileName.length() - suffix.length());
+				String name = fits ? fileName.substring(0, fileName.length() - suffix.length()) : fileName;
 				if (fits && (wanted == null || wanted.equals(name))) {
 					rows.add(List.of("[" + name + "]"));
 				}
