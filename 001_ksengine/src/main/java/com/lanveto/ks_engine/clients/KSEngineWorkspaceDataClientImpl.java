@@ -131,7 +131,7 @@ final class KSEngineWorkspaceDataClientImpl implements KSEngineWorkspaceDataClie
 
 		final boolean existsNew = doesDataExist(newName);
 		if (existsNew) {
-			throw new KSEngineWorkspaceDataAlreadyExistsException("Model new name already exists", workspace, newName);
+			throw new KSEngineWorkspaceDataAlreadyExistsException("Data new name already exists", workspace, newName);
 		}
 
 		WorkspaceTools.awaitResult(new KSWorkspaceQuery(QUERY_RENAME_DATA, workspace, data, workspace, newName));
