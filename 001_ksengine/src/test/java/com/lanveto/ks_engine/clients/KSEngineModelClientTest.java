@@ -28,9 +28,9 @@ class KSEngineModelClientTest {
 
 	@Test
 	void buildsATreeModelFromWorkspaceData() throws Exception {
-		TreeData.workspace("models");
-		TreeData.createModel("models");
-		KSEngineModelClient models = KSEngineClients.newModelClient("models");
+		TreeData.workspace("treeBuild");
+		TreeData.createModel("treeBuild");
+		KSEngineModelClient models = KSEngineClients.newModelClient("treeBuild");
 		models.alterModelSettings("m", new KSTreeModel(KSTreeModel.newColumnSectionBuilder(),
 				KSTreeModel.newSettingsBuilder().setSettingsType(KSSettingsType.ALTER).setGrowAutomaticMaxDepth(2)));
 		models.trainModelOnData("m", "data");
@@ -47,7 +47,7 @@ class KSEngineModelClientTest {
 		assertEquals(KSAttribute.State.DEPENDENT, schema.get(3).getState());
 
 		// grown two levels deep: the root splits on Age, the young ones again on Sex
-		KSDecisionTree tree = KSEngineParsers.parseDecisionTree(KSEngineClients.newTreeModelClient("models")
+		KSDecisionTree tree = KSEngineParsers.parseDecisionTree(KSEngineClients.newTreeModelClient("treeBuild")
 				.getTreeRenderNodes("m", KSTreeModel.newNodeRenderBuilder().showOnlyActiveSplit(true)));
 		assertEquals(List.of("x.1/1", "x.1/1.2/1", "x.1/1.2/2", "x.1/2", "x.1/3", "x.1/3.2/1", "x.1/3.2/2"),
 				tree.getChildren().stream().map(TreeNode::getId).collect(Collectors.toList()));
@@ -56,19 +56,18 @@ class KSEngineModelClientTest {
 
 	@Test
 	void refusesHarmlessMistakes() throws Exception {
-		TreeData.workspace("mistakes");
-		TreeData.createModel("mistakes");
-		KSEngineModelClient models = KSEngineClients.newModelClient("mistakes");
+		TreeData.workspace("treeMistakes");
+		TreeData.createModel("treeMistakes");
+		KSEngineModelClient models = KSEngineClients.newModelClient("treeMistakes");
 		models.trainModelOnData("m", "data");
-		assertThrows(KSEngineWorkspaceException.class, () -> TreeData.createModel("mistakes"));
+		assertThrows(KSEngineWorkspaceException.class, () -> TreeData.createModel("treeMistakes"));
 
-		KSEngineTreeModelClient trees = KSEngineClients.newTreeModelClient("mistakes");
+		KSEngineTreeModelClient trees = KSEngineClients.newTreeModelClient("treeMistakes");
 		assertTrue(assertThrows(KSEngineWorkspaceException.class, () -> trees.removeChildNodes("m", "x.9"))
 				.getMessage().contains("x.9"));
 		assertThrows(KSEngineWorkspaceInvalidNameException.class, () -> trees.setSplit("m", "y", "1"));
 
-		KSEngineWorkspaceDataClient data = KSEngineClients.newWorkspaceDataClient("mistakes");
-		TreeData.workspace("mistakes2");
+		KSEngineWorkspaceDataClient data = KSEngineClients.newWorkspaceDataClient("treeMistakes");
 		assertEquals("Data new name already exists", assertThrows(KSEngineWorkspaceDataAlreadyExistsException.class,
 				() -> data.renameData("data", "data")).getMessage());
 		assertThrows(IllegalArgumentException.class, () -> new KSTreeModelSettings().setContinuousMaxIntervals(0));

@@ -26,10 +26,10 @@ class KSEngineTreeModelClientTest {
 
 	@Test
 	void readsAndEditsTheTree() throws Exception {
-		TreeData.workspace("trees");
-		TreeData.createModel("trees");
-		trees = KSEngineClients.newTreeModelClient("trees");
-		KSEngineModelClient models = KSEngineClients.newModelClient("trees");
+		TreeData.workspace("treeEdits");
+		TreeData.createModel("treeEdits");
+		trees = KSEngineClients.newTreeModelClient("treeEdits");
+		KSEngineModelClient models = KSEngineClients.newModelClient("treeEdits");
 		models.trainModelOnData("m", "data");
 		String render = trees.getTreeRenderNodes("m", KSTreeModel.newNodeRenderBuilder());
 		String schema = models.getRendererSchema("m");
