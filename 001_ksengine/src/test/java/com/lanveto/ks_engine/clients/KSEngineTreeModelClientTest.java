@@ -2,11 +2,19 @@ package com.lanveto.ks_engine.clients;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.lanveto.ks_engine.dto.ColumnCardinality;
+import com.lanveto.ks_engine.models.KSCasesQuerySectionBuilder;
 import com.lanveto.ks_engine.models.KSTreeMeasure;
 import com.lanveto.ks_engine.models.KSTreeModel;
+import com.lanveto.ks_engine.models.KSTreeModelColumnQuerySectionBuilder;
+import com.lanveto.ks_engine.models.KSTreeModelToWhereQuerySectionBuilder;
 import com.lanveto.ks_engine.parser.KSEngineParsers;
 import com.lanveto.ks_engine.parser.splitedit.KSContinuousSplitEdit;
+import com.lanveto.ks_engine.parser.schema.KSAttribute;
 import com.lanveto.ks_engine.parser.splitedit.KSContinuousSplitEdit.SplitRange;
+import com.lanveto.ks_engine.parser.splitedit.KSNonContinuousSplitEdit;
+import com.lanveto.ks_engine.parser.splitedit.KSNonContinuousSplitEdit.CountedValue;
+import com.lanveto.ks_engine.parser.splitedit.KSNonContinuousSplitEdit.Group;
 import com.lanveto.ks_engine.parser.splitreport.KSSplit;
 import com.lanveto.ks_engine.parser.splitreport.KSSplitReport;
 import com.lanveto.ks_engine.parser.tree.KSDecisionTree;
@@ -56,6 +64,60 @@ class KSEngineTreeModelClientTest {
 		assertEquals("[x.1/1 15, x.1/2 25]", nodes(activeTree()));
 		models.rollbackTransaction("m");
 		assertEquals(render, trees.getTreeRenderNodes("m", KSTreeModel.newNodeRenderBuilder()));
+	}
+
+	@Test
+	void growsTheLeavesBelowANodeAndRendersOneLevel() throws Exception {
+		TreeData.workspace("treeLeaves");
+		TreeData.createModel("treeLeaves");
+		trees = KSEngineClients.newTreeModelClient("treeLeaves");
+		KSEngineClients.newModelClient("treeLeaves").trainModelOnData("m", "data");
+		trees.trainPartialModelOnData("m", "data", "x", true);
+		assertEquals("[x.1/1 14, x.1/1.2/1 7, x.1/1.2/2 7, x.1/2 20, x.1/3 6, x.1/3.2/1 3, x.1/3.2/2 3]",
+				nodes(activeTree()));
+		assertEquals("[x.1/1 14, x.1/2 20, x.1/3 6]", nodes(KSEngineParsers.parseDecisionTree(trees.getTreeRenderNodes(
+				"m", KSTreeModel.newNodeRenderBuilder().limitDepth(1).showOnlyActiveSplit(true)))));
+	}
+
+	@Test
+	void growsAContinuousTargetAndGroupsValuesInASplitEdit() throws Exception {
+		TreeData.workspace("treeRules");
+		trees = KSEngineClients.newTreeModelClient("treeRules");
+		KSEngineModelClient models = KSEngineClients.newModelClient("treeRules");
+		KSTreeModelColumnQuerySectionBuilder columns = KSTreeModel.newColumnSectionBuilder();
+		for (ColumnCardinality column : KSEngineClients.newDataStatisticsClient("treeRules")
+				.getCardinalityForColumns("data")) {
+			columns.addColumn(column, column.getColumnName().equals("Age"), null);
+		}
+		models.createModelFromData("m", "data", new KSTreeModel(columns, KSTreeModel.newSettingsBuilder()));
+		models.trainModelOnData("m", "data");
+		KSTreeModelToWhereQuerySectionBuilder where = KSTreeModel.newNodeToWhereBuilder()
+				.withSchema(KSEngineParsers.parseSchemaRender(models.getRendererSchema("m")));
+		assertEquals("[Age] IS NOT null", where.build().getQueryRepresentation());
+		assertEquals(TreeNode.NodeType.CONTINUOUS, activeTree().getRootNode().getType());
+		assertEquals(34, activeTree().getRootNode().getTotal());
+
+		models.beginWindowTransaction("m");
+		trees.editSplit("m", "data", "x", KSTreeModel.newSplitEditSectionBuilder(new KSNonContinuousSplitEdit(
+				KSAttribute.Grouping.UNORDERED, 34, "Sex", List.of(new Group("known", List.of(value("F", "string"),
+						value("M", "string"))), new Group("unknown", List.of(value("Missing", "missing")))))));
+		models.commitTransaction("m");
+		KSDecisionTree tree = activeTree();
+		assertEquals("[x.2/1 34, x.2/2 0]", nodes(tree));
+		assertEquals("([Sex] IN ('F', 'M')) AND [Age] IS NOT null", where.withTree(tree).withNodeID("x.2/1").build()
+				.getQueryRepresentation());
+		assertEquals("([Sex] IS NULL) AND [Age] IS NOT null", where.withNodeID("x.2/2").build()
+				.getQueryRepresentation());
+		KSCasesQuerySectionBuilder ranges = KSTreeModel.newCasesSectionBuilder().withContinuousSplit(
+				new KSContinuousSplitEdit(34, "Age", "real", List.of(new SplitRange("20", "40", false),
+						new SplitRange("40", "96", false))));
+		KSEngineDataStatisticsClient statistics = KSEngineClients.newDataStatisticsClient("treeRules");
+		assertEquals(List.of(9, 25), statistics.getCounts("data", ranges, where.withNodeID("x.2/1")));
+		assertEquals(List.of(), statistics.getCounts("data", ranges, where.withNodeID("x.2/2")));
+	}
+
+	private static CountedValue value(String value, String type) {
+		return new CountedValue(new TreeNode.Value(value, type, value), 0);
 	}
 
 	private KSDecisionTree activeTree() throws Exception {
