@@ -2,11 +2,9 @@ package com.lanveto.ks_engine.clients;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import com.lanveto.ks_engine.dto.ColumnCardinality;
 import com.lanveto.ks_engine.models.KSCasesQuerySectionBuilder;
 import com.lanveto.ks_engine.models.KSTreeMeasure;
 import com.lanveto.ks_engine.models.KSTreeModel;
-import com.lanveto.ks_engine.models.KSTreeModelColumnQuerySectionBuilder;
 import com.lanveto.ks_engine.models.KSTreeModelToWhereQuerySectionBuilder;
 import com.lanveto.ks_engine.parser.KSEngineParsers;
 import com.lanveto.ks_engine.parser.splitedit.KSContinuousSplitEdit;
@@ -84,12 +82,7 @@ class KSEngineTreeModelClientTest {
 		TreeData.workspace("treeRules");
 		trees = KSEngineClients.newTreeModelClient("treeRules");
 		KSEngineModelClient models = KSEngineClients.newModelClient("treeRules");
-		KSTreeModelColumnQuerySectionBuilder columns = KSTreeModel.newColumnSectionBuilder();
-		for (ColumnCardinality column : KSEngineClients.newDataStatisticsClient("treeRules")
-				.getCardinalityForColumns("data")) {
-			columns.addColumn(column, column.getColumnName().equals("Age"), null);
-		}
-		models.createModelFromData("m", "data", new KSTreeModel(columns, KSTreeModel.newSettingsBuilder()));
+		TreeData.createModel("treeRules", "Age");
 		models.trainModelOnData("m", "data");
 		KSTreeModelToWhereQuerySectionBuilder where = KSTreeModel.newNodeToWhereBuilder()
 				.withSchema(KSEngineParsers.parseSchemaRender(models.getRendererSchema("m")));

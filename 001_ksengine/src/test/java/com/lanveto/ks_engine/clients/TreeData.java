@@ -37,10 +37,15 @@ final class TreeData {
 
 	/** Creates model "m" on the table with Target as the target. */
 	static void createModel(String workspace) throws Exception {
+		createModel(workspace, "Target");
+	}
+
+	/** Creates model "m" on the table with the given target. */
+	static void createModel(String workspace, String target) throws Exception {
 		KSTreeModelColumnQuerySectionBuilder columns = KSTreeModel.newColumnSectionBuilder();
 		for (ColumnCardinality column : KSEngineClients.newDataStatisticsClient(workspace)
 				.getCardinalityForColumns("data")) {
-			columns.addColumn(column, column.getColumnName().equals("Target"), null);
+			columns.addColumn(column, column.getColumnName().equals(target), null);
 		}
 		KSEngineModelClient models = KSEngineClients.newModelClient(workspace);
 		models.createModelFromData("m", "data", new KSTreeModel(columns, KSTreeModel.newSettingsBuilder()));
