@@ -161,7 +161,7 @@ final class TreeModel {
 		List<Object[]> rows = trainingRows(table);
 		Node node = root;
 		for (Branch branch : path(id)) {
-			int column = table.indexOf(variables.get(splitOf(node, branch).variable - 1).name);
+			int column = column(table, variables.get(splitOf(node, branch).variable - 1));
 			rows = rows.stream().filter(row -> branch.contains(row[column])).collect(Collectors.toList());
 			node = branch.child;
 		}
