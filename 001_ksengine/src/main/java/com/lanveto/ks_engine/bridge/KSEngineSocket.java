@@ -162,7 +162,10 @@ enum KSEngineSocket {
 	 */
 	private void closeSocketAndResetState(Exception e, boolean resetErrorCounter) {
 		closeSocket();
-		submissionPhaser.forceTermination();
+		Phaser finishedPhaser = submissionPhaser;
+		submissionPhaser = new Phaser(1);
+		phase.set(0);
+		finishedPhaser.forceTermination();
 		if (resetErrorCounter) {
 			errorCounter.set(0);
 		}
@@ -299,7 +302,6 @@ enum KSEngineSocket {
 						if (!queryQueue.offer(currentTask)) {
 							LogService.getRoot().log(Level.SEVERE, "KS engine query could not be put back into queue because it was full, discarding!");
 						}
-						submissionPhaser.arriveAndDeregister();
 					}
 				} catch (InterruptedException e) {
 					Thread.currentThread().interrupt();
@@ -316,8 +318,9 @@ enum KSEngineSocket {
 		} else {
 			currentTask.markEmpty();
 		}
-		completeQueryTaskAsync(currentTask);
+		KSQueryTask completedTask = currentTask;
 		currentTask = null;
+		completeQueryTaskAsync(completedTask);
 		setSocketStatus(SocketStatus.READY);
 		submissionPhaser.arrive();
 	}
