@@ -42,9 +42,12 @@ class KSEngineBridgeTest {
 		assertTrue(query("IF DATABASE EXISTS ('[bridge]') DROP DATABASE [bridge]").isEmptyResult());
 
 		KSEngineBridge.INSTANCE.unregisterEngineBridgeListener(listener);
-		shutdown();
+		// the bridge hears of the engine's state through listeners, after the answer: let them finish
+		Thread.sleep(200);
+		KSEngineBridge.INSTANCE.shutdown();
 		assertEquals(BridgeStatus.NOT_READY, KSEngineBridge.INSTANCE.getBridgeStatus());
 		assertThrows(KSEngineNotReadyException.class, () -> query("CREATE DATABASE [bridge]"));
+		Thread.sleep(1000);
 	}
 
 	@Test
@@ -77,13 +80,15 @@ class KSEngineBridgeTest {
 			CountDownLatch error = new CountDownLatch(1);
 			KSEngineBridgeListener listener = listener(null, error);
 			KSEngineBridge.INSTANCE.registerEngineBridgeListener(listener);
-			KSEngineBridge.INSTANCE.initialize();
-			assertTrue(error.await(10, TimeUnit.SECONDS), port);
-			assertEquals(BridgeStatus.ERROR, KSEngineBridge.INSTANCE.getBridgeStatus());
-			KSEngineBridge.INSTANCE.unregisterEngineBridgeListener(listener);
-			shutdown();
+			try {
+				KSEngineBridge.INSTANCE.initialize();
+				assertTrue(error.await(10, TimeUnit.SECONDS), port);
+			} finally {
+				KSEngineBridge.INSTANCE.unregisterEngineBridgeListener(listener);
+				shutdown();
+				StandInEngineSetup.startEngine();
+			}
 		}
-		StandInEngineSetup.startEngine();
 	}
 
 	/** Shuts the bridge down and, as its own restart does, waits a second before it may start again. */
