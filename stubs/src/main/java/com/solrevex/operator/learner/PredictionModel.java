@@ -21,10 +21,6 @@ public abstract class PredictionModel implements Model {
 		this.trainingHeader = (ExampleSet) trainingExampleSet.clone();
 	}
 
-	public ExampleSet getTrainingHeader() {
-		return trainingHeader;
-	}
-
 	@Override
 	public ExampleSet apply(ExampleSet exampleSet) throws OperatorException {
 		ExampleSet result = (ExampleSet) exampleSet.clone();

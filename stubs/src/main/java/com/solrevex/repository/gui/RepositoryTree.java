@@ -70,12 +70,6 @@ public class RepositoryTree extends JTree {
 		return actions;
 	}
 
-	@Override
-	public String convertValueToText(Object value, boolean selected, boolean expanded, boolean leaf, int row, boolean hasFocus) {
-		Object entry = ((DefaultMutableTreeNode) value).getUserObject();
-		return entry instanceof Entry ? ((Entry) entry).getName() : String.valueOf(entry);
-	}
-
 	private static DefaultMutableTreeNode createNode(Folder folder) throws RepositoryException {
 		DefaultMutableTreeNode node = new DefaultMutableTreeNode(folder);
 		for (Folder subfolder : folder.getSubfolders()) {
