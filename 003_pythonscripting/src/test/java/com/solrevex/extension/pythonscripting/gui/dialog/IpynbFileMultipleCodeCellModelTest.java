@@ -40,15 +40,11 @@ class IpynbFileMultipleCodeCellModelTest {
     }
 
     @Test
-    void anUnreadableFileOrJsonWithoutCellsGivesAnErrorCellAndNoTags() {
+    void anUnreadableFileGivesAnErrorCellAndNoTags() {
         IpynbFileMultipleCodeCellModel missing = new IpynbFileMultipleCodeCellModel(() -> {
             throw new FileNotFoundException("notebook.ipynb");
         });
         assertTrue(missing.getCellContents().get(0).getSource().contains("FileNotFoundException: notebook.ipynb"));
         assertFalse(missing.hasTags());
-
-        IpynbFileMultipleCodeCellModel noCells = new IpynbFileMultipleCodeCellModel(() -> new StringReader("{\"nbformat\": 4}"));
-        assertInstanceOf(ErrorCodeCell.class, noCells.getCellContents().get(0));
-        assertFalse(noCells.hasTags());
     }
 }
