@@ -3,11 +3,6 @@ package examples;
 import com.solrevex.Process;
 import com.solrevex.connection.ConnectionInformation;
 import com.solrevex.connection.util.ConnectionInformationContainerIOObject;
-import com.solrevex.example.Attribute;
-import com.solrevex.example.Attributes;
-import com.solrevex.example.ExampleSet;
-import com.solrevex.example.ExampleTable;
-import com.solrevex.example.set.SimpleExampleSet;
 import com.solrevex.extension.pythonscripting.gui.dialog.CodeCell;
 import com.solrevex.extension.pythonscripting.gui.dialog.CodeEditor;
 import com.solrevex.extension.pythonscripting.gui.dialog.IpynbFileMultipleCodeCellModel;
@@ -23,9 +18,7 @@ import java.awt.event.KeyEvent;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.JLabel;
@@ -150,27 +143,13 @@ public class CodeEditorNotebookContextExample {
 
 		context.getInputPorts().getPortByIndex(0).receive(new ConnectionInformationContainerIOObject(new ConnectionInformation(
 				"python_scripting:standpy", Collections.singletonMap("server.url", "http://localhost:8080"))));
-		context.getInputPorts().getPortByIndex(1).receive(exampleSet());
+		context.getInputPorts().getPortByIndex(1).receive(PythonLearnerExample.exampleSet(true, new double[]{1, 2, 8, 9},
+				new String[]{"red", "red", "blue", "blue"}, new String[]{"small", "small", "large", "large"}));
 		process.run();
 
 		PythonModel model = context.getOutputPorts().getPortByIndex(1).getData(PythonModel.class);
 		System.out.println("Python Context delivered the model: " + model.getDescription());
 		System.out.println("Progress of the context: " + context.getProgress().getProgress() + "%");
 		System.out.println("The learner looks up the context's connection: " + PythonContext.lookUpRemoteConnection(learner));
-	}
-
-	private static ExampleSet exampleSet() {
-		Attribute size = new Attribute("size", false);
-		Attribute label = new Attribute("class", true);
-		ExampleTable table = new ExampleTable(Arrays.asList(size, label));
-		List<String> classes = Arrays.asList("small", "small", "large", "large");
-		double[] sizes = {1, 2, 8, 9};
-		for (int i = 0; i < sizes.length; i++) {
-			table.addDataRow(new double[]{sizes[i], label.getMapping().mapString(classes.get(i))});
-		}
-		Attributes attributes = new Attributes();
-		attributes.addRegular(size);
-		attributes.setSpecialAttribute(label, Attributes.LABEL_NAME);
-		return new SimpleExampleSet(table, attributes);
 	}
 }
