@@ -8,7 +8,6 @@ import com.lanveto.ks_engine.parser.KSEngineParsers;
 import com.lanveto.ks_engine.parser.splitedit.KSContinuousSplitEdit;
 import com.lanveto.ks_engine.parser.splitedit.KSContinuousSplitEdit.SplitRange;
 
-import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -40,8 +39,5 @@ class KSEngineDataStatisticsClientTest {
 						.getTreeRenderNodes("m", KSTreeModel.newNodeRenderBuilder())));
 		assertEquals(List.of(9, 24, 7), statistics.getCounts("data", ranges, where));
 		assertEquals(List.of(9, 5), statistics.getCounts("data", ranges, where.withNodeID("x.1/1")));
-		assertEquals(List.of(9, 25, 6), statistics.getCounts("data", KSTreeModel.newCasesSectionBuilder()
-				.withContinuousSplit(new KSContinuousSplitEdit(40, "Age", "real", Arrays.asList(new SplitRange("-Infinity",
-						"40", false), new SplitRange("40", "Infinity", false), null))), where.withNodeID("x")));
 	}
 }

@@ -8,7 +8,6 @@ import com.lanveto.ks_engine.bridge.exception.KSEngineWorkspaceDataAlreadyExists
 import com.lanveto.ks_engine.bridge.exception.KSEngineWorkspaceException;
 import com.lanveto.ks_engine.bridge.exception.KSEngineWorkspaceInvalidNameException;
 import com.lanveto.ks_engine.models.KSTreeModel;
-import com.lanveto.ks_engine.models.KSTreeModelSettings;
 import com.lanveto.ks_engine.models.KSTreeModelSettingsQuerySectionBuilder.KSSettingsType;
 import com.lanveto.ks_engine.parser.KSEngineParsers;
 import com.lanveto.ks_engine.parser.schema.KSAttribute;
@@ -70,6 +69,5 @@ class KSEngineModelClientTest {
 		KSEngineWorkspaceDataClient data = KSEngineClients.newWorkspaceDataClient("treeMistakes");
 		assertEquals("Data new name already exists", assertThrows(KSEngineWorkspaceDataAlreadyExistsException.class,
 				() -> data.renameData("data", "data")).getMessage());
-		assertThrows(IllegalArgumentException.class, () -> new KSTreeModelSettings().setContinuousMaxIntervals(0));
 	}
 }

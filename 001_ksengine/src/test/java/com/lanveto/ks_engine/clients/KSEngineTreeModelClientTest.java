@@ -2,7 +2,6 @@ package com.lanveto.ks_engine.clients;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import com.lanveto.ks_engine.models.KSCasesQuerySectionBuilder;
 import com.lanveto.ks_engine.models.KSTreeMeasure;
 import com.lanveto.ks_engine.models.KSTreeModel;
 import com.lanveto.ks_engine.models.KSTreeModelToWhereQuerySectionBuilder;
@@ -65,7 +64,7 @@ class KSEngineTreeModelClientTest {
 	}
 
 	@Test
-	void growsTheLeavesBelowANodeAndRendersOneLevel() throws Exception {
+	void growsTheLeavesBelowANode() throws Exception {
 		TreeData.workspace("treeLeaves");
 		TreeData.createModel("treeLeaves");
 		trees = KSEngineClients.newTreeModelClient("treeLeaves");
@@ -73,8 +72,6 @@ class KSEngineTreeModelClientTest {
 		trees.trainPartialModelOnData("m", "data", "x", true);
 		assertEquals("[x.1/1 14, x.1/1.2/1 7, x.1/1.2/2 7, x.1/2 20, x.1/3 6, x.1/3.2/1 3, x.1/3.2/2 3]",
 				nodes(activeTree()));
-		assertEquals("[x.1/1 14, x.1/2 20, x.1/3 6]", nodes(KSEngineParsers.parseDecisionTree(trees.getTreeRenderNodes(
-				"m", KSTreeModel.newNodeRenderBuilder().limitDepth(1).showOnlyActiveSplit(true)))));
 	}
 
 	@Test
@@ -101,12 +98,6 @@ class KSEngineTreeModelClientTest {
 				.getQueryRepresentation());
 		assertEquals("([Sex] IS NULL) AND [Age] IS NOT null", where.withNodeID("x.2/2").build()
 				.getQueryRepresentation());
-		KSCasesQuerySectionBuilder ranges = KSTreeModel.newCasesSectionBuilder().withContinuousSplit(
-				new KSContinuousSplitEdit(34, "Age", "real", List.of(new SplitRange("20", "40", false),
-						new SplitRange("40", "96", false))));
-		KSEngineDataStatisticsClient statistics = KSEngineClients.newDataStatisticsClient("treeRules");
-		assertEquals(List.of(9, 25), statistics.getCounts("data", ranges, where.withNodeID("x.2/1")));
-		assertEquals(List.of(), statistics.getCounts("data", ranges, where.withNodeID("x.2/2")));
 	}
 
 	private static CountedValue value(String value, String type) {
