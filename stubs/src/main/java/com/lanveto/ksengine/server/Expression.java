@@ -16,12 +16,12 @@ import java.util.regex.Pattern;
 /**
  * A WHERE condition or a {@code CASE WHEN ... THEN i ELSE n END} of the stand-in KS engine: columns {@code [col]}
  * compared with {@code = < <= > >=} to numbers, {@code {datetime}}, {@code {inf}} or {@code 'text'}; {@code IN},
- * {@code NOT IN}, {@code IS null}, {@code IS NOT null}; AND, OR, NOT and parentheses, AND binding tighter than OR.
+ * {@code NOT IN}, {@code IS null}, {@code IS NOT null}; AND, OR and parentheses, AND binding tighter than OR.
  */
 final class Expression {
 
 	private static final Pattern TOKEN = Pattern.compile(
-			"\\s*(\\[[^\\]]*]|'(?:[^']|'')*'|\\{[^}]*}|\\d+(?:\\.\\d+)?(?:[eE][-+]?\\d+)?|<=|>=|<>|[-=<>(),]|\\w+)");
+			"\\s*(\\[[^\\]]*]|'(?:[^']|'')*'|\\{[^}]*}|\\d+(?:\\.\\d+)?(?:[eE][-+]?\\d+)?|<=|>=|[-=<>(),]|\\w+)");
 
 	private final List<String> tokens = new ArrayList<>();
 	private final StoredTable table;
@@ -120,9 +120,6 @@ final class Expression {
 			expect(")");
 			return result;
 		}
-		if (accept("NOT")) {
-			return primary().negate();
-		}
 		String name = next();
 		int column = name.startsWith("[") ? table.indexOf(name.substring(1, name.length() - 1)) : -1;
 		if (column < 0) {
@@ -153,8 +150,6 @@ final class Expression {
 		switch (operator) {
 			case "=":
 				return comparison == 0;
-			case "<>":
-				return comparison != 0;
 			case "<":
 				return comparison < 0;
 			case "<=":
