@@ -33,7 +33,7 @@ public final class WorkspaceStatements implements StatementHandler {
 	private static final Pattern DROP_DATABASE = Pattern.compile("IF DATABASE EXISTS \\('([^']*)'\\) DROP DATABASE " + NAME);
 	private static final Pattern SELECT_TABLE = Pattern.compile("SELECT \\* FROM " + OBJECT);
 	private static final Pattern RENAME = Pattern.compile("RENAME (TABLE|MODEL) " + OBJECT + " TO " + OBJECT);
-	private static final Pattern DROP = Pattern.compile("DROP (TABLE|MODEL) " + OBJECT + "( QUIETLY)?");
+	private static final Pattern DROP = Pattern.compile("DROP (TABLE|MODEL) " + OBJECT + " QUIETLY");
 
 	@Override
 	public Answer handle(String statement, Path location) throws IOException {
@@ -50,7 +50,7 @@ public final class WorkspaceStatements implements StatementHandler {
 			return move(location.resolve(matcher.group(1)), location.resolve(matcher.group(2)));
 		} else if ((matcher = DROP_DATABASE.matcher(statement)).matches()) {
 			if (Files.isDirectory(location.resolve(stripBrackets(matcher.group(1))))) {
-				return delete(location.resolve(matcher.group(2)), false);
+				delete(location.resolve(matcher.group(2)));
 			}
 		} else if ((matcher = SELECT_TABLE.matcher(statement)).matches()) {
 			Path file = location.resolve(matcher.group(1)).resolve(matcher.group(2) + StoredTable.SUFFIX);
@@ -60,8 +60,7 @@ public final class WorkspaceStatements implements StatementHandler {
 			return move(location.resolve(matcher.group(2)).resolve(matcher.group(3) + suffix),
 					location.resolve(matcher.group(4)).resolve(matcher.group(5) + suffix));
 		} else if ((matcher = DROP.matcher(statement)).matches()) {
-			return delete(location.resolve(matcher.group(2)).resolve(matcher.group(3) + suffix(matcher.group(1))),
-					matcher.group(4) != null);
+			delete(location.resolve(matcher.group(2)).resolve(matcher.group(3) + suffix(matcher.group(1))));
 		} else {
 			return null;
 		}
@@ -130,16 +129,16 @@ public final class WorkspaceStatements implements StatementHandler {
 		return Answer.empty();
 	}
 
-	private static Answer delete(Path path, boolean quietly) throws IOException {
+	/** Deletes a file or folder, quietly if it does not exist. */
+	private static void delete(Path path) throws IOException {
 		if (!Files.exists(path)) {
-			return quietly ? Answer.empty() : Answer.error(path.getFileName() + " does not exist");
+			return;
 		}
 		try (Stream<Path> paths = Files.walk(path)) {
 			for (Path each : (Iterable<Path>) paths.sorted(Comparator.reverseOrder())::iterator) {
 				Files.delete(each);
 			}
 		}
-		return Answer.empty();
 	}
 
 	private static String suffix(String kind) {
