@@ -109,6 +109,11 @@ final class TreeModel {
 			}
 			return values.stream().anyMatch(listed -> Expression.compare(value, listed) == 0);
 		}
+
+		/** @return the rows whose value in the column this branch contains */
+		List<Object[]> rowsIn(List<Object[]> rows, int column) {
+			return rows.stream().filter(row -> contains(row[column])).collect(Collectors.toList());
+		}
 	}
 
 	final List<Variable> variables = new ArrayList<>();
@@ -162,7 +167,7 @@ final class TreeModel {
 		Node node = root;
 		for (Branch branch : path(id)) {
 			int column = column(table, variables.get(splitOf(node, branch).variable - 1));
-			rows = rows.stream().filter(row -> branch.contains(row[column])).collect(Collectors.toList());
+			rows = branch.rowsIn(rows, column);
 			node = branch.child;
 		}
 		return rows;
@@ -207,9 +212,7 @@ final class TreeModel {
 	void growChildren(Split split, List<Object[]> rows, StoredTable table, List<Integer> usable, int levels) {
 		int column = column(table, variables.get(split.variable - 1));
 		for (Branch branch : split.branches) {
-			List<Object[]> branchRows = rows.stream().filter(row -> branch.contains(row[column]))
-					.collect(Collectors.toList());
-			branch.child = grow(branch.child.id, branchRows, table, usable, levels);
+			branch.child = grow(branch.child.id, branch.rowsIn(rows, column), table, usable, levels);
 		}
 	}
 
@@ -262,8 +265,7 @@ final class TreeModel {
 		for (int i = 0; i < split.branches.size(); i++) {
 			Branch branch = split.branches.get(i);
 			count(branch, rows, column);
-			branch.child = leaf(id + "." + variable + "/" + (i + 1), rows.stream().filter(row -> branch.contains(
-					row[column])).collect(Collectors.toList()), table);
+			branch.child = leaf(id + "." + variable + "/" + (i + 1), branch.rowsIn(rows, column), table);
 		}
 		return split;
 	}
@@ -313,8 +315,7 @@ final class TreeModel {
 		}
 		double remaining = 0;
 		for (Branch branch : branches) {
-			List<Object[]> branchRows = rows.stream().filter(row -> branch.contains(row[column]))
-					.collect(Collectors.toList());
+			List<Object[]> branchRows = branch.rowsIn(rows, column);
 			remaining += branchRows.size() * impurity(branchRows, table) / rows.size();
 		}
 		return (impurity - remaining) / impurity;
