@@ -4,6 +4,8 @@
  */
 package com.lanveto.ksengine.server;
 
+import com.solrevex.io.process.XMLTools;
+
 import java.io.IOException;
 import java.io.StringReader;
 import java.nio.file.Files;
@@ -17,11 +19,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
-import javax.xml.parsers.DocumentBuilderFactory;
-import javax.xml.parsers.ParserConfigurationException;
-
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
@@ -219,9 +217,8 @@ public final class ModelStatements implements StatementHandler {
 			List<Integer> usable) throws IOException {
 		Element root;
 		try {
-			root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-					.parse(new InputSource(new StringReader(xml))).getDocumentElement();
-		} catch (ParserConfigurationException | SAXException e) {
+			root = XMLTools.createDocumentBuilder(false).parse(new InputSource(new StringReader(xml))).getDocumentElement();
+		} catch (SAXException e) {
 			throw new IllegalArgumentException("Invalid split XML: " + e.getMessage());
 		}
 		Element splitElement = (Element) root.getElementsByTagName("split").item(0);
@@ -260,13 +257,8 @@ public final class ModelStatements implements StatementHandler {
 	}
 
 	private static List<Element> children(Element parent, String tag) {
-		List<Element> children = new ArrayList<>();
-		for (Node child = parent.getFirstChild(); child != null; child = child.getNextSibling()) {
-			if (child instanceof Element && (tag == null || tag.equals(child.getNodeName()))) {
-				children.add((Element) child);
-			}
-		}
-		return children;
+		return XMLTools.getChildElementsAsList(parent).stream().filter(child -> tag == null
+				|| tag.equals(child.getNodeName())).collect(Collectors.toList());
 	}
 
 	/** The {@code ;}-separated UPDATE ... NODE_ACTIVE statements, all on one model. */
