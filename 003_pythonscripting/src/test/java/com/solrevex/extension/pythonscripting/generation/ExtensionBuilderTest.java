@@ -54,16 +54,18 @@ public class ExtensionBuilderTest {
     }
 
     /**
-     * @return x and a label: low for x below 5, else high
+     * @return an id, x and a label: low for x below 5, else high
      */
     static ExampleSet exampleSet(double... xs) {
+        Attribute id = new Attribute("id", false);
         Attribute x = new Attribute("x", false);
         Attribute label = new Attribute("class", true);
-        ExampleTable table = new ExampleTable(Arrays.asList(x, label));
+        ExampleTable table = new ExampleTable(Arrays.asList(id, x, label));
         for (double value : xs) {
-            table.addDataRow(new double[]{value, label.getMapping().mapString(value < 5 ? "low" : "high")});
+            table.addDataRow(new double[]{table.size() + 1, value, label.getMapping().mapString(value < 5 ? "low" : "high")});
         }
         Attributes attributes = new Attributes();
+        attributes.setSpecialAttribute(id, "id");
         attributes.addRegular(x);
         attributes.setSpecialAttribute(label, Attributes.LABEL_NAME);
         return new SimpleExampleSet(table, attributes);
@@ -104,6 +106,8 @@ public class ExtensionBuilderTest {
             values.append(example.getValue(scaled)).append(' ');
         }
         assertEquals("3.0 6.0 ", values.toString());
+        assertEquals("id", transformed.getAttributes().getRole(transformed.getAttributes().get("id")).getSpecialName());
+        assertEquals("class", transformed.getAttributes().getLabel().getName());
         ExampleSet summary = transformer.getOutputPorts().getPortByIndex(1).getData(ExampleSet.class);
         assertEquals(2.0, summary.iterator().next().getValue(summary.getAttributes().get("rows")));
     }
