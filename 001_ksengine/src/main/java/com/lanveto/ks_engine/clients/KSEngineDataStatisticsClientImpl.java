@@ -11,8 +11,10 @@ import com.lanveto.ks_engine.util.KSEngineTools;
 import com.solrevex.belt.table.Table;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
-import java.util.stream.Collectors;
+
+import org.apache.commons.lang3.StringUtils;
 
 final class KSEngineDataStatisticsClientImpl implements KSEngineDataStatisticsClient {
 
@@ -29,6 +31,7 @@ final class KSEngineDataStatisticsClientImpl implements KSEngineDataStatisticsCl
     private static final String QUERY_GET_COLUMN_NAMES = "SELECT COLUMN_NAME from OPENSCHEMA('columns', '%s', missing, '%s')";
 
     private static final String COLUMN_NAME_COUNT = "Count";
+    private static final String COLUMN_NAME_INDEX = "Index";
     private static final String QUERY_RANGE_COUNTS = "SELECT CASE %s END AS [Index], cast(sum(1) as double) AS [Count] from TABLE [%s].[%s] GROUP BY [Index] WHERE %s";
     private static final String QUERY_RANGE_COUNTS_ROOT = "SELECT CASE %s END AS [Index], cast(sum(1) as double) AS [Count] from TABLE [%s].[%s] GROUP BY [Index]";
 
@@ -74,7 +77,8 @@ final class KSEngineDataStatisticsClientImpl implements KSEngineDataStatisticsCl
         final List<KSQueryParameter> validate = new ArrayList<>();
         final List<KSQueryParameter> nonValidate = new ArrayList<>();
 
-        nonValidate.add(new KSQueryParameter(0, cases.build().getQueryRepresentation()));
+        final String casesSection = cases.build().getQueryRepresentation();
+        nonValidate.add(new KSQueryParameter(0, casesSection));
 
         validate.add(new KSQueryParameter(1, workspace));
         validate.add(new KSQueryParameter(2, data));
@@ -93,10 +97,15 @@ final class KSEngineDataStatisticsClientImpl implements KSEngineDataStatisticsCl
                 new KSWorkspaceQuery(query, validate, nonValidate, KSWorkspaceQuery.ValidationType.STORAGE_NAME)
         );
 
-        return WorkspaceTools.getNumericColumnAsList(countResults, COLUMN_NAME_COUNT)
-                .stream()
-                .map(Double::intValue)
-                .collect(Collectors.toList());
+        // the engine answers only the groups that hold rows: each count goes to its group's index, the last one ELSE's
+        final List<Integer> counts = new ArrayList<>(
+                Collections.nCopies(Integer.parseInt(StringUtils.substringAfterLast(casesSection, "ELSE ")) + 1, 0));
+        final List<Double> indices = WorkspaceTools.getNumericColumnAsList(countResults, COLUMN_NAME_INDEX);
+        final List<Double> values = WorkspaceTools.getNumericColumnAsList(countResults, COLUMN_NAME_COUNT);
+        for (int i = 0; i < indices.size(); i++) {
+            counts.set(indices.get(i).intValue(), values.get(i).intValue());
+        }
+        return counts;
     }
 
     /**

@@ -38,6 +38,6 @@ class KSEngineDataStatisticsClientTest {
 				.withTree(KSEngineParsers.parseDecisionTree(KSEngineClients.newTreeModelClient("treeStatistics")
 						.getTreeRenderNodes("m", KSTreeModel.newNodeRenderBuilder())));
 		assertEquals(List.of(9, 24, 7), statistics.getCounts("data", ranges, where));
-		assertEquals(List.of(9, 5), statistics.getCounts("data", ranges, where.withNodeID("x.1/1")));
+		assertEquals(List.of(9, 5, 0), statistics.getCounts("data", ranges, where.withNodeID("x.1/1")));
 	}
 }
