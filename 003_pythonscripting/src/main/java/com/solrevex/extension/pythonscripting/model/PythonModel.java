@@ -6,6 +6,7 @@ import com.solrevex.belt.reader.NumericReader;
 import com.solrevex.belt.reader.ObjectReader;
 import com.solrevex.belt.reader.Readers;
 import com.solrevex.example.Attribute;
+import com.solrevex.example.Attributes;
 import com.solrevex.example.Example;
 import com.solrevex.example.ExampleSet;
 import com.solrevex.extension.pythonscripting.definition.ConfigurationTools;
@@ -30,7 +31,8 @@ import java.util.List;
 /**
  * The model of a Python Learner: the pickled Python model object and the script that trained it. Applying the model
  * runs the script again with the application entrypoint, which hands the model and the regular attributes to the
- * script's {@code apply} function; the first column of the table it returns holds the predictions.
+ * script's {@code apply} function; the first column of the table it returns holds the predictions. The model of a
+ * learner trained without a label adds them as a prediction attribute, nominal for text and real for numbers.
  */
 public class PythonModel extends PredictionModel implements EnvironmentReference {
 
@@ -40,6 +42,7 @@ public class PythonModel extends PredictionModel implements EnvironmentReference
     private final String description;
     private final String script;
     private final byte[] payload;
+    private final boolean labelled;
     private boolean defaultPython = true;
     private String packageManager = null;
     private String environment = null;
@@ -57,6 +60,12 @@ public class PythonModel extends PredictionModel implements EnvironmentReference
         this.description = description;
         this.script = script;
         this.payload = payload;
+        this.labelled = trainingSet.getAttributes().getLabel() != null;
+    }
+
+    @Override
+    public ExampleSet apply(ExampleSet exampleSet) throws OperatorException {
+        return labelled ? super.apply(exampleSet) : performPrediction((ExampleSet) exampleSet.clone(), null);
     }
 
     @Override
@@ -76,6 +85,11 @@ public class PythonModel extends PredictionModel implements EnvironmentReference
             throw new UserError(operator, "python_scripting.mismatching_outputs", 1, results.size());
         }
         Column predictions = ((IOTable) results.get(0)).getTable().column(0);
+        if (predictedLabel == null) {
+            predictedLabel = new Attribute(Attributes.PREDICTION_NAME, predictions.type().category() != Column.Category.NUMERIC);
+            exampleSet.getExampleTable().addAttribute(predictedLabel);
+            exampleSet.getAttributes().setSpecialAttribute(predictedLabel, Attributes.PREDICTION_NAME);
+        }
         if (predictedLabel.isNominal()) {
             ObjectReader<Object> reader = Readers.objectReader(predictions, Object.class);
             for (Example example : exampleSet) {

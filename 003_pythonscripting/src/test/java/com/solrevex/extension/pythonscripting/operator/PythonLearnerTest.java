@@ -73,9 +73,19 @@ class PythonLearnerTest {
         learner.setParameter(PythonOperator.PARAMETER_DECLARATION, "{\"name\": \"Means\", \"capabilities\": [\"unlabeled\", "
                 + "\"numerical attributes\", \"binominal attributes\"]}");
         learner.setParameter(PythonOperator.PARAMETER_SCRIPT, "def train(data, parameters):\n"
-                + "    return 'mean x %.1f' % data['x'].mean()\n");
+                + "    return data['x'].mean()\n\ndef apply(model, data):\n    return data['x'] - model\n");
         learner.doWork();
-        assertEquals("mean x 2.0", learner.getOutputPorts().getPortByIndex(0).getData(PythonModel.class).getDescription());
+        PythonModel model = learner.getOutputPorts().getPortByIndex(0).getData(PythonModel.class);
+        assertEquals("2.0", model.getDescription());
+
+        ExampleSet applied = model.apply(exampleSet(false, 0, 4, 7));
+        Attribute prediction = applied.getAttributes().get("prediction");
+        assertEquals("prediction", applied.getAttributes().getRole(prediction).getSpecialName());
+        StringBuilder predictions = new StringBuilder();
+        for (Example example : applied) {
+            predictions.append(example.getValue(prediction)).append(' ');
+        }
+        assertEquals("-2.0 2.0 5.0 ", predictions.toString());
     }
 
     @Test
