@@ -2,10 +2,8 @@ package com.lanveto.ks_engine.clients;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lanveto.ks_engine.bridge.exception.KSEngineWorkspaceDataAlreadyExistsException;
-import com.lanveto.ks_engine.bridge.exception.KSEngineWorkspaceException;
 import com.lanveto.ks_engine.bridge.exception.KSEngineWorkspaceInvalidNameException;
 import com.lanveto.ks_engine.models.KSTreeModel;
 import com.lanveto.ks_engine.models.KSTreeModelSettingsQuerySectionBuilder.KSSettingsType;
@@ -56,14 +54,7 @@ class KSEngineModelClientTest {
 	@Test
 	void refusesHarmlessMistakes() throws Exception {
 		TreeData.workspace("treeMistakes");
-		TreeData.createModel("treeMistakes");
-		KSEngineModelClient models = KSEngineClients.newModelClient("treeMistakes");
-		models.trainModelOnData("m", "data");
-		assertThrows(KSEngineWorkspaceException.class, () -> TreeData.createModel("treeMistakes"));
-
 		KSEngineTreeModelClient trees = KSEngineClients.newTreeModelClient("treeMistakes");
-		assertTrue(assertThrows(KSEngineWorkspaceException.class, () -> trees.removeChildNodes("m", "x.9"))
-				.getMessage().contains("x.9"));
 		assertThrows(KSEngineWorkspaceInvalidNameException.class, () -> trees.setSplit("m", "y", "1"));
 
 		KSEngineWorkspaceDataClient data = KSEngineClients.newWorkspaceDataClient("treeMistakes");

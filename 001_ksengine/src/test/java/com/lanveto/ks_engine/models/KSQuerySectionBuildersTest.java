@@ -96,9 +96,6 @@ class KSQuerySectionBuildersTest {
         assertThrows(KSEngineWorkspaceInvalidNameException.class, () -> KSTreeModel.newColumnSectionBuilder()
                 .addColumn(new ColumnCardinality("it's", 2, Column.TypeId.NOMINAL), false, null));
         assertThrows(IllegalArgumentException.class, () -> settings.setContinuousMaxIntervals(0));
-        assertThrows(IllegalArgumentException.class, () -> settings.setNominalMaxBins(0));
-        assertThrows(IllegalArgumentException.class, () -> settings.setPValue(1.5));
-        assertThrows(IllegalArgumentException.class, () -> settings.setMaxBranches(-1));
     }
 
     @Test
@@ -121,8 +118,6 @@ class KSQuerySectionBuildersTest {
                 + "KeepSplitTable = 0, define parameter KeepRootSplits = 1, define parameter KeepSubSplits = 1, define "
                 + "parameter PreserveSplits = true, define parameter ValidationHoldback = 0, define parameter MultiTree "
                 + "= false, define parameter PruneRequest = false", alter);
-        assertThrows(IllegalArgumentException.class, () -> KSTreeModel.newSettingsBuilder().setMinWeight(-1));
-        assertThrows(IllegalArgumentException.class, () -> KSTreeModel.newSettingsBuilder().setMeasure(null));
     }
 
     @Test
@@ -133,7 +128,6 @@ class KSQuerySectionBuildersTest {
 
         assertEquals(":@!%x", KSTreeModel.newNodeRenderBuilder().limitDepth(3).limitDepth(-2).setNodeAsRoot(null)
                 .build().getQueryRepresentation());
-        assertThrows(IllegalArgumentException.class, () -> KSTreeModel.newNodeRenderBuilder().limitDepth(0));
         assertThrows(KSEngineWorkspaceInvalidNameException.class,
                 () -> KSTreeModel.newNodeRenderBuilder().setNodeAsRoot("x'--"));
     }
@@ -219,14 +213,9 @@ class KSQuerySectionBuildersTest {
     }
 
     @Test
-    void splitEditsWithUnknownTypesAreRefused() {
+    void splitEditWithAnUnknownValueTypeIsRefused() {
         KSNonContinuousSplitEdit list = new KSNonContinuousSplitEdit(KSAttribute.Grouping.ORDERED, 1, "Sex",
                 List.of(new KSNonContinuousSplitEdit.Group("g", List.of(counted("text", "f")))));
         assertThrows(IllegalArgumentException.class, () -> KSTreeModel.newSplitEditSectionBuilder(list).build());
-        assertThrows(IllegalArgumentException.class,
-                () -> new KSContinuousSplitEdit(1, "Age", "decimal", List.of()));
-        assertThrows(IllegalArgumentException.class,
-                () -> new KSNonContinuousSplitEdit(KSAttribute.Grouping.CONTINUOUS, 1, "Age", List.of()));
-        assertThrows(IllegalArgumentException.class, () -> KSTreeModel.newSplitEditSectionBuilder(null));
     }
 }

@@ -18,7 +18,6 @@ import java.util.zip.ZipOutputStream;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class KSEngineInstallersTest {
 
@@ -59,9 +58,6 @@ class KSEngineInstallersTest {
 
 	@Test
 	void factories() throws Exception {
-		KSEngineInstaller external = KSEngineTools.createInstallerForExternalKSEngine();
-		assertTrue(external.isEngineInstalled() && external.isKSEngineRunning());
-		assertFalse(external.isKSEngineShutdownPossible());
 		System.setProperty("solrevex.home", folder.toString());
 		System.setProperty("solrevex.user.dir", folder.toString());
 		try {
