@@ -148,7 +148,7 @@ public class CodeEditorNotebookContextExample {
 		process.run();
 
 		PythonModel model = context.getOutputPorts().getPortByIndex(1).getData(PythonModel.class);
-		System.out.println("Python Context delivered the model: " + model.getDescription());
+		System.out.println("Python Context delivered the model: " + model);
 		System.out.println("Progress of the context: " + context.getProgress().getProgress() + "%");
 		System.out.println("The learner looks up the context's connection: " + PythonContext.lookUpRemoteConnection(learner));
 	}

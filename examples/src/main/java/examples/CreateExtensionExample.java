@@ -47,8 +47,8 @@ public class CreateExtensionExample {
 
 		Path repository = Files.createTempDirectory("repository");
 		Path folder = Files.createDirectories(repository.resolve("Python Operators"));
-		writeOperator(folder.resolve("centroids.pyop"), "learner", "Centroid Learner");
-		writeOperator(folder.resolve("standardize.pyop"), "transformer", "Standardize");
+		writeOperator(folder.resolve("majority.pyop"), "learner", "Majority Learner");
+		writeOperator(folder.resolve("copy.pyop"), "transformer", "Copy Data");
 		Path extensions = FileSystemService.getUserSolreVexDir().toPath().resolve("extensions");
 		// the studio makes its extensions folder on its first start
 		Files.createDirectories(extensions);
@@ -67,19 +67,19 @@ public class CreateExtensionExample {
 
 		Path jar = extensions.resolve("rmx_python_operators-1.0.0.jar");
 		System.out.println("Built " + jar + ", loaded " + Plugin.loadPlugin(jar.toFile()).getExtensionId());
-		Operator learner = OperatorService.createOperator("python_operators:centroid_learner");
+		Operator learner = OperatorService.createOperator("python_operators:majority_learner");
 		String[] colors = {"red", "red", "blue", "blue", "green", "green"};
 		learner.getInputPorts().getPortByIndex(0).receive(PythonLearnerExample.exampleSet(true, new double[]{1, 2, 3, 7, 8, 9},
 				colors, new String[]{"small", "small", "small", "large", "large", "large"}));
 		learner.doWork();
 		System.out.println(learner.getClass().getName() + " trained: " + learner.getOutputPorts().getPortByIndex(0).getData(PythonModel.class));
 
-		Operator transformer = OperatorService.createOperator("python_operators:standardize");
+		Operator transformer = OperatorService.createOperator("python_operators:copy_data");
 		transformer.getInputPorts().getPortByIndex(0).receive(PythonLearnerExample.exampleSet(false, new double[]{1, 2, 3}, colors, null));
 		transformer.doWork();
-		ExampleSet standardized = transformer.getOutputPorts().getPortByIndex(0).getData(ExampleSet.class);
-		Attribute size = standardized.getAttributes().get("size");
-		for (Example example : standardized) {
+		ExampleSet transformed = transformer.getOutputPorts().getPortByIndex(0).getData(ExampleSet.class);
+		Attribute size = transformed.getAttributes().get("size");
+		for (Example example : transformed) {
 			System.out.println(transformer.getClass().getName() + " transformed: size = " + example.getValue(size));
 		}
 		System.exit(0);

@@ -21,8 +21,8 @@ import java.util.Collections;
 
 /**
  * Does the host's part for the Python Forecaster: creates the operator twice, once for a table of daily sales with a
- * date-time index and once for an example set of temperatures without indices, runs it with its default script (a
- * linear trend), takes the forecast model and prints the forecast of the next steps. The default Python is the
+ * date-time index and once for an example set of temperatures without indices, runs it with its default script (the
+ * last known value, repeated), takes the forecast model and prints the forecast of the next steps. The default Python is the
  * virtual environment that the system property {@code python_scripting.default_environment} names (the examples' exec
  * command sets it).
  */

@@ -26,7 +26,7 @@ public class PythonLearnerExample {
 				new String[]{"red", "red", "blue", "blue", "green", "green"}, new String[]{"small", "small", "small", "large", "large", "large"}));
 		learner.doWork();
 		PythonModel model = learner.getOutputPorts().getPortByIndex(0).getData(PythonModel.class);
-		System.out.println("Model: " + model.getDescription());
+		System.out.println("Model: " + model);
 
 		ExampleSet applied = model.apply(exampleSet(false, new double[]{0.5, 4, 6, 10}, new String[]{"red", "blue", "blue", "green"}, null));
 		Attribute size = applied.getAttributes().get("size");

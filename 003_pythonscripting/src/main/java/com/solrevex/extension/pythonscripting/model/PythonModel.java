@@ -17,10 +17,11 @@ import com.solrevex.extension.pythonscripting.operator.scripting.python.PythonSc
 import com.solrevex.operator.DummyOperator;
 import com.solrevex.operator.IOObject;
 import com.solrevex.operator.Operator;
-import com.solrevex.operator.OperatorDescription;
+import com.solrevex.operator.OperatorCreationException;
 import com.solrevex.operator.OperatorException;
 import com.solrevex.operator.UserError;
 import com.solrevex.operator.learner.PredictionModel;
+import com.solrevex.tools.OperatorService;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -105,10 +106,6 @@ public class PythonModel extends PredictionModel implements EnvironmentReference
         return exampleSet;
     }
 
-    public String getDescription() {
-        return description;
-    }
-
     @Override
     public boolean isDefaultPython() {
         return defaultPython;
@@ -141,7 +138,11 @@ public class PythonModel extends PredictionModel implements EnvironmentReference
 
     @Override
     public Operator getOperatorOrDummy() {
-        return new DummyOperator(new OperatorDescription(name));
+        try {
+            return OperatorService.createOperator(DummyOperator.class);
+        } catch (OperatorCreationException e) {
+            throw new AssertionError("Failed to instantiate dummy operator.");
+        }
     }
 
     @Override

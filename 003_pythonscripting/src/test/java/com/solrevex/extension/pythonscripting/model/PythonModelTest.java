@@ -16,6 +16,7 @@ import org.junit.jupiter.api.Test;
 
 import java.util.Arrays;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -57,8 +58,8 @@ class PythonModelTest {
         for (Example example : applied) {
             predictions[row++] = example.getValue(prediction);
         }
-        assertEquals(21, predictions[0], 1e-9);
-        assertEquals(-1, predictions[1], 1e-9);
+        // the default script predicts the mean of the numerical label
+        assertArrayEquals(new double[]{4, 4}, predictions, 1e-9);
 
         model.setPackageManager("conda");
         UserError error = assertThrows(UserError.class, () -> model.apply(line(1)));

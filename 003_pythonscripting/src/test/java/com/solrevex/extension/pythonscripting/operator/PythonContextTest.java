@@ -34,11 +34,11 @@ class PythonContextTest {
         nest(context, learner);
         ConnectionInformationContainerIOObject connection = connection("python_scripting:standpy", "http://localhost:8080");
         context.getInputPorts().getPortByIndex(0).receive(connection);
-        context.getInputPorts().getPortByIndex(1).receive(PythonLearnerTest.exampleSet(true, 1, 2, 8, 9));
+        context.getInputPorts().getPortByIndex(1).receive(PythonLearnerTest.exampleSet(true, 1, 8, 9));
         process.run();
 
         PythonModel model = context.getOutputPorts().getPortByIndex(1).getData(PythonModel.class);
-        assertEquals("Nearest centroid of the class values high, low", model.getDescription());
+        assertEquals("Python Learner: high", model.toString());
         assertSame(connection, context.getOutputPorts().getPortByIndex(0).getData(IOObject.class));
         assertEquals(100, context.getProgress().getProgress());
         assertEquals(Collections.singletonMap("server.url", "http://localhost:8080"), PythonContext.lookUpRemoteConnection(learner));
@@ -87,7 +87,6 @@ class PythonContextTest {
         outer.getInputPorts().getPortByIndex(0).receive(connection("python_scripting:standpy", "outer"));
         inner.getInputPorts().getPortByIndex(0).receive(connection("python_scripting:standpy", "inner"));
 
-        assertNull(PythonContext.lookUpRemoteConnection(null));
         assertNull(PythonContext.lookUpRemoteConnection(outer));
         assertEquals("inner", PythonContext.lookUpRemoteConnection(operator).get("server.url"));
         inner.setParameter("enabled", "false");

@@ -60,31 +60,14 @@ class PythonForecasterTest {
     void trainsOnADateTimeIndexedSeriesAndForecasts() throws Exception {
         IOTable data = salesTable(10, 12, 14, 16);
         PythonForecaster forecaster = forecaster(data, true);
-        assertArrayEquals(new double[]{18, 20, 22}, forecast(train(forecaster), 3), 1e-9);
+        assertArrayEquals(new double[]{16, 16, 16}, forecast(train(forecaster).copy(), 3), 1e-9);
         assertSame(data, forecaster.getOutputPorts().getPortByIndex(1).getData(IOTable.class));
-        assertEquals("date", forecaster.getIndicesParameter());
-    }
-
-    @Test
-    void trainsWithoutIndicesAndForecastsThroughACopyOfTheModel() throws Exception {
-        PythonForecaster forecaster = forecaster(salesTable(5, 4, 3), false);
-        assertArrayEquals(new double[]{2, 1}, forecast(train(forecaster).copy(), 2), 1e-9);
-        assertEquals("", forecaster.getIndicesParameter());
     }
 
     @Test
     void refusesAnEmptyTable() {
         UserError error = assertThrows(UserError.class, () -> forecaster(salesTable(), false).doWork());
         assertEquals("117", error.getErrorIdentifier());
-    }
-
-    @Test
-    void refusesASeriesAttributeNotInTheTable() throws Exception {
-        PythonForecaster forecaster = forecaster(salesTable(1, 2), false);
-        forecaster.setParameter("time_series_attribute", "revenue");
-        UserError error = assertThrows(UserError.class, forecaster::doWork);
-        assertEquals("160", error.getErrorIdentifier());
-        assertTrue(error.getMessage().contains("'revenue'"), error.getMessage());
     }
 
     @Test

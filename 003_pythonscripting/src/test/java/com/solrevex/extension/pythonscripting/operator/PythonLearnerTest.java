@@ -51,20 +51,20 @@ class PythonLearnerTest {
 
     @Test
     void trainsWithTheDefaultScriptAndAppliesTheModel() throws Exception {
-        ExampleSet data = exampleSet(true, 1, 2, 3, 8, 9, 10);
+        ExampleSet data = exampleSet(true, 1, 2, 8, 9, 10);
         PythonLearner learner = learner(data);
         learner.doWork();
 
         PythonModel model = learner.getOutputPorts().getPortByIndex(0).getData(PythonModel.class);
         assertSame(data, learner.getOutputPorts().getPortByIndex(1).getData(ExampleSet.class));
-        assertEquals("Nearest centroid of the class values high, low", model.getDescription());
+        assertEquals("Python Learner: high", model.toString());
         ExampleSet applied = model.apply(exampleSet(false, 0, 4, 7, 12));
         Attribute prediction = applied.getAttributes().get("prediction(class)");
         StringBuilder predictions = new StringBuilder();
         for (Example example : applied) {
             predictions.append(prediction.getMapping().mapIndex((int) example.getValue(prediction))).append(' ');
         }
-        assertEquals("low low high high ", predictions.toString());
+        assertEquals("high high high high ", predictions.toString());
     }
 
     @Test
@@ -76,7 +76,7 @@ class PythonLearnerTest {
                 + "    return data['x'].mean()\n\ndef apply(model, data):\n    return data['x'] - model\n");
         learner.doWork();
         PythonModel model = learner.getOutputPorts().getPortByIndex(0).getData(PythonModel.class);
-        assertEquals("2.0", model.getDescription());
+        assertEquals("Means: 2.0", model.toString());
 
         ExampleSet applied = model.apply(exampleSet(false, 0, 4, 7));
         Attribute prediction = applied.getAttributes().get("prediction");
@@ -90,7 +90,7 @@ class PythonLearnerTest {
 
     @Test
     void dropsSpecialAttributesOnlyWhenDeclared() throws Exception {
-        String[] expected = {"x,color|class", "x,color,id|class", "x,color", "x,color,class,id"};
+        String[] expected = {"Columns: x,color|class", "Columns: x,color,id|class", "Columns: x,color", "Columns: x,color,class,id"};
         for (int run = 0; run < expected.length; run++) {
             ExampleSet data = exampleSet(true, 1, 2, 8);
             Attribute id = new Attribute("id", false);
@@ -105,7 +105,7 @@ class PythonLearnerTest {
                     ? "def train(data, parameters):\n    return ','.join(data.columns)\n"
                     : "def train(data, label, parameters):\n    return ','.join(data.columns) + '|' + label.name\n");
             learner.doWork();
-            assertEquals(expected[run], learner.getOutputPorts().getPortByIndex(0).getData(PythonModel.class).getDescription());
+            assertEquals(expected[run], learner.getOutputPorts().getPortByIndex(0).getData(PythonModel.class).toString());
         }
     }
 

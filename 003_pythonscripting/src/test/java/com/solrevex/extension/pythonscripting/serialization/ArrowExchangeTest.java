@@ -46,6 +46,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.function.DoubleConsumer;
 
 import org.apache.arrow.memory.BufferAllocator;
 import org.apache.arrow.memory.RootAllocator;
@@ -318,9 +319,24 @@ class ArrowExchangeTest {
 			ObjectReader<Object> expectedValues = Readers.objectReader(expected, Object.class);
 			ObjectReader<Object> actualValues = Readers.objectReader(actual, Object.class);
 			while (expectedValues.hasRemaining()) {
-				assertEquals(expectedValues.read(), actualValues.read(), label);
+				assertEquals(contents(expectedValues.read()), contents(actualValues.read()), label);
 			}
 		}
+	}
+
+	/**
+	 * @return the elements of a text list, text set or real array, as the converters read them, else the value
+	 */
+	private static Object contents(Object value) {
+		List<Object> elements = new ArrayList<>();
+		if (value instanceof Iterable) {
+			((Iterable<?>) value).forEach(elements::add);
+		} else if (value instanceof RealArray) {
+			((RealArray) value).iterator().forEachRemaining((DoubleConsumer) elements::add);
+		} else {
+			return value;
+		}
+		return elements;
 	}
 
 	private static void assertNumbers(Column column, ColumnType<?> type, double... values) {

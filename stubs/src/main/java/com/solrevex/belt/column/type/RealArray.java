@@ -22,16 +22,6 @@ public final class RealArray {
 	}
 
 	@Override
-	public boolean equals(Object other) {
-		return other instanceof RealArray && Arrays.equals(values, ((RealArray) other).values);
-	}
-
-	@Override
-	public int hashCode() {
-		return Arrays.hashCode(values);
-	}
-
-	@Override
 	public String toString() {
 		return Arrays.toString(values);
 	}

@@ -25,16 +25,6 @@ public final class TextList implements Iterable<String> {
 	}
 
 	@Override
-	public boolean equals(Object other) {
-		return other instanceof TextList && texts.equals(((TextList) other).texts);
-	}
-
-	@Override
-	public int hashCode() {
-		return texts.hashCode();
-	}
-
-	@Override
 	public String toString() {
 		return texts.toString();
 	}

@@ -26,16 +26,6 @@ public final class TextSet implements Iterable<String> {
 	}
 
 	@Override
-	public boolean equals(Object other) {
-		return other instanceof TextSet && texts.equals(((TextSet) other).texts);
-	}
-
-	@Override
-	public int hashCode() {
-		return texts.hashCode();
-	}
-
-	@Override
 	public String toString() {
 		return texts.toString();
 	}

@@ -11,6 +11,7 @@ import com.solrevex.operator.Operator;
 import com.solrevex.operator.OperatorException;
 import com.solrevex.operator.ProcessStoppedException;
 import com.solrevex.operator.nio.file.BufferedFileObject;
+import com.solrevex.tools.LogService;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -48,7 +49,7 @@ public class ScriptRunner {
     private final Operator operator;
     private final Serializer serializer = new TabularDataToArrowSerializer();
     private final Deserializer deserializer = new TabularDataToArrowDeserializer();
-    private Logger logger = Logger.getLogger(ScriptRunner.class.getName());
+    private Logger logger = LogService.getRoot();
     private volatile Process process;
     private volatile boolean cancelled;
 
@@ -97,7 +98,7 @@ public class ScriptRunner {
             }
             Files.writeString(folder.resolve("script.py"), script);
             Files.writeString(folder.resolve("wrapper.py"), WRAPPER);
-            runPython(folder, nOutputs);
+            runPython(folder);
             return readOutputs(folder);
         } finally {
             deleteFolder(folder);
@@ -130,10 +131,9 @@ public class ScriptRunner {
         }
     }
 
-    private void runPython(Path folder, int nOutputs) throws IOException, OperatorException {
+    private void runPython(Path folder) throws IOException, OperatorException {
         List<String> command = new ArrayList<>(interpreter);
         command.add("wrapper.py");
-        command.add(String.valueOf(nOutputs));
         ProcessBuilder builder = new ProcessBuilder(command).directory(folder.toFile()).redirectErrorStream(true);
         process = builder.start();
         if (cancelled) {
