@@ -93,8 +93,6 @@ public final class KSEngineExample {
 			KSEngineBridge.INSTANCE.shutdown();
 			System.out.println("Bridge " + KSEngineBridge.INSTANCE.getBridgeStatus());
 		}
-		// the bridge's worker threads keep running after its shutdown
-		System.exit(0);
 	}
 
 	private static void workspaces() throws Exception {

@@ -32,7 +32,11 @@ public enum KSEngineBridge {
     INSTANCE;
 
     private final List<KSEngineBridgeListener> listenerList = Collections.synchronizedList(new ArrayList<>());
-    private final ExecutorService listenerNotificationService = Executors.newFixedThreadPool(1);
+    private final ExecutorService listenerNotificationService = Executors.newFixedThreadPool(1, r -> {
+        Thread t = new Thread(r, "ks-engine-bridge-listener-notifier");
+        t.setDaemon(true);
+        return t;
+    });
 
     private final AtomicBoolean initialized = new AtomicBoolean(false);
 
@@ -197,7 +201,7 @@ public enum KSEngineBridge {
         return KSEngineConnectionHandler.INSTANCE.getEngineStatus();
     }
 
-    private void setBridgeStatus(BridgeStatus status) {
+    private synchronized void setBridgeStatus(BridgeStatus status) {
         if (bridgeStatus != status) {
             bridgeStatus = status;
             notifyAllListeners(status);

@@ -45,7 +45,11 @@ enum KSEngineConnectionHandler {
     INSTANCE;
 
     private final List<KSEngineLifecycleListener> listenerList = Collections.synchronizedList(new ArrayList<>());
-    private final ExecutorService listenerNotificationService = Executors.newFixedThreadPool(1);
+    private final ExecutorService listenerNotificationService = Executors.newFixedThreadPool(1, r -> {
+        Thread t = new Thread(r, "ks-engine-lifecycle-listener-notifier");
+        t.setDaemon(true);
+        return t;
+    });
 
     private final AtomicBoolean initialized = new AtomicBoolean(false);
     private final AtomicBoolean retry = new AtomicBoolean(true);
@@ -53,7 +57,7 @@ enum KSEngineConnectionHandler {
     private KSEngineSocketListener socketListener;
     private KSEngineLifecycleListener logListener;
     private Timer retryTimer;
-    private EngineStatus engineStatus = EngineStatus.OFFLINE;
+    private volatile EngineStatus engineStatus = EngineStatus.OFFLINE;
 
     /**
      * Initializes handler; will launch the KS engine if necessary; and connect and login. Does nothing if already initialized.
@@ -360,7 +364,7 @@ enum KSEngineConnectionHandler {
         }
     }
 
-    private void setEngineStatus(EngineStatus status) {
+    private synchronized void setEngineStatus(EngineStatus status) {
         if (engineStatus != status) {
             engineStatus = status;
             notifyAllListeners(status);

@@ -36,7 +36,11 @@ enum KSEngineSocket {
 	INSTANCE;
 
 	private final List<KSEngineSocketListener> listenerList = Collections.synchronizedList(new ArrayList<>());
-	private final ExecutorService listenerNotificationService = Executors.newFixedThreadPool(1);
+	private final ExecutorService listenerNotificationService = Executors.newFixedThreadPool(1, r -> {
+		Thread t = new Thread(r, "ks-engine-socket-listener-notifier");
+		t.setDaemon(true);
+		return t;
+	});
 	private final ExecutorService readerService = Executors.newFixedThreadPool(1, r -> {
 		Thread t = new Thread(r, "ks-engine-connection-reader");
 		t.setDaemon(true);
@@ -57,7 +61,7 @@ enum KSEngineSocket {
 	private Socket clientSocket;
 	private BufferedReader in;
 	private PrintWriter out;
-	private Phaser submissionPhaser;
+	private volatile Phaser submissionPhaser;
 	private final AtomicInteger phase = new AtomicInteger(0);
 	private final LinkedBlockingQueue<KSQueryTask> queryQueue = new LinkedBlockingQueue<>(128);
 
@@ -260,7 +264,9 @@ enum KSEngineSocket {
 				}
 			} catch (Exception e) {
 				if (socketStatus == SocketStatus.CLOSED) {
-					notifyListenersConnectionFailure(errorCounter.incrementAndGet(), e);
+					if (!shutdownRequested.get()) {
+						notifyListenersConnectionFailure(errorCounter.incrementAndGet(), e);
+					}
 				} else if (socketStatus == SocketStatus.LOGGING_IN) {
 					notifyListenersLoginFailure(e);
 				} else {
@@ -287,7 +293,12 @@ enum KSEngineSocket {
 						continue;
 					}
 					LogService.getRoot().log(Level.FINER, "KS engine query found, waiting until KS engine can accept query");
-					submissionPhaser.awaitAdvance(phase.getAndIncrement());
+					if (submissionPhaser.awaitAdvance(phase.getAndIncrement()) < 0) {
+						// the connection was reset while the query waited: it ends like the running one
+						task.markException(new KSEngineShutdownException("KS engine connection was closed before the query was sent"));
+						completeQueryTaskAsync(task);
+						continue;
+					}
 
 					currentTask = task;
 					setSocketStatus(SocketStatus.BUSY);

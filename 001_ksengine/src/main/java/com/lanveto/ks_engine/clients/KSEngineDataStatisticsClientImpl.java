@@ -27,8 +27,8 @@ final class KSEngineDataStatisticsClientImpl implements KSEngineDataStatisticsCl
     private static final String COLUMN_TYPE = "DATA_TYPE";
 
     // Note: missing is hardcoded here.
-    private static final String QUERY_GET_COLUMN_CARDINALITY = "SELECT COLUMN_NAME, COLUMN_CARDINALITY, DATA_TYPE from OPENSCHEMA('columns', '%s', missing, '%s')";
-    private static final String QUERY_GET_COLUMN_NAMES = "SELECT COLUMN_NAME from OPENSCHEMA('columns', '%s', missing, '%s')";
+    private static final String QUERY_GET_COLUMN_CARDINALITY = "SELECT COLUMN_NAME, COLUMN_CARDINALITY, DATA_TYPE from OPENSCHEMA('columns', '[%s]', missing, '%s')";
+    private static final String QUERY_GET_COLUMN_NAMES = "SELECT COLUMN_NAME from OPENSCHEMA('columns', '[%s]', missing, '%s')";
 
     private static final String COLUMN_NAME_COUNT = "Count";
     private static final String COLUMN_NAME_INDEX = "Index";

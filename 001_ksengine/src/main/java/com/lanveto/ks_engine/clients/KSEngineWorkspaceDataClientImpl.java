@@ -102,8 +102,8 @@ final class KSEngineWorkspaceDataClientImpl implements KSEngineWorkspaceDataClie
 		if (!dataPath.toString().endsWith(RM_HDF5TABLE_SUFFIX)) {
 			throw new KSEngineWorkspaceException("The specified dataPath is not a Data Table");
 		}
-		try {
-			writeDataToWorkspace(prepareTargetPathInWorkspace(data), Files.newInputStream(dataPath));
+		try (InputStream dataStream = Files.newInputStream(dataPath)) {
+			writeDataToWorkspace(prepareTargetPathInWorkspace(data), dataStream);
 		} catch (IOException e) {
 			throw new KSEngineWorkspaceException("Failed to add data to workspace", e);
 		}

@@ -28,7 +28,7 @@ final class KSEngineWorkspaceModelClientImpl implements KSEngineWorkspaceModelCl
 
 	private static final String COLUMN_MODELS = "MODEL_NAME";
 	private static final String QUERY_DELETE_MODEL_QUIETLY = "DROP MODEL [%s].[%s] QUIETLY";
-	private static final String QUERY_GET_MODEL = "SELECT [" + COLUMN_MODELS + "] FROM OPENSCHEMA('models', '%s')"
+	private static final String QUERY_GET_MODEL = "SELECT [" + COLUMN_MODELS + "] FROM OPENSCHEMA('models', '[%s]')"
 			+ " WHERE MODEL_NAME = '%s'";
 	private static final String QUERY_GET_ALL_MODELS_IN_WORKSPACE = "SELECT [" + COLUMN_MODELS + "] FROM "
 			+ "OPENSCHEMA('models', '[%s]')";

@@ -48,7 +48,7 @@ public final class KSTreeModelToWhereQuerySectionBuilder implements KSModelQuery
     }
 
     @Override
-    public KSTreeModelColumnQuerySection build() {
+    public KSTreeModelToWhereQuerySection build() {
         if (schema == null) {
             throw new IllegalStateException("schema must not be null");
         }
@@ -57,9 +57,9 @@ public final class KSTreeModelToWhereQuerySectionBuilder implements KSModelQuery
 
         if ("x".equals(nodeID)) {
             if (dependent.getGrouping() == KSAttribute.Grouping.CONTINUOUS) {
-                return new KSTreeModelColumnQuerySection(getNotNull(dependent.getName()));
+                return new KSTreeModelToWhereQuerySection(getNotNull(dependent.getName()));
             } else {
-                return new KSTreeModelColumnQuerySection("");
+                return new KSTreeModelToWhereQuerySection("");
             }
         } else if (tree == null) {
             throw new IllegalStateException("tree must not be null for non-root nodes");
@@ -104,7 +104,7 @@ public final class KSTreeModelToWhereQuerySectionBuilder implements KSModelQuery
             builder.append(" AND ").append(getNotNull(dependent.getName()));
         }
 
-        return new KSTreeModelColumnQuerySection(builder.toString());
+        return new KSTreeModelToWhereQuerySection(builder.toString());
     }
 
     private String getNotNull(String name) {
@@ -132,7 +132,7 @@ public final class KSTreeModelToWhereQuerySectionBuilder implements KSModelQuery
                 if ("missing".equals(rangePair.getFirst())) {
                     builder.append(" IS null");
                 } else {
-                    builder.append("=").append(rangePair.getSecond());
+                    builder.append("=").append(prepareValue(rangePair.getSecond()));
                 }
             } else {
                 Pair<String, String> rangeStart = range.getRanges().get(0);
@@ -215,8 +215,12 @@ public final class KSTreeModelToWhereQuerySectionBuilder implements KSModelQuery
             boolean siblingsContainNull = otherValues.contains(null);
             if (siblingsContainNull) {
                 builder.append("[").append(name).append("]");
-                builder.append(" IS NOT NULL AND ");
+                builder.append(" IS NOT NULL");
                 otherValues.remove(null);
+                if (otherValues.isEmpty()) {
+                    return;
+                }
+                builder.append(" AND ");
             }
 
             builder.append("[").append(name).append("]");

@@ -337,7 +337,7 @@ class KSEngineXMLToDecisionTreeParser {
     private TreeNode.Value parseValueNode(Element element) {
         String name = element.getAttribute(ATTR_NAME);
         String type = element.getAttribute(ATTR_TYPE);
-        String contentValue = element.getFirstChild().getTextContent();
+        String contentValue = element.getTextContent();
         return new TreeNode.Value(name, type, contentValue);
     }
 

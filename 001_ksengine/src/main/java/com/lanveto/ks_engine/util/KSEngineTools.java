@@ -312,7 +312,7 @@ public enum KSEngineTools {
                 result,
                 KS_BLACKLISTED_STORAGE_STRINGS,
                 IntStream.range(0, KS_BLACKLISTED_STORAGE_STRINGS.length).mapToObj(value -> "")
-                        .toArray(String[]::new));
+                        .toArray(String[]::new)).trim();
         return result.isEmpty() ? ValidationUtilV2.requireNonNull(emptyResultReplacement, "emptyResultReplacement").get() : result;
     }
 

@@ -1,6 +1,7 @@
 package com.lanveto.ks_engine.bridge;
 
 import com.lanveto.ks_engine.bridge.exception.KSEngineNotReadyException;
+import com.lanveto.ks_engine.bridge.exception.KSEngineQueryProcessingException;
 import com.lanveto.ks_engine.bridge.exception.KSEngineQueryResultException;
 import com.lanveto.ks_engine.bridge.listener.KSEngineBridgeListener;
 import com.lanveto.ks_engine.clients.StandInEngineSetup;
@@ -9,6 +10,9 @@ import com.lanveto.ks_engine.query.KSResult;
 
 import org.junit.jupiter.api.Test;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -68,6 +72,24 @@ class KSEngineBridgeTest {
 				Future<KSResult> answer = answers.get(i);
 				assertThrows(ExecutionException.class, () -> answer.get(10, TimeUnit.SECONDS));
 			}
+		}
+	}
+
+	@Test
+	void aQueryWaitingForTheLoginEndsInErrorWhenTheConnectionDrops() throws Exception {
+		shutdown();
+		try (ServerSocket engine = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			KSEngineSocket.INSTANCE.initialize();
+			KSEngineSocket.INSTANCE.connectToSocket("localhost", engine.getLocalPort());
+			Socket connection = engine.accept();
+			Future<KSResult> waiting = KSEngineSocket.INSTANCE.submitQuery(new KSCustomQuery("SELECT nothing"));
+			Thread.sleep(200);
+			connection.close();
+			ExecutionException error = assertThrows(ExecutionException.class, () -> waiting.get(10, TimeUnit.SECONDS));
+			assertInstanceOf(KSEngineQueryProcessingException.class, error.getCause());
+		} finally {
+			KSEngineSocket.INSTANCE.shutdown();
+			Thread.sleep(1000);
 		}
 	}
 

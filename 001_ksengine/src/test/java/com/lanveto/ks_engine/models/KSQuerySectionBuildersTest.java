@@ -42,8 +42,9 @@ class KSQuerySectionBuildersTest {
 
     private static String where(KSDecisionTree tree, Map<Integer, KSAttribute> schema, String nodeID)
             throws KSEngineWorkspaceInvalidNameException {
-        return KSTreeModel.newNodeToWhereBuilder().withTree(tree).withSchema(schema).withNodeID(nodeID).build()
-                .getQueryRepresentation();
+        KSTreeModelToWhereQuerySection section = KSTreeModel.newNodeToWhereBuilder().withTree(tree).withSchema(schema)
+                .withNodeID(nodeID).build();
+        return section.getQueryRepresentation();
     }
 
     private static KSContinuousSplitEdit ageSplit(SplitRange... ranges) {
@@ -150,6 +151,15 @@ class KSQuerySectionBuildersTest {
         assertEquals("([Sex] = 'o''k')", where(tree, schema, "x.1"));
         assertEquals("([Sex] IS NOT NULL AND [Sex] NOT IN ('o''k', 'm'))", where(tree, schema, "x.3"));
         assertEquals("([Age]>=-{inf} AND [Age]<40) AND ([Sex] IS NULL OR [Sex] = 'm')", where(tree, schema, "x.2.1"));
+        // "other" beside a branch of the missing values alone, and a range branch of one date-time value
+        KSDecisionTree missingAndOther = KSEngineParsers.parseDecisionTree("<node node-id=\"x\"><node-outcome/>"
+                + "<split IV=\"2\"><node node-id=\"x.1\"><node-outcome/><branch-values type=\"list\">"
+                + "<value type=\"missing\">Missing</value></branch-values><split IV=\"1\"><node node-id=\"x.1.1\">"
+                + "<node-outcome/><branch-values type=\"range\"><value type=\"datetime\">2024-01-01 10:00:00</value>"
+                + "</branch-values></node></split></node><node node-id=\"x.2\"><node-outcome/><branch-values type=\"list\">"
+                + "<value type=\"other\">Other</value></branch-values></node></split></node>");
+        assertEquals("([Sex] IS NOT NULL)", where(missingAndOther, schema, "x.2"));
+        assertEquals("([Age]={2024-01-01 10:00:00}) AND ([Sex] IS NULL)", where(missingAndOther, schema, "x.1.1"));
 
         // a continuous target leaves out its missing values
         Map<Integer, KSAttribute> continuous = KSEngineParsers.parseSchemaRender("<input>"

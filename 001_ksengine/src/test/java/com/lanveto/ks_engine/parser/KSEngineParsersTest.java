@@ -97,6 +97,19 @@ public class KSEngineParsersTest {
         assertEquals(List.of("closed:20 open:40"), rangeTexts(edges.get(0)));
         assertEquals("4", edges.get(0).getBranchFrequenciesRange().get(0).getUnweighted());
         assertEquals(List.of("missing:Missing", "closed:40 closed:80"), rangeTexts(edges.get(1)));
+
+        // a node configured from another has children of its own
+        TreeNode copy = new TreeNode("y");
+        copy.configureFrom(root);
+        assertFalse(copy.getLeafNode());
+        copy.addDirectChild("x.3");
+        assertEquals(List.of("x.1", "x.2"), new ArrayList<>(root.getDirectChildren()));
+
+        // a branch of the empty text
+        KSDecisionTree emptyText = KSEngineParsers.parseDecisionTree("<node node-id=\"x\"><split IV=\"2\">"
+                + "<node node-id=\"x.1\"><branch-values type=\"list\"><value type=\"string\"/></branch-values></node>"
+                + "</split></node>");
+        assertEquals("", emptyText.getEdges().get(0).getBranchValueList().get(0).getValue());
     }
 
     @Test

@@ -38,7 +38,7 @@ public class KSSplitReport {
 		if(sealed) {
 			throw new IllegalStateException("Split report already sealed");
 		}
-		rankedColumns.add(new KSSplit(colName, columnID, groupType, () -> getRankInfoValue(colName)));
+		rankedColumns.add(new KSSplit(colName, columnID, groupType, () -> sealed ? getRankInfoValue(colName) : Double.NaN));
 		reportMap.putIfAbsent(colName, new LinkedHashMap<>(fieldMap));
 	}
 
@@ -54,7 +54,12 @@ public class KSSplitReport {
 		}
 		
 		var columnsToRank = new ArrayList<>(rankedColumns);
-		columnsToRank.sort((o1, o2) -> -1 * Double.compare(getRankInfoValue(o1.getColumnName()), getRankInfoValue(o2.getColumnName())));
+		columnsToRank.sort((o1, o2) -> {
+			double v1 = getRankInfoValue(o1.getColumnName());
+			double v2 = getRankInfoValue(o2.getColumnName());
+			// a column without its rank value ranks last
+			return Double.isNaN(v1) || Double.isNaN(v2) ? Boolean.compare(Double.isNaN(v1), Double.isNaN(v2)) : -1 * Double.compare(v1, v2);
+		});
 		rankedColumns.clear();
 		rankedColumns.addAll(columnsToRank);
 	}

@@ -128,7 +128,8 @@ public class TreeNode extends TreeElement {
 		setDistribution(node.getDistribution());
 		setDV(node.getDV());
 		setIV(node.getIV());
-		setDirectChildren(node.getDirectChildren());
+		setDirectChildren(new LinkedHashSet<>(node.getDirectChildren()));
+		leafNode = directChildren.isEmpty();
 		setType(node.getType());		
 	}
 	
