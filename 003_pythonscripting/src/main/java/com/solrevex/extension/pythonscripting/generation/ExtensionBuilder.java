@@ -233,10 +233,11 @@ public class ExtensionBuilder {
 		final Set<String> names = new HashSet<>(operators.size());
 		for (OperatorConfiguration operator : operators) {
 			String operatorName = operator.getDeclaration().getName();
-			if (names.contains(operatorName)) {
+			// operators are keyed by the namespace of their names
+			if (names.contains(getNamespace(operatorName))) {
 				throw new ExtensionBuilderException("Duplicate operator name: " + operatorName);
 			}
-			names.add(operatorName);
+			names.add(getNamespace(operatorName));
 		}
 	}
 

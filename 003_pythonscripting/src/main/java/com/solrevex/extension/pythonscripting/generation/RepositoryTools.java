@@ -43,7 +43,7 @@ public final class RepositoryTools {
 				entryList.addAll(scanFolder(subFolder));
 			}
 		} catch (RepositoryException e) {
-			// unhandled
+			LogService.getRoot().log(Level.WARNING, "Failed to scan subfolders.", e);
 		}
 
 		try {

@@ -47,6 +47,7 @@ public class PythonModel extends PredictionModel implements EnvironmentReference
     private boolean defaultPython = true;
     private String packageManager = null;
     private String environment = null;
+    private transient Operator operator = null;
 
     /**
      * @param name the name of the model
@@ -54,14 +55,17 @@ public class PythonModel extends PredictionModel implements EnvironmentReference
      * @param script the script that trained the model
      * @param payload the pickled Python model object
      * @param trainingSet the example set the model was trained on
+     * @param operator the operator creating the model
      */
-    public PythonModel(String name, String description, String script, byte[] payload, ExampleSet trainingSet) {
+    public PythonModel(String name, String description, String script, byte[] payload, ExampleSet trainingSet,
+                       Operator operator) {
         super(trainingSet);
         this.name = name;
         this.description = description;
         this.script = script;
         this.payload = payload;
         this.labelled = trainingSet.getAttributes().getLabel() != null;
+        this.operator = operator;
     }
 
     @Override
@@ -138,10 +142,14 @@ public class PythonModel extends PredictionModel implements EnvironmentReference
 
     @Override
     public Operator getOperatorOrDummy() {
-        try {
-            return OperatorService.createOperator(DummyOperator.class);
-        } catch (OperatorCreationException e) {
-            throw new AssertionError("Failed to instantiate dummy operator.");
+        if (operator != null) {
+            return operator;
+        } else {
+            try {
+                return OperatorService.createOperator(DummyOperator.class);
+            } catch (OperatorCreationException e) {
+                throw new AssertionError("Failed to instantiate dummy operator.");
+            }
         }
     }
 

@@ -295,7 +295,7 @@ public class PythonLearner extends PythonOperator implements Learner {
             PythonNativeObject model = (PythonNativeObject) results.get(0);
             String descriptionText = extractDescriptionText(results.get(1));
             byte[] modelBytes = Files.readAllBytes(model.getFile().toPath());
-            PythonModel wrapper = new PythonModel(getDeclaration().getName(), descriptionText, getScript(), modelBytes, trainingSet);
+            PythonModel wrapper = new PythonModel(getDeclaration().getName(), descriptionText, getScript(), modelBytes, trainingSet, this);
             setWrapper(wrapper);
             deliverDynamicOutputs(results);
             return wrapper;

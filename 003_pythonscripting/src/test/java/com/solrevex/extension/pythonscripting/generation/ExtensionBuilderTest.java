@@ -141,6 +141,9 @@ public class ExtensionBuilderTest {
                 assertThrows(IOException.class, () -> build(jar, "!?", "1.0.0")).getMessage());
         assertEquals("Duplicate operator name: Majority Vote",
                 assertThrows(IOException.class, () -> build(jar, "Ops", "1.0.0", LEARNER, LEARNER)).getMessage());
+        // names that differ in case and punctuation only make the same operator key
+        assertEquals("Duplicate operator name: majority-vote", assertThrows(IOException.class,
+                () -> build(jar, "Ops", "1.0.0", LEARNER, LEARNER.replace("Majority Vote", "majority-vote"))).getMessage());
         assertFalse(jar.toFile().exists());
     }
 }

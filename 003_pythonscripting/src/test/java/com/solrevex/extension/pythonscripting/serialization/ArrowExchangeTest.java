@@ -47,6 +47,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.function.DoubleConsumer;
+import java.util.stream.IntStream;
 
 import org.apache.arrow.memory.BufferAllocator;
 import org.apache.arrow.memory.RootAllocator;
@@ -71,6 +72,7 @@ import org.apache.arrow.vector.types.pojo.Field;
 import org.apache.arrow.vector.types.pojo.FieldType;
 import org.apache.arrow.vector.types.pojo.Schema;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
@@ -130,32 +132,37 @@ class ArrowExchangeTest {
 			UInt8Vector uint8 = new UInt8Vector("uint8", allocator);
 			BitVector flag = new BitVector("flag", allocator);
 			for (int i = 0; i < 2; i++) {
-				uint1.setSafe(i, 100 + i);
+				uint1.setSafe(i, 200 + i);
 				uint2.setSafe(i, 60000 + i);
-				uint4.setSafe(i, 2_000_000_000 + i);
+				uint4.setSafe(i, (int) 3_000_000_000L + i);
 				uint8.setSafe(i, 9_000_000_000_000L + i);
 				flag.setSafe(i, i);
 			}
 			TinyIntVector signedCodes = dictionaryEncoded("signed", new ArrowType.Int(8, true), 1, dictionaries, allocator);
 			UInt4Vector unsignedCodes = dictionaryEncoded("unsigned", new ArrowType.Int(32, false), 2, dictionaries, allocator);
+			UInt1Vector manyCodes = dictionaryEncoded("many", new ArrowType.Int(8, false), 3, dictionaries, allocator,
+					IntStream.range(0, 200).mapToObj(i -> "c" + i).toArray(String[]::new));
+			manyCodes.setSafe(0, 199);
+			manyCodes.setSafe(1, 0);
 			signedCodes.setSafe(0, 1);
 			signedCodes.setSafe(1, 0);
 			unsignedCodes.setSafe(0, 0);
 			unsignedCodes.setSafe(1, 1);
-			List<FieldVector> vectors = new ArrayList<>(List.of(uint1, uint2, uint4, uint8, flag, signedCodes, unsignedCodes,
+			List<FieldVector> vectors = new ArrayList<>(List.of(uint1, uint2, uint4, uint8, flag, signedCodes, unsignedCodes, manyCodes,
 					utf8("text", Map.of("rm_type", "Text"), allocator), utf8("plain", Map.of(), allocator),
 					utf8("nominal", Map.of("rm_type", "nominal"), allocator)));
 
 			Table table = read(stream(vectors, dictionaries));
 
 			assertEquals(3, table.height());
-			assertNumbers(table.column("uint1"), ColumnType.INTEGER_53_BIT, 100, 101, Double.NaN);
+			assertNumbers(table.column("uint1"), ColumnType.INTEGER_53_BIT, 200, 201, Double.NaN);
 			assertNumbers(table.column("uint2"), ColumnType.INTEGER_53_BIT, 60000, 60001, Double.NaN);
-			assertNumbers(table.column("uint4"), ColumnType.INTEGER_53_BIT, 2e9, 2e9 + 1, Double.NaN);
+			assertNumbers(table.column("uint4"), ColumnType.INTEGER_53_BIT, 3e9, 3e9 + 1, Double.NaN);
 			assertNumbers(table.column("uint8"), ColumnType.INTEGER_53_BIT, 9e12, 9e12 + 1, Double.NaN);
 			assertObjects(table.column("flag"), ColumnType.NOMINAL, "False", "True", null);
 			assertObjects(table.column("signed"), ColumnType.NOMINAL, "high", "low", null);
 			assertObjects(table.column("unsigned"), ColumnType.NOMINAL, "low", "high", null);
+			assertObjects(table.column("many"), ColumnType.NOMINAL, "c199", "c0", null);
 			assertObjects(table.column("text"), ColumnType.TEXT, "a", "b", null);
 			assertObjects(table.column("plain"), ColumnType.NOMINAL, "a", "b", null);
 			assertObjects(table.column("nominal"), ColumnType.NOMINAL, "a", "b", null);
@@ -163,17 +170,21 @@ class ArrowExchangeTest {
 	}
 
 	@Test
+	@Timeout(60)
 	void nominalsWithLongValuesGoAsTextAndManyCategoriesAsShortCodesAndInfiniteIntegersAsReal() throws Exception {
 		NominalBuffer longValues = Buffers.nominalBuffer(200, 2);
+		ObjectBuffer<String> longerText = Buffers.textBuffer(200);
 		NominalBuffer manyCategories = Buffers.nominalBuffer(200, 200);
 		NumericBuffer integers = Buffers.integer53BitBuffer(200, false);
 		for (int i = 0; i < 200; i++) {
 			longValues.set(i, i % 2 == 0 ? "x".repeat(600) : "short");
 			manyCategories.set(i, "category " + i);
 			integers.set(i, i == 0 ? Double.POSITIVE_INFINITY : i);
+			longerText.set(i, i == 1 ? "z".repeat(40_000) : "short");
 		}
 		Table table = Builders.newTableBuilder(200).add("long", longValues.toColumn())
-				.add("many", manyCategories.toColumn()).add("integers", integers.toColumn()).build(Belt.defaultContext());
+				.add("many", manyCategories.toColumn()).add("integers", integers.toColumn())
+				.add("longer", longerText.toColumn()).build(Belt.defaultContext());
 
 		byte[] stream = write(table);
 
@@ -187,6 +198,8 @@ class ArrowExchangeTest {
 		Table back = read(stream);
 		assertSameColumn(table.column("long"), back.column("long"), "long");
 		assertSameColumn(table.column("many"), back.column("many"), "many");
+		// a value longer than a batch's value budget goes in a batch of its own
+		assertSameColumn(table.column("longer"), back.column("longer"), "longer");
 		assertEquals(ColumnType.REAL, back.column("integers").type());
 		assertEquals(Double.POSITIVE_INFINITY, Readers.numericReader(back.column("integers")).read());
 	}
@@ -224,8 +237,7 @@ class ArrowExchangeTest {
 	}
 
 	/**
-	 * Every column type with missing values (except in the list types, whose missing values the writer can't take),
-	 * roles, an annotation and a reference.
+	 * Every column type with missing values, roles, an annotation and a reference.
 	 */
 	private static Table tableOfEveryType() {
 		NumericBuffer real = Buffers.realBuffer(ROWS);
@@ -247,9 +259,9 @@ class ArrowExchangeTest {
 			seconds.set(i, i % 8 == 0 ? null : Instant.ofEpochSecond(1_600_000_000L + i * 3600L));
 			nanos.set(i, i % 9 == 0 ? null : Instant.ofEpochSecond(-86_400L + i * 61L, i * 1_000_003L));
 			time.set(i, i % 10 == 0 ? null : LocalTime.ofNanoOfDay(i * 123_456_789_000L));
-			textList.set(i, new TextList(i % 3 == 0 ? List.of() : List.of("a" + i, "b", "a" + i)));
-			textSet.set(i, new TextSet(List.of("x", "y" + i % 2)));
-			realArray.set(i, new RealArray(i % 11 == 0 ? new double[0] : new double[]{i, i / 2.0}));
+			textList.set(i, i % 13 == 1 ? null : new TextList(i % 3 == 0 ? List.of() : List.of("a" + i, "b", "a" + i)));
+			textSet.set(i, i % 13 == 2 ? null : new TextSet(List.of("x", "y" + i % 2)));
+			realArray.set(i, i % 13 == 3 ? null : new RealArray(i % 11 == 0 ? new double[0] : new double[]{i, i / 2.0}));
 		}
 		return Builders.newTableBuilder(ROWS).add("real", real.toColumn()).add("integer", integer.toColumn())
 				.add("nominal", nominal.toColumn()).add("text", text.toColumn()).add("seconds", seconds.toColumn())
@@ -296,12 +308,13 @@ class ArrowExchangeTest {
 		return vector;
 	}
 
-	/** A vector of codes into the dictionary "low", "high", registered at the provider under the id. */
+	/** A vector of codes into the dictionary of the values, by default "low", "high", registered at the provider under the id. */
 	@SuppressWarnings("unchecked")
 	private static <V extends FieldVector> V dictionaryEncoded(String name, ArrowType.Int indexType, long id,
-			DictionaryProvider.MapDictionaryProvider dictionaries, BufferAllocator allocator) {
-		VarCharVector values = utf8("values", Map.of(), allocator, "low", "high");
-		values.setValueCount(2);
+			DictionaryProvider.MapDictionaryProvider dictionaries, BufferAllocator allocator, String... categories) {
+		String[] texts = categories.length == 0 ? new String[]{"low", "high"} : categories;
+		VarCharVector values = utf8("values", Map.of(), allocator, texts);
+		values.setValueCount(texts.length);
 		DictionaryEncoding encoding = new DictionaryEncoding(id, false, indexType);
 		dictionaries.put(new Dictionary(values, encoding));
 		return (V) new Field(name, new FieldType(true, indexType, encoding), null).createVector(allocator);

@@ -26,6 +26,7 @@ import java.util.StringJoiner;
 import java.util.logging.Level;
 
 import javax.swing.BorderFactory;
+import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextArea;
@@ -54,8 +55,11 @@ public class CreateExtensionDialog extends ButtonDialog {
 
 		setEditable(false);
 
+		// confirming waits for the scan as well
+		JButton okButton = makeOkButton("python_scripting.confirm_extension");
+		okButton.setEnabled(false);
 		layoutDefault(createMainPanel(), 5,
-				makeOkButton("python_scripting.confirm_extension"),
+				okButton,
 				makeCancelButton());
 
 
@@ -82,6 +86,7 @@ public class CreateExtensionDialog extends ButtonDialog {
 					versionInput.setText("1.0.0");
 					operatorList.setText(list);
 					setEditable(true);
+					okButton.setEnabled(true);
 				});
 			}
 		};

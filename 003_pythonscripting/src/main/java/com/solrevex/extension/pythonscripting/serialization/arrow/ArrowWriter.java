@@ -178,10 +178,11 @@ public class ArrowWriter {
         if (tableWidth == 0) {
             return 1;
         } else {
-            return Math.min(
+            // at least one row, however long its values
+            return Math.max(1, Math.min(
                     Math.min(BATCH_DEFAULT_ROWS, BATCH_MAX_CELLS / tableWidth),
                     ARROW_VARCHAR_MAX_LENGTH / maxGlobalValueLength
-            );
+            ));
         }
     }
 

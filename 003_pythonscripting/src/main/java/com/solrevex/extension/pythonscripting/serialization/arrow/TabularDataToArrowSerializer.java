@@ -41,10 +41,12 @@ public class TabularDataToArrowSerializer implements Serializer {
 		IOTable ioTable = convertToIOTable(resource, op);
 
 		ArrowWriter arrowWriter = new ArrowWriter();
-		arrowWriter.setTable(ioTable.getTable());
-		arrowWriter.writeArrowToStream(outputStreams[0]);
-
-		arrowWriter.close();
+		try {
+			arrowWriter.setTable(ioTable.getTable());
+			arrowWriter.writeArrowToStream(outputStreams[0]);
+		} finally {
+			arrowWriter.close();
+		}
 	}
 
 	@Override
@@ -57,10 +59,12 @@ public class TabularDataToArrowSerializer implements Serializer {
 		Path path = Paths.get(filepathMinusExtension + "." + extension);
 
 		ArrowWriter arrowWriter = new ArrowWriter();
-		arrowWriter.setTable(ioTable.getTable());
-		arrowWriter.writeArrowToFile(path);
-
-		arrowWriter.close();
+		try {
+			arrowWriter.setTable(ioTable.getTable());
+			arrowWriter.writeArrowToFile(path);
+		} finally {
+			arrowWriter.close();
+		}
 	}
 
 	private IOTable convertToIOTable(IOObject resource, @Nullable Operator operator) {

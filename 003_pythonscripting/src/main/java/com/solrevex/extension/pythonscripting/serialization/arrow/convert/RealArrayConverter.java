@@ -66,8 +66,11 @@ public class RealArrayConverter implements Converter {
 			vector.startNewValue(i);
 
 			RealArray value = reader.read();
+			if (value == null) {
+				vector.setNull(i);
+				continue;
+			}
 
-			// TODO: check how null is handled
 			// Write array elements directly to the underlying vector
 			int columnIndex = 0;
 			PrimitiveIterator<Double, DoubleConsumer> j = value.iterator();

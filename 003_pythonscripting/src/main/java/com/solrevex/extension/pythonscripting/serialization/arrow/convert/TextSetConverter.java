@@ -74,6 +74,10 @@ public class TextSetConverter implements Converter {
             vector.startNewValue(i);
 
             TextSet value = reader.read();
+            if (value == null) {
+                vector.setNull(i);
+                continue;
+            }
             int columnIndex = 0;
             for (String v : value) {
                 varCharVector.setSafe(elementIndex, new Text(v));

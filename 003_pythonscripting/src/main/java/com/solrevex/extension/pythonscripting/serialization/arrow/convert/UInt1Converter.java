@@ -11,7 +11,7 @@ public class UInt1Converter extends AbstractIntegerConverter<UInt1Vector> {
 
     @Override
     protected long getIntegerValue(UInt1Vector vector, int index) {
-        return vector.get(index);
+        return vector.get(index) & UInt1Vector.PROMOTION_MASK;
     }
 
     @Override

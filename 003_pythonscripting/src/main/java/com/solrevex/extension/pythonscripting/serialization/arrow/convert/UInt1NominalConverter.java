@@ -15,7 +15,7 @@ public class UInt1NominalConverter extends AbstractNominalConverter<UInt1Vector>
 
     @Override
     protected int getIntegerValue(UInt1Vector vector, int index) {
-        return vector.get(index);
+        return vector.get(index) & UInt1Vector.PROMOTION_MASK;
     }
 
     @Override

@@ -11,7 +11,7 @@ public class UInt4Converter extends AbstractIntegerConverter<UInt4Vector> {
 
     @Override
     protected long getIntegerValue(UInt4Vector vector, int index) {
-        return vector.get(index);
+        return vector.get(index) & UInt4Vector.PROMOTION_MASK;
     }
 
     @Override
