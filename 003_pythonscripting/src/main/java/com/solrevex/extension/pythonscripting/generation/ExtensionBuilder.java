@@ -234,10 +234,11 @@ public class ExtensionBuilder {
 		for (OperatorConfiguration operator : operators) {
 			String operatorName = operator.getDeclaration().getName();
 			// operators are keyed by the namespace of their names
-			if (names.contains(getNamespace(operatorName))) {
+			String operatorKey = getNamespace(operatorName);
+			if (names.contains(operatorKey)) {
 				throw new ExtensionBuilderException("Duplicate operator name: " + operatorName);
 			}
-			names.add(getNamespace(operatorName));
+			names.add(operatorKey);
 		}
 	}
 
