@@ -42,7 +42,7 @@ public enum KSEngineBridge {
 
     private volatile BridgeStatus bridgeStatus = BridgeStatus.NOT_READY;
 
-    private KSEngineLifecycleListener engineLister;
+    private KSEngineLifecycleListener engineListener;
 
     /**
      * Initializes the bridge; may be slow because it installs and starts the KS engine and connects to the engine. Does nothing if already initialized.
@@ -50,7 +50,7 @@ public enum KSEngineBridge {
     public synchronized void initialize() {
         if (initialized.compareAndSet(false, true)) {
             LogService.getRoot().log(Level.FINE, "Initializing KS engine bridge");
-            engineLister = new KSEngineLifecycleListener() {
+            engineListener = new KSEngineLifecycleListener() {
                 @Override
                 public void engineStarting() {
                     setBridgeStatus(BridgeStatus.NOT_READY);
@@ -107,7 +107,7 @@ public enum KSEngineBridge {
                 }
             };
 
-            KSEngineConnectionHandler.INSTANCE.registerEngineListener(engineLister);
+            KSEngineConnectionHandler.INSTANCE.registerEngineListener(engineListener);
 
             KSEngineConnectionHandler.INSTANCE.initialize();
             ShutdownHooks.addShutdownHook(this::shutdown);
@@ -182,8 +182,8 @@ public enum KSEngineBridge {
         if (initialized.compareAndSet(true, false)) {
             setBridgeStatus(BridgeStatus.NOT_READY);
             KSEngineConnectionHandler.INSTANCE.shutdown();
-            KSEngineConnectionHandler.INSTANCE.unregisterEngineLifecycleListener(engineLister);
-            engineLister = null;
+            KSEngineConnectionHandler.INSTANCE.unregisterEngineLifecycleListener(engineListener);
+            engineListener = null;
         }
     }
 

@@ -354,8 +354,7 @@ enum KSEngineConnectionHandler {
 
     private boolean isSocketInUse() {
         try {
-            Socket socket = new Socket(KSEngineSettings.INSTANCE.getHost(), KSEngineSettings.INSTANCE.getPort());
-            socket.close();
+            new Socket(KSEngineSettings.INSTANCE.getHost(), KSEngineSettings.INSTANCE.getPort()).close();
             // we can establish a connection -> someone is listening on the given port
             return true;
         } catch (KSEngineInvalidSettingException | IOException e) {

@@ -1,6 +1,7 @@
 package com.lanveto.ks_engine.bridge;
 
 import com.lanveto.ks_engine.bridge.exception.KSEngineInvalidSettingException;
+import com.lanveto.ks_engine.util.KSEngineTools;
 import com.solrevex.settings.Settings;
 import com.solrevex.tools.LogService;
 
@@ -81,7 +82,7 @@ enum KSEngineSettings {
 		if (port == -1) {
 			throw new KSEngineInvalidSettingException("The port is missing or not a number", KSEngineSettingsConstants.KEY_KS_ENGINE_PORT);
 		}
-		if (port < 1024) {
+		if (port < KSEngineTools.MINIMAL_ENGINE_PORT) {
 			throw new KSEngineInvalidSettingException("The port number must be above 1023", KSEngineSettingsConstants.KEY_KS_ENGINE_PORT);
 		}
 

@@ -5,6 +5,7 @@ import com.lanveto.ks_engine.bridge.exception.KSEngineQueryProcessingException;
 import com.lanveto.ks_engine.bridge.exception.KSEngineQueryQueueFullException;
 import com.lanveto.ks_engine.bridge.exception.KSEngineShutdownException;
 import com.lanveto.ks_engine.bridge.listener.KSEngineSocketListener;
+import com.lanveto.ks_engine.bridge.util.KSEngineConstants;
 import com.lanveto.ks_engine.query.KSCustomQuery;
 import com.lanveto.ks_engine.query.KSError;
 import com.lanveto.ks_engine.query.KSQuery;
@@ -203,10 +204,10 @@ enum KSEngineSocket {
 							return;
 						}
 					}
-					if (line.startsWith("#?! ready kslogin")) {
+					if (line.startsWith(KSEngineConstants.PREFIX_KS_LOGIN)) {
 						errorCounter.set(0);
 						setSocketStatus(SocketStatus.CONNECTED);
-					} else if (line.startsWith("#?! ready ksquery")) {
+					} else if (line.startsWith(KSEngineConstants.PREFIX_KS_READY)) {
 						if (currentTask != null) {
 							LogService.getRoot().log(Level.FINE, "KS engine query completed, returning result");
 							completeCurrentTask();
@@ -219,7 +220,7 @@ enum KSEngineSocket {
 							}
 							throw new IllegalStateException("UNEXPECTED STATE FOR KS ENGINE SOCKET: " + socketStatus);
 						}
-					} else if (line.startsWith("#?! empty")) {
+					} else if (line.startsWith(KSEngineConstants.PREFIX_KS_EMPTY)) {
 						if (currentTask != null) {
 							LogService.getRoot().log(Level.FINE, "Reading KS engine empty response");
 							currentTask.markEmpty();
@@ -237,9 +238,9 @@ enum KSEngineSocket {
 							}
 							loginTask.addErrorLine(line);
 						} else if (currentTask != null) {
-							if (line.startsWith("#?! result")) {
+							if (line.startsWith(KSEngineConstants.PREFIX_KS_RESULT)) {
 								currentTask.addResultLine(line);
-							} else if (line.startsWith("#?! error")) {
+							} else if (line.startsWith(KSEngineConstants.PREFIX_KS_ERROR)) {
 								currentTask.addErrorLine(line);
 							} else {
 								if (currentTask.isReadingResult()) {

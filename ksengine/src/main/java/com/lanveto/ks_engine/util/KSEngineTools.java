@@ -248,10 +248,10 @@ public enum KSEngineTools {
      * @return the string with unicode characters converted to actual Java/KS characters.
      */
     public static String convertKSUnicodeToJavaUnicode(final String ksString) {
-        Matcher idMatcher = KS_UNICODE_PATTERN.matcher(ValidationUtilV2.requireNonNull(ksString, "ksString"));
-        return idMatcher.replaceAll(matchResult -> {
+        Matcher unicodeMatcher = KS_UNICODE_PATTERN.matcher(ValidationUtilV2.requireNonNull(ksString, "ksString"));
+        return unicodeMatcher.replaceAll(matchResult -> {
             //Map the KS ID found as Hex number to a Java Character
-            String unicodeNumbers = idMatcher.group(1);
+            String unicodeNumbers = unicodeMatcher.group(1);
             return new String(Character.toChars(Integer.parseInt(unicodeNumbers, 16)));
         });
     }
@@ -471,8 +471,7 @@ public enum KSEngineTools {
 
     private static boolean isSocketInUse(final String host, final int port){
         try {
-            final Socket socket =new Socket(host, port);
-            socket.close();
+            new Socket(host, port).close();
             return true;
         } catch (final IOException e) {
             return false;
@@ -526,13 +525,11 @@ public enum KSEngineTools {
      *         if the jar cannot be found on the classpath
      */
     private static Path getJarPath() throws IOException {
-        String classpath = System.getProperty("java.class.path");
-
-        String[] classPathValues = classpath.split(java.io.File.pathSeparator);
+        String[] classPathValues = System.getProperty("java.class.path").split(java.io.File.pathSeparator);
         final String systemJarName = getKSEngineSystemJarName();
-        for (String classPath : classPathValues) {
-            if (classPath.endsWith(systemJarName)) {
-                return Paths.get(classPath);
+        for (String classPathEntry : classPathValues) {
+            if (classPathEntry.endsWith(systemJarName)) {
+                return Paths.get(classPathEntry);
             }
         }
         throw new IOException( "System specific jar '" + getKSEngineSystemJarName() + "' not found on classpath");

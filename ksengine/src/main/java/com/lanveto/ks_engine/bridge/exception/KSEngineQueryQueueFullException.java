@@ -1,7 +1,7 @@
 package com.lanveto.ks_engine.bridge.exception;
 
 /**
- * Event queue full exception
+ * Query queue full exception
  * 
  * 
  */

@@ -42,18 +42,15 @@ abstract class SystemKSEngineRunner implements KSEngineInstaller {
             waitForStartup(exec);
 
             if (!exec.isAlive()) {
-                String collect = "";
+                String errorOutput = "";
                 if (exec.getErrorStream().available() > 0) {
-                    final BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(exec.getErrorStream()));
-                    collect = bufferedReader
-                            .lines()
-                            .collect(Collectors.joining("\n"));
+                    errorOutput = new BufferedReader(new InputStreamReader(exec.getErrorStream())).lines().collect(Collectors.joining("\n"));
                 } else {
                     LogService.getRoot().log(Level.WARNING, "No error stream available for failed engine startup");
                 }
 
                 throw new KSEngineStartupException("engine terminated abnormally with exit value " + exec.exitValue()
-                        + ": " + collect);
+                        + ": " + errorOutput);
             }
 
             process = exec;
