@@ -45,7 +45,7 @@ public final class KSEngineClients
 	 * @param workspace The workspace within which the data to interact with exists.
 	 * @return The new {@link KSEngineWorkspaceDataClient} with which it can be interacted.
 	 * @throws KSEngineWorkspaceInvalidNameException If the provided workspace name does not fulfill the specification for valid storage objects names.
-	 * @see com.lanveto.ks_engine.util.KSEngineTools#validateStorageName(String)
+	 * @see com.lanveto.ks_engine.util.KSEngineTools#stripSquareBracketsAndValidateStorageName(String)
 	 */
 	public static KSEngineWorkspaceDataClient newWorkspaceDataClient(final String workspace) throws KSEngineWorkspaceInvalidNameException
 	{
@@ -59,7 +59,7 @@ public final class KSEngineClients
 	 * @param workspace The workspace within which the model to interact with exists.
 	 * @return The new {@link KSEngineWorkspaceModelClient} with which it can be interacted.
 	 * @throws KSEngineWorkspaceInvalidNameException If the provided workspace name does not fulfill the specification for valid storage objects names.
-	 * @see com.lanveto.ks_engine.util.KSEngineTools#validateStorageName(String)
+	 * @see com.lanveto.ks_engine.util.KSEngineTools#stripSquareBracketsAndValidateStorageName(String)
 	 */
 	public static KSEngineWorkspaceModelClient newWorkspaceModelClient(final String workspace) throws KSEngineWorkspaceInvalidNameException
 	{
@@ -73,7 +73,7 @@ public final class KSEngineClients
 	 * @param workspace The workspace within which the data to interact with exists.
 	 * @return The new {@link KSEngineDataStatisticsClient} with which it can be interacted.
 	 * @throws KSEngineWorkspaceInvalidNameException If the provided workspace name does not fulfill the specification for valid storage objects names.
-	 * @see com.lanveto.ks_engine.util.KSEngineTools#validateStorageName(String)
+	 * @see com.lanveto.ks_engine.util.KSEngineTools#stripSquareBracketsAndValidateStorageName(String)
 	 */
 	public static KSEngineDataStatisticsClient newDataStatisticsClient(final String workspace) throws KSEngineWorkspaceInvalidNameException
 	{
@@ -87,7 +87,7 @@ public final class KSEngineClients
 	 * @param workspace The workspace within which the model to interact with exists.
 	 * @return The new {@link KSEngineModelClient} with which it can be interacted.
 	 * @throws KSEngineWorkspaceInvalidNameException If the provided workspace name does not fulfill the specification for valid storage objects names.
-	 * @see com.lanveto.ks_engine.util.KSEngineTools#validateStorageName(String)
+	 * @see com.lanveto.ks_engine.util.KSEngineTools#stripSquareBracketsAndValidateStorageName(String)
 	 */
 	public static KSEngineModelClient newModelClient(final String workspace) throws KSEngineWorkspaceInvalidNameException
 	{
@@ -101,7 +101,7 @@ public final class KSEngineClients
 	 * @param workspace The workspace within which the model to interact with exists. The model must be of Tree-type.
 	 * @return The new {@link KSEngineTreeModelClient} with which it can be interacted.
 	 * @throws KSEngineWorkspaceInvalidNameException If the workspace name does not fulfill the specification for valid storage objects names.
-	 * @see com.lanveto.ks_engine.util.KSEngineTools#validateStorageName(String)
+	 * @see com.lanveto.ks_engine.util.KSEngineTools#stripSquareBracketsAndValidateStorageName(String)
 	 */
 	public static KSEngineTreeModelClient newTreeModelClient(final String workspace) throws KSEngineWorkspaceInvalidNameException
 	{

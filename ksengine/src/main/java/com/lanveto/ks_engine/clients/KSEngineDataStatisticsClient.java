@@ -8,7 +8,7 @@ import com.lanveto.ks_engine.models.KSTreeModelToWhereQuerySectionBuilder;
 import java.util.List;
 
 /**
- * {@link KSWorkspace} clients for performing statistical operations on data.
+ * KS engine workspace clients for performing statistical operations on data.
  */
 public interface KSEngineDataStatisticsClient {
 

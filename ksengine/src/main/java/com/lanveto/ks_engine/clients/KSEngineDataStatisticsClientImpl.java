@@ -54,14 +54,9 @@ final class KSEngineDataStatisticsClientImpl implements KSEngineDataStatisticsCl
     @Override
     public List<String> getColumnNames(final String data) throws KSEngineWorkspaceException {
         ensureDataExists(data);
-        final Table table = WorkspaceTools.getTable(
-                new KSWorkspaceQuery(
-                        QUERY_GET_COLUMN_NAMES,
-                        workspace, data
-                )
-        );
-
-        return WorkspaceTools.getCategoricalColumnAsList(table, COLUMN_NAME);
+        return WorkspaceTools.getCategoricalColumnAsList(
+                WorkspaceTools.getTable(new KSWorkspaceQuery(QUERY_GET_COLUMN_NAMES, workspace, data)),
+                COLUMN_NAME);
     }
 
     /**
@@ -141,7 +136,7 @@ final class KSEngineDataStatisticsClientImpl implements KSEngineDataStatisticsCl
 
     private void ensureDataExists(final String data) throws KSEngineWorkspaceException {
         if (!dataClient.doesDataExist(data)) {
-            throw new KSEngineWorkspaceDataNotFoundException("Data does not exist", workspace, data);
+            throw new KSEngineWorkspaceDataNotFoundException(KSEngineClients.DATA_DOES_NOT_EXIST, workspace, data);
         }
     }
 

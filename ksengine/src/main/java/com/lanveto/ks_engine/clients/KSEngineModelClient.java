@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * {@link KSWorkspace} client for managing models.
+ * KS engine workspace client for managing models.
  */
 public interface KSEngineModelClient {
 
@@ -50,7 +50,7 @@ public interface KSEngineModelClient {
      * @param ksModelName Name of the model to create
      * @param ksDataName  Name of the source table to train with
      * @param ksModel     The model type, columns and settings to create the model with.
-     * @throws KSEngineWorkspaceException If `ksData` can not be found, invalid name,
+     * @throws KSEngineWorkspaceException If `ksDataName` can not be found, invalid name,
      *                                    or internal errors with bridge communication.
      */
     void createModelFromData(final String ksModelName, final String ksDataName, final KSModel ksModel)

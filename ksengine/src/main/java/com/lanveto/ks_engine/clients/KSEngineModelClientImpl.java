@@ -274,13 +274,13 @@ final class KSEngineModelClientImpl implements KSEngineModelClient {
 
     private void ensureModelExists(final String model) throws KSEngineWorkspaceException {
         if (!modelClient.doesModelExist(model)) {
-            throw new KSEngineWorkspaceModelNotFoundException("Model does not exist", workspace, model);
+            throw new KSEngineWorkspaceModelNotFoundException(KSEngineClients.MODEL_DOES_NOT_EXIST, workspace, model);
         }
     }
 
     private void ensureDataExists(final String data) throws KSEngineWorkspaceException {
         if (!dataClient.doesDataExist(data)) {
-            throw new KSEngineWorkspaceDataNotFoundException("Data does not exist", workspace, data);
+            throw new KSEngineWorkspaceDataNotFoundException(KSEngineClients.DATA_DOES_NOT_EXIST, workspace, data);
         }
     }
 

@@ -5,7 +5,7 @@ import com.lanveto.ks_engine.models.KSSplitEditQuerySectionBuilder;
 import com.lanveto.ks_engine.models.KSTreeNodeRenderQuerySectionBuilder;
 
 /**
- * {@link KSWorkspace} client for managing tree models.
+ * KS engine workspace client for managing tree models.
  */
 public interface KSEngineTreeModelClient {
 
@@ -27,11 +27,11 @@ public interface KSEngineTreeModelClient {
      * @param ksModel       Model to train a specific node in.
      * @param ksData        Data to train the node with.
      * @param key           The key of the node to train.
-     * @param unconstrained A boolean indicating to either train with or without the bias value constrained.
+     * @param keepExistingSplits {@code true} to keep the existing splits and grow only the leaves below the node.
      * @throws KSEngineWorkspaceException if ksModel or ksData can not be found, or internal errors with bridge communication.
      */
     void trainPartialModelOnData(final String ksModel, final String ksData, final String key,
-                                 final boolean unconstrained)
+                                 final boolean keepExistingSplits)
             throws KSEngineWorkspaceException;
 
     /**
@@ -59,12 +59,12 @@ public interface KSEngineTreeModelClient {
      * Modify an existing split in a model.
      *
      * @param ksModel Name of the model to edit.
+     * @param ksData  Data to train the split with.
      * @param ksNode  Target node to modify.
-     * @param ksCode  Target code to overwrite.
      * @param builder See {@link KSSplitEditQuerySectionBuilder}.
      * @throws KSEngineWorkspaceException if a node code is invalid, ksModel can not be found, or internal errors with bridge communication.
      */
-    void editSplit(final String ksModel, final String ksNode, final String ksCode,
+    void editSplit(final String ksModel, final String ksData, final String ksNode,
                    final KSSplitEditQuerySectionBuilder builder)
             throws KSEngineWorkspaceException;
 }

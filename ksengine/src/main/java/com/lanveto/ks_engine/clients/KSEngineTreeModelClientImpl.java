@@ -153,13 +153,13 @@ final class KSEngineTreeModelClientImpl implements KSEngineTreeModelClient {
 
 	private void ensureModelExists(String model) throws KSEngineWorkspaceException {
 		if (!modelWSClient.doesModelExist(model)) {
-			throw new KSEngineWorkspaceModelNotFoundException("Model does not exist", workspace, model);
+			throw new KSEngineWorkspaceModelNotFoundException(KSEngineClients.MODEL_DOES_NOT_EXIST, workspace, model);
 		}
 	}
 
 	private void ensureDataExists(String data) throws KSEngineWorkspaceException {
 		if (!dataClient.doesDataExist(data)) {
-			throw new KSEngineWorkspaceDataNotFoundException("Data does not exist", workspace, data);
+			throw new KSEngineWorkspaceDataNotFoundException(KSEngineClients.DATA_DOES_NOT_EXIST, workspace, data);
 		}
 	}
 }

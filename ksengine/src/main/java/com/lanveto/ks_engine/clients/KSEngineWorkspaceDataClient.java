@@ -70,12 +70,12 @@ public interface KSEngineWorkspaceDataClient {
 	 *
 	 * @param oldData
 	 *            the old data
-	 * @param data
-	 *            the new data
+	 * @param newData
+	 *            the new name of the data
 	 * @throws KSEngineWorkspaceException
 	 *             If the workspace does not exist or cannot be written to
 	 */
-	void renameData(final String oldData, final String data) throws KSEngineWorkspaceException;
+	void renameData(final String oldData, final String newData) throws KSEngineWorkspaceException;
 
 	/**
 	 * Delete data from the workspace.

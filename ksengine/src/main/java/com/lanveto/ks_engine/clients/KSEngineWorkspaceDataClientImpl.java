@@ -1,5 +1,6 @@
 package com.lanveto.ks_engine.clients;
 
+import com.lanveto.ks_engine.bridge.KSEngineSettingsConstants;
 import com.lanveto.ks_engine.bridge.exception.KSEngineWorkspaceDataAlreadyExistsException;
 import com.lanveto.ks_engine.bridge.exception.KSEngineWorkspaceDataNotFoundException;
 import com.lanveto.ks_engine.bridge.exception.KSEngineWorkspaceException;
@@ -66,9 +67,8 @@ final class KSEngineWorkspaceDataClientImpl implements KSEngineWorkspaceDataClie
 	@Override
 	public List<String> getDataListInWorkspace() throws KSEngineWorkspaceException {
 
-		final boolean exists = workspacesClient.doesWorkspaceExist(workspace);
-		if (!exists) {
-			throw new KSEngineWorkspaceNotFoundException("Workspace does not exist", workspace);
+		if (!workspacesClient.doesWorkspaceExist(workspace)) {
+			throw new KSEngineWorkspaceNotFoundException(KSEngineClients.WORKSPACE_DOES_NOT_EXIST, workspace);
 		}
 
 		return WorkspaceTools.getCategoricalColumnAsList(
@@ -89,9 +89,8 @@ final class KSEngineWorkspaceDataClientImpl implements KSEngineWorkspaceDataClie
 
 	@Override
 	public Table getDataAsTable(final String data) throws KSEngineWorkspaceException {
-		final boolean exists = doesDataExist(data);
-		if (!exists) {
-			throw new KSEngineWorkspaceDataNotFoundException("Data does not exist", workspace, data);
+		if (!doesDataExist(data)) {
+			throw new KSEngineWorkspaceDataNotFoundException(KSEngineClients.DATA_DOES_NOT_EXIST, workspace, data);
 		}
 		return WorkspaceTools.getTable(new KSWorkspaceQuery(QUERY_GET_DATA_IN_WORKSPACE, workspace, data));
 	}
@@ -124,13 +123,11 @@ final class KSEngineWorkspaceDataClientImpl implements KSEngineWorkspaceDataClie
 	@Override
 	public void renameData(final String data, final String newName) throws KSEngineWorkspaceException {
 
-		final boolean exists = doesDataExist(data);
-		if (!exists) {
-			throw new KSEngineWorkspaceDataNotFoundException("Data does not exist", workspace, data);
+		if (!doesDataExist(data)) {
+			throw new KSEngineWorkspaceDataNotFoundException(KSEngineClients.DATA_DOES_NOT_EXIST, workspace, data);
 		}
 
-		final boolean existsNew = doesDataExist(newName);
-		if (existsNew) {
+		if (doesDataExist(newName)) {
 			throw new KSEngineWorkspaceDataAlreadyExistsException("Data new name already exists", workspace, newName);
 		}
 
@@ -158,12 +155,11 @@ final class KSEngineWorkspaceDataClientImpl implements KSEngineWorkspaceDataClie
 	private Path prepareTargetPathInWorkspace(String data) throws IOException, KSEngineWorkspaceException {
 		data = KSEngineTools.stripSquareBracketsAndValidateStorageName(data);
 
-		final boolean exists = workspacesClient.doesWorkspaceExist(workspace);
-		if (!exists) {
-			throw new KSEngineWorkspaceNotFoundException("Workspace does not exist", workspace);
+		if (!workspacesClient.doesWorkspaceExist(workspace)) {
+			throw new KSEngineWorkspaceNotFoundException(KSEngineClients.WORKSPACE_DOES_NOT_EXIST, workspace);
 		}
 		deleteDataFromWorkspace(data);
-		final String workspaceRoot = Settings.getSetting("altair-library", "ks-engine-workspace-location");
+		final String workspaceRoot = Settings.getSetting("altair-library", KSEngineSettingsConstants.KEY_KS_ENGINE_WORKSPACE_LOCATION);
 		final Path parentPath = Paths.get(workspaceRoot, workspace);
 		final Path targetPath = parentPath.resolve(data + RM_HDF5TABLE_SUFFIX);
 

@@ -1,5 +1,6 @@
 package com.lanveto.ks_engine.clients;
 
+import com.lanveto.ks_engine.bridge.KSEngineSettingsConstants;
 import com.lanveto.ks_engine.bridge.exception.KSEngineWorkspaceException;
 import com.lanveto.ks_engine.bridge.exception.KSEngineWorkspaceModelAlreadyExistsException;
 import com.lanveto.ks_engine.bridge.exception.KSEngineWorkspaceModelNotFoundException;
@@ -63,9 +64,8 @@ final class KSEngineWorkspaceModelClientImpl implements KSEngineWorkspaceModelCl
 	@Override
 	public List<String> getModelListInWorkspace() throws KSEngineWorkspaceException {
 
-		final boolean exists = workspacesClient.doesWorkspaceExist(workspace);
-		if (!exists) {
-			throw new KSEngineWorkspaceNotFoundException("Workspace does not exist", workspace);
+		if (!workspacesClient.doesWorkspaceExist(workspace)) {
+			throw new KSEngineWorkspaceNotFoundException(KSEngineClients.WORKSPACE_DOES_NOT_EXIST, workspace);
 		}
 
 		return WorkspaceTools.getCategoricalColumnAsList(WorkspaceTools
@@ -96,13 +96,11 @@ final class KSEngineWorkspaceModelClientImpl implements KSEngineWorkspaceModelCl
 	@Override
 	public void renameModel(final String model, final String newName) throws KSEngineWorkspaceException {
 
-		final boolean exists = doesModelExist(model);
-		if (!exists) {
-			throw new KSEngineWorkspaceModelNotFoundException("Model does not exist", workspace, model);
+		if (!doesModelExist(model)) {
+			throw new KSEngineWorkspaceModelNotFoundException(KSEngineClients.MODEL_DOES_NOT_EXIST, workspace, model);
 		}
 
-		final boolean existsNew = doesModelExist(newName);
-		if (existsNew) {
+		if (doesModelExist(newName)) {
 			throw new KSEngineWorkspaceModelAlreadyExistsException("Model new name already exists", workspace, newName);
 		}
 
@@ -122,12 +120,11 @@ final class KSEngineWorkspaceModelClientImpl implements KSEngineWorkspaceModelCl
 			throws IOException, KSEngineWorkspaceException {
 		final String storageModelName = KSEngineTools.stripSquareBracketsAndValidateStorageName(model);
 
-		final boolean exists = workspacesClient.doesWorkspaceExist(workspace);
-		if (!exists) {
-			throw new KSEngineWorkspaceNotFoundException("Workspace does not exist", workspace);
+		if (!workspacesClient.doesWorkspaceExist(workspace)) {
+			throw new KSEngineWorkspaceNotFoundException(KSEngineClients.WORKSPACE_DOES_NOT_EXIST, workspace);
 		}
 		deleteModelFromWorkspace(storageModelName);
-		final String workspaceRoot = Settings.getSetting("altair-library", "ks-engine-workspace-location");
+		final String workspaceRoot = Settings.getSetting("altair-library", KSEngineSettingsConstants.KEY_KS_ENGINE_WORKSPACE_LOCATION);
 		final Path parentPath = Paths.get(workspaceRoot, workspace);
 		final Path targetPath = parentPath.resolve(storageModelName + KS_MODEL_SUFFIX);
 

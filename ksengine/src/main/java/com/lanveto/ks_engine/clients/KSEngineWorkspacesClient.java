@@ -35,12 +35,13 @@ public interface KSEngineWorkspacesClient {
 	 *
 	 * @param workspace
 	 *            the name of the workspace to be created
-	 * @param overwrite
-	 *            set to {@code true} if an existing workspace should be overwritten
+	 * @param errorIfExists
+	 *            set to {@code true} to throw a {@link com.lanveto.ks_engine.bridge.exception.KSEngineWorkspaceAlreadyExistsException}
+	 *            if the workspace already exists; if {@code false}, an existing workspace is kept
 	 * @throws KSEngineWorkspaceException
 	 *             If an error occurs during the operation
 	 */
-	void createWorkspace(final String workspace, final boolean overwrite) throws KSEngineWorkspaceException;
+	void createWorkspace(final String workspace, final boolean errorIfExists) throws KSEngineWorkspaceException;
 
 	/**
 	 * Rename a workspace.

@@ -4,7 +4,6 @@ import com.lanveto.ks_engine.bridge.exception.KSEngineWorkspaceAlreadyExistsExce
 import com.lanveto.ks_engine.bridge.exception.KSEngineWorkspaceException;
 import com.lanveto.ks_engine.bridge.exception.KSEngineWorkspaceNotFoundException;
 import com.lanveto.ks_engine.query.KSQuery;
-import com.solrevex.belt.table.Table;
 
 import java.util.List;
 
@@ -33,17 +32,14 @@ final class KSEngineWorkspacesClientImpl implements KSEngineWorkspacesClient {
 
 	@Override
 	public List<String> getWorkspaces() throws KSEngineWorkspaceException {
-		KSQuery query = new KSWorkspaceQuery(QUERY_GET_ALL_WORKSPACES);
-		Table table = WorkspaceTools.getTable(query);
-		return WorkspaceTools.getCategoricalColumnAsList(table, COLUMN_WORKSPACES);
+		return WorkspaceTools.getCategoricalColumnAsList(
+				WorkspaceTools.getTable(new KSWorkspaceQuery(QUERY_GET_ALL_WORKSPACES)), COLUMN_WORKSPACES);
 	}
 
 	@Override
 	public boolean doesWorkspaceExist(String workspace) throws KSEngineWorkspaceException {
-		KSQuery query = new KSWorkspaceQuery(QUERY_GET_WORKSPACE, workspace);
-		Table table = WorkspaceTools.getTable(query);
-		List<String> categoricalColumnAsList = WorkspaceTools.getCategoricalColumnAsList(table, COLUMN_WORKSPACES);
-		return !categoricalColumnAsList.isEmpty();
+		return !WorkspaceTools.getCategoricalColumnAsList(
+				WorkspaceTools.getTable(new KSWorkspaceQuery(QUERY_GET_WORKSPACE, workspace)), COLUMN_WORKSPACES).isEmpty();
 	}
 
 	/**
@@ -54,17 +50,14 @@ final class KSEngineWorkspacesClientImpl implements KSEngineWorkspacesClient {
 	@Override
 	public void createWorkspace(String workspace, boolean errorIfExists) throws KSEngineWorkspaceException {
 
-		boolean exists = doesWorkspaceExist(workspace);
-
-		if(exists) {
+		if(doesWorkspaceExist(workspace)) {
 			if(errorIfExists) {
 				throw new KSEngineWorkspaceAlreadyExistsException("Workspace already exists", workspace);
 			} else {
 				return;
 			}
 		} else {
-			KSQuery query = new KSWorkspaceQuery(QUERY_CREATE_WORKSPACE, workspace);
-			WorkspaceTools.awaitResult(query);
+			WorkspaceTools.awaitResult(new KSWorkspaceQuery(QUERY_CREATE_WORKSPACE, workspace));
 		}
 	}
 
@@ -77,20 +70,15 @@ final class KSEngineWorkspacesClientImpl implements KSEngineWorkspacesClient {
 	@Override
 	public void renameWorkspace(String workspace, String newName) throws KSEngineWorkspaceException {
 
-		boolean exists = doesWorkspaceExist(workspace);
-
-		if(!exists) {
+		if(!doesWorkspaceExist(workspace)) {
 			throw new KSEngineWorkspaceNotFoundException("Workspace to rename does not exist", workspace);
 		}
 
-		boolean existsNew = doesWorkspaceExist(newName);
-
-		if(existsNew) {
+		if(doesWorkspaceExist(newName)) {
 			throw new KSEngineWorkspaceAlreadyExistsException("Workspace new name already exists", newName);
 		}
 
-		KSQuery query = new KSWorkspaceQuery(QUERY_RENAME_WORKSPACE, workspace, newName);
-		WorkspaceTools.awaitResult(query);
+		WorkspaceTools.awaitResult(new KSWorkspaceQuery(QUERY_RENAME_WORKSPACE, workspace, newName));
 	}
 
 	/**
@@ -100,8 +88,7 @@ final class KSEngineWorkspacesClientImpl implements KSEngineWorkspacesClient {
 	@Override
 	public void deleteWorkspace(String workspace) throws KSEngineWorkspaceException {
 
-		KSQuery query = new KSWorkspaceQuery(QUERY_DELETE_WORKSPACE, workspace, workspace);
-		WorkspaceTools.awaitResult(query);
+		WorkspaceTools.awaitResult(new KSWorkspaceQuery(QUERY_DELETE_WORKSPACE, workspace, workspace));
 	}
 
 }

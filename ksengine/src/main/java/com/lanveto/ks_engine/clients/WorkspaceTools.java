@@ -75,8 +75,7 @@ enum WorkspaceTools {;
 		CategoricalReader colReader = Readers.categoricalReader(col);
 
 		while (colReader.hasRemaining()) {
-			String val = dictionary.get(colReader.read());
-			resultList.add(KSEngineTools.stripSquareBrackets(val));
+			resultList.add(KSEngineTools.stripSquareBrackets(dictionary.get(colReader.read())));
 		}
 
 		return resultList;

@@ -1,5 +1,6 @@
 package com.lanveto.ks_engine.query;
 
+import com.lanveto.ks_engine.bridge.util.KSEngineConstants;
 import com.solrevex.tools.LogService;
 import com.solrevex.tools.ValidationUtilV2;
 
@@ -62,8 +63,8 @@ public class KSError {
      * @return the errorID
      */
     private String extractErrorID(String line) {
-        if (line.startsWith("#?! error")) {
-            return line.substring("#?! error".length() + 1);
+        if (line.startsWith(KSEngineConstants.PREFIX_KS_ERROR)) {
+            return line.substring(KSEngineConstants.PREFIX_KS_ERROR.length() + 1);
         } else {
             LogService.getRoot()
                     .log(Level.SEVERE,
