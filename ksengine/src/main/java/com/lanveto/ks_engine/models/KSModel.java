@@ -28,14 +28,14 @@ public abstract class KSModel {
 
 
     /**
-     * The column section as found in the {@code BUILD MODEL} query.
+     * The column section as found in the {@code CREATE MINING MODEL} query.
      */
     public final KSModelQuerySectionBuilder getColumnSectionBuilder() {
         return columnSectionBuilder;
     }
 
     /**
-     * The settings section as found in the {@code BUILD MODEL} query.
+     * The settings section as found in the {@code CREATE MINING MODEL} query.
      */
     public final KSModelQuerySectionBuilder getSettingsSectionBuilder() {
         return settingsSectionBuilder;

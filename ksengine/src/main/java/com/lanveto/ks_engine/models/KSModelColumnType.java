@@ -1,7 +1,7 @@
 package com.lanveto.ks_engine.models;
 
 /**
- * The column type used in the column section of the {@code BUILD MODEL} query.
+ * The column type used in the column section of the {@code CREATE MINING MODEL} query.
  */
 public enum KSModelColumnType {
 

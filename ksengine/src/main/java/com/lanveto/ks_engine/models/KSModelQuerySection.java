@@ -1,9 +1,9 @@
 package com.lanveto.ks_engine.models;
 
 /**
- * Base interface that some query to be used in the section of a addModel call must implement.
+ * Base interface that some query to be used in the section of a KS engine query must implement.
  *
- * Handles any number of columns and returns the parameter of the addModel query as a String.
+ * Handles any number of columns and returns the parameter of a KS engine query as a String.
  */
 
 public interface KSModelQuerySection {

@@ -3,7 +3,7 @@ package com.lanveto.ks_engine.models;
 /**
  * Set of columns of a decision tree model and their corresponding settings with respect to
  * the modeling tasks.
- * Handles any number of columns and returns the columns query section of the addModel query as a String.
+ * Handles any number of columns and returns the columns query section of the CREATE MINING MODEL query as a String.
  */
 public final class KSTreeModelColumnQuerySection implements KSModelQuerySection {
 

@@ -99,15 +99,12 @@ class KSEngineSplitEditParser {
             for (Range range : branchValueRange) {
                 List<Pair<String, String>> rangePairs = range.getRanges();
                 if (rangePairs.size() == 1) {
-                    Pair<String, String> stringStringPair = rangePairs.get(0);
-                    if ("missing".equals(stringStringPair.getFirst())) {
+                    if ("missing".equals(rangePairs.get(0).getFirst())) {
                         missing = true;
                     }
                 } else if (rangePairs.size() == 2) {
-                    Pair<String, String> first = rangePairs.get(0);
-                    from = first.getSecond();
-                    Pair<String, String> second = rangePairs.get(1);
-                    to = second.getSecond();
+                    from = rangePairs.get(0).getSecond();
+                    to = rangePairs.get(1).getSecond();
                 }
             }
             if (missing && to == null && from == null) {

@@ -28,7 +28,6 @@ import org.apache.commons.lang3.StringUtils;
 import org.w3c.dom.Attr;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
@@ -98,28 +97,28 @@ class KSEngineXMLToDecisionTreeParser {
         xmlDocument.getDocumentElement().normalize();
     }
 
-    private void parseNode(Element parentElement, int preKnownVariableIndex) throws KSEngineParserException {
-        String nodeID = parentElement.getAttribute("node-id");
-        TreeNode item = new TreeNode(StringUtils.isBlank(nodeID) ? UUID.randomUUID().toString() : nodeID);
+    private void parseNode(Element nodeElement, int preKnownVariableIndex) throws KSEngineParserException {
+        String nodeID = nodeElement.getAttribute("node-id");
+        TreeNode treeNode = new TreeNode(StringUtils.isBlank(nodeID) ? UUID.randomUUID().toString() : nodeID);
         Optional<TreeNode> parent = Optional.empty();
         if (!parentNodes.isEmpty()) {
             parent = Optional.ofNullable(parentNodes.peek());
-            parent.ifPresent(node -> decisionTree.addEdge(node, item));
+            parent.ifPresent(node -> decisionTree.addEdge(node, treeNode));
         }
         // now push the node
-        parentNodes.push(item);
+        parentNodes.push(treeNode);
 
-        List<Element> childList = XMLTools.getChildElementsAsList(parentElement);
+        List<Element> childList = XMLTools.getChildElementsAsList(nodeElement);
         // for every element
         for (Element elem : childList) {
             switch (elem.getNodeName()) {
                 case TAG_NODE_OUTCOME:
-                    TreeNode tempContainer = parseNodeOutcome(elem, nodeID, preKnownVariableIndex);
+                    TreeNode outcome = parseNodeOutcome(elem, nodeID, preKnownVariableIndex);
                     TreeNode newChild = parentNodes.peek();
                     if (newChild == null) { // this should not happen
                         throw new KSEngineParserException("newChild was unexpectedly null!");
                     }
-                    newChild.configureFrom(tempContainer);
+                    newChild.configureFrom(outcome);
                     getLastTreeEdge().ifPresent(edge -> edge.setChildId(newChild.getId()));
                     parent.ifPresent(node -> node.addDirectChild(newChild.getId()));
                     decisionTree.addChild(newChild);
@@ -250,10 +249,8 @@ class KSEngineXMLToDecisionTreeParser {
                 LogService.getRoot().log(Level.WARNING, "Failed to parse IV value", e);
             }
         }
-        String nodeName;
         for (Element elem : getChildElementsAsList(parentElement)) {
-            nodeName = elem.getNodeName();
-            switch (nodeName) {
+            switch (elem.getNodeName()) {
                 case TAG_SPLIT_PARAMETERS:
                     break;
                 case TAG_NODE:
@@ -297,8 +294,7 @@ class KSEngineXMLToDecisionTreeParser {
                     String name = subElement.getNodeName();
                     switch (name) {
                         case TAG_TOTAL:
-                            Node textNode = subElement.getFirstChild();
-                            node.setTotal(Integer.parseInt(textNode.getTextContent()));
+                            node.setTotal(Integer.parseInt(subElement.getFirstChild().getTextContent()));
                             break;
                         case TAG_DISCRETE_DIST:
                             node.setType(TreeNode.NodeType.DISCRETE);

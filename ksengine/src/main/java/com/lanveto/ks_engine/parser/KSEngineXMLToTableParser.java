@@ -35,7 +35,7 @@ import org.w3c.dom.NodeList;
 
 class KSEngineXMLToTableParser {
 
-    private static final String LIST_SPLIT_PLACEHOLDER = "\\s*,\\s*";
+    private static final String LIST_SEPARATOR = "\\s*,\\s*";
     private final String doc;
 
     private final List<String> columnOrder = new ArrayList<>();
@@ -168,17 +168,16 @@ class KSEngineXMLToTableParser {
                 writer.set(index, LocalTime.parse(valueRepresentation));
                 break;
             case TEXT_LIST:
-                writer.set(index, new TextList(Arrays.asList(valueRepresentation.split(LIST_SPLIT_PLACEHOLDER))));
+                writer.set(index, new TextList(Arrays.asList(valueRepresentation.split(LIST_SEPARATOR))));
                 break;
             case TEXT_SET:
-                writer.set(index, new TextSet(Arrays.asList(valueRepresentation.split(LIST_SPLIT_PLACEHOLDER))));
+                writer.set(index, new TextSet(Arrays.asList(valueRepresentation.split(LIST_SEPARATOR))));
                 break;
             case REAL_ARRAY:
-                final RealArray valRA = new RealArray(
-                        Arrays.stream(valueRepresentation.split(LIST_SPLIT_PLACEHOLDER))
+                writer.set(index, new RealArray(
+                        Arrays.stream(valueRepresentation.split(LIST_SEPARATOR))
                                 .mapToDouble(KSEngineTools::extractDouble)
-                                .toArray());
-                writer.set(index, valRA);
+                                .toArray()));
                 break;
             default:
                 throw new IllegalStateException(
