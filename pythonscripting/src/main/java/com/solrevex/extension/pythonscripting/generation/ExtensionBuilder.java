@@ -40,9 +40,9 @@ public class ExtensionBuilder {
 	 * Maps python types to their extension java class.
 	 */
 	static {
-		CLASS_MAP.put("learner", PythonLearner.class);
-		CLASS_MAP.put("transformer", PythonTransformer.class);
-		CLASS_MAP.put("forecaster", PythonForecaster.class);
+		CLASS_MAP.put(PythonLearner.TYPE, PythonLearner.class);
+		CLASS_MAP.put(PythonTransformer.TYPE, PythonTransformer.class);
+		CLASS_MAP.put(PythonForecaster.TYPE, PythonForecaster.class);
 	}
 
 	private final String name;
@@ -145,7 +145,7 @@ public class ExtensionBuilder {
 				jar.write(entry.getValue().getByteCode());
 				jar.closeEntry();
 
-				final String documentation = namespace + ("learner".equals(operator.type) || "forecaster".equals(operator.type) ? "/modeling/" : "/blending/") + operator.getKey() + ".xml";
+				final String documentation = namespace + (PythonLearner.TYPE.equals(operator.type) || PythonForecaster.TYPE.equals(operator.type) ? "/modeling/" : "/blending/") + operator.getKey() + ".xml";
 				jar.putNextEntry(new ZipEntry(documentation));
 				jar.write(XmlTools.writeOperatorDocumentation(namespace, operator).getBytes(StandardCharsets.UTF_8));
 				jar.closeEntry();

@@ -38,8 +38,7 @@ public final class RepositoryTools {
 		List<BinaryEntry> entryList = new ArrayList<>();
 
 		try {
-			List<Folder> folders = folder.getSubfolders();
-			for (Folder subFolder : folders) {
+			for (Folder subFolder : folder.getSubfolders()) {
 				entryList.addAll(scanFolder(subFolder));
 			}
 		} catch (RepositoryException e) {
@@ -47,8 +46,7 @@ public final class RepositoryTools {
 		}
 
 		try {
-			List<DataEntry> entries = folder.getDataEntries();
-			for (DataEntry entry : entries) {
+			for (DataEntry entry : folder.getDataEntries()) {
 				if (entry instanceof BinaryEntry) {
 					BinaryEntry binaryEntry = (BinaryEntry) entry;
 					if ("pyop".equals(binaryEntry.getSuffix())) {

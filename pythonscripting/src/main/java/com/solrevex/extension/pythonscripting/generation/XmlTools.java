@@ -2,6 +2,9 @@ package com.solrevex.extension.pythonscripting.generation;
 
 import com.solrevex.extension.pythonscripting.definition.ConfigurationTools;
 import com.solrevex.extension.pythonscripting.generation.ExtensionBuilder.GeneratedOperator;
+import com.solrevex.extension.pythonscripting.operator.PythonForecaster;
+import com.solrevex.extension.pythonscripting.operator.PythonLearner;
+import com.solrevex.extension.pythonscripting.operator.PythonTransformer;
 
 import java.io.StringWriter;
 import java.util.HashMap;
@@ -23,9 +26,9 @@ public final class XmlTools {
 	private static final Map<String, String> GROUP_MAP = new HashMap<>(2);
 
 	static {
-		GROUP_MAP.put("learner", "modeling");
-		GROUP_MAP.put("transformer", "blending");
-		GROUP_MAP.put("forecaster", "modeling");
+		GROUP_MAP.put(PythonLearner.TYPE, "modeling");
+		GROUP_MAP.put(PythonTransformer.TYPE, "blending");
+		GROUP_MAP.put(PythonForecaster.TYPE, "modeling");
 	}
 
 	/**
@@ -142,9 +145,9 @@ public final class XmlTools {
 	public static String writeOperatorDocumentation(final String extensionKey, final GeneratedOperator operator) {
 		final String template;
 
-		if ("learner".equals(operator.getType())) {
+		if (PythonLearner.TYPE.equals(operator.getType())) {
 			template = DOC_LEARNER;
-		} else if ("transformer".equals(operator.getType())) {
+		} else if (PythonTransformer.TYPE.equals(operator.getType())) {
 			template = DOC_TRANSFORMER;
 		} else {
 			template = DOC_FORECASTER;

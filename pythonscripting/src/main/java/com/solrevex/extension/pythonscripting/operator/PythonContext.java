@@ -104,8 +104,7 @@ public class PythonContext extends OperatorChain {
             if (parent.isEnabled() && parent instanceof PythonContext) {
                 PythonContext context = (PythonContext) parent;
                 if (context.getParameterAsBoolean(PARAMETER_ENABLED)) {
-                    ConnectionInformation connection = context.getConnection();
-                    return ValueProviderHandlerRegistry.getInstance().injectValues(connection, parent, false);
+                    return ValueProviderHandlerRegistry.getInstance().injectValues(context.getConnection(), parent, false);
                 }
             }
             parent = parent.getParent();

@@ -12,7 +12,7 @@ public class PythonForecastModel extends AbstractForecastModel<PythonForecast> {
     }
 
     public PythonForecastModel(PythonForecast forecastModel, ISeries<?, ?> series, String indicesColumnName) {
-        super(forecastModel, (ISeries) series, indicesColumnName);
+        super(forecastModel, series, indicesColumnName);
     }
 
     @Override

@@ -243,8 +243,7 @@ public class PythonForecaster extends PythonOperator {
 	}
 
 	private List<IOObject> executeScript(ScriptRunner runner, List<IOObject> inputs) throws OperatorException {
-		OutputPorts outputs = getOutputPorts();
-		int nOutputs = outputs.getNumberOfPorts();
+		int nOutputs = getOutputPorts().getNumberOfPorts();
 		try (OperatorSentinel.Sentinel ignored = OperatorSentinel.scheduleSentinel(this, runner::cancel)) {
 			return runner.run(inputs, nOutputs);
 		} catch (Exception e) {
@@ -280,11 +279,9 @@ public class PythonForecaster extends PythonOperator {
 
 	private String extractDescriptionText(IOObject descriptionObj) {
 		if (descriptionObj instanceof ExampleSet) {
-			ExampleSet exampleSet = (ExampleSet) descriptionObj;
-			return exampleSet.getAttributes().get("description").getMapping().mapIndex(0);
+			return ((ExampleSet) descriptionObj).getAttributes().get("description").getMapping().mapIndex(0);
 		} else if (descriptionObj instanceof IOTable) {
-			IOTable ioTable = (IOTable) descriptionObj;
-			return ioTable
+			return ((IOTable) descriptionObj)
 					.getTable()
 					.column("description")
 					.getDictionary()
@@ -336,9 +333,9 @@ public class PythonForecaster extends PythonOperator {
 	 */
 	private TableTimeSeriesHelper<Operator, ISeries<Double, Double>> initializeTimeSeriesHelper(
 			final OperatorDescription description) throws WrongConfiguredHelperException {
-		class PythonForecasterTableTimeSeriesHelper extends TableTimeSeriesOperator<ISeries<Double, Double>> {
+		class PythonForecasterTableTimeSeriesOperator extends TableTimeSeriesOperator<ISeries<Double, Double>> {
 
-			PythonForecasterTableTimeSeriesHelper(final OperatorDescription description)
+			PythonForecasterTableTimeSeriesOperator(final OperatorDescription description)
 					throws WrongConfiguredHelperException {
 				super(description);
 			}
@@ -368,7 +365,7 @@ public class PythonForecaster extends PythonOperator {
 				return SeriesBuilder.ValuesType.MIXED;
 			}
 		}
-		return new PythonForecasterTableTimeSeriesHelper(description).getTableTimeSeriesHelper();
+		return new PythonForecasterTableTimeSeriesOperator(description).getTableTimeSeriesHelper();
 	}
 
 	/**

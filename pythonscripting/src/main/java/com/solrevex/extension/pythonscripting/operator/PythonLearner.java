@@ -184,8 +184,7 @@ public class PythonLearner extends PythonOperator implements Learner {
         }
         Tools.isNonEmpty(data);
         Tools.hasRegularAttributes(data);
-        CapabilityCheck check = new CapabilityCheck(this, false);
-        check.checkLearnerCapabilities(this, data);
+        new CapabilityCheck(this, false).checkLearnerCapabilities(this, data);
     }
 
     private boolean isUnsupervisedLearning() {
@@ -306,11 +305,9 @@ public class PythonLearner extends PythonOperator implements Learner {
 
     private String extractDescriptionText(IOObject descriptionObj) {
         if (descriptionObj instanceof ExampleSet) {
-            ExampleSet exampleSet = (ExampleSet) descriptionObj;
-            return exampleSet.getAttributes().get("description").getMapping().mapIndex(0);
+            return ((ExampleSet) descriptionObj).getAttributes().get("description").getMapping().mapIndex(0);
         } else if (descriptionObj instanceof IOTable) {
-            IOTable ioTable = (IOTable) descriptionObj;
-            return ioTable.getTable().column("description").getDictionary().get(1);
+            return ((IOTable) descriptionObj).getTable().column("description").getDictionary().get(1);
         } else {
             throw new IllegalArgumentException("Unsupported type for description: " + descriptionObj.getClass());
         }

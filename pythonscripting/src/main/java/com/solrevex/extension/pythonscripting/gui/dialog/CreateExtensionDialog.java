@@ -118,37 +118,37 @@ public class CreateExtensionDialog extends ButtonDialog {
 		JPanel panel = new JPanel();
 		panel.setLayout(new GridBagLayout());
 
-		GridBagConstraints lc = new GridBagConstraints();
-		lc.fill = GridBagConstraints.HORIZONTAL;
-		lc.anchor = GridBagConstraints.FIRST_LINE_START;
-		lc.insets = new Insets(0, 0, 5, 32);
-		lc.gridx = 0;
+		GridBagConstraints labelConstraints = new GridBagConstraints();
+		labelConstraints.fill = GridBagConstraints.HORIZONTAL;
+		labelConstraints.anchor = GridBagConstraints.FIRST_LINE_START;
+		labelConstraints.insets = new Insets(0, 0, 5, 32);
+		labelConstraints.gridx = 0;
 
-		GridBagConstraints vc = new GridBagConstraints();
-		vc.fill = GridBagConstraints.BOTH;
-		vc.insets = new Insets(0, 0, 5, 0);
-		vc.weightx = 1;
-		vc.gridx = 1;
+		GridBagConstraints valueConstraints = new GridBagConstraints();
+		valueConstraints.fill = GridBagConstraints.BOTH;
+		valueConstraints.insets = new Insets(0, 0, 5, 0);
+		valueConstraints.weightx = 1;
+		valueConstraints.gridx = 1;
 
-		panel.add(createLabel("Extension name"), lc);
-		panel.add(nameInput, vc);
+		panel.add(createLabel("Extension name"), labelConstraints);
+		panel.add(nameInput, valueConstraints);
 
-		panel.add(createLabel("Version"), lc);
-		panel.add(versionInput, vc);
+		panel.add(createLabel("Version"), labelConstraints);
+		panel.add(versionInput, valueConstraints);
 
-		panel.add(createLabel("Vendor"), lc);
-		panel.add(vendorInput, vc);
+		panel.add(createLabel("Vendor"), labelConstraints);
+		panel.add(vendorInput, valueConstraints);
 
-		panel.add(createLabel("Homepage"), lc);
-		panel.add(homepageInput, vc);
+		panel.add(createLabel("Homepage"), labelConstraints);
+		panel.add(homepageInput, valueConstraints);
 
-		vc.weighty = 1;
-		panel.add(createLabel("Operators"), lc);
+		valueConstraints.weighty = 1;
+		panel.add(createLabel("Operators"), labelConstraints);
 		operatorList.setBorder(null);
 		operatorList.setLineWrap(true);
 		ExtendedJScrollPane scrollPane = new ExtendedJScrollPane(operatorList);
 		scrollPane.setBorder(BorderFactory.createLineBorder(Colors.TEXTFIELD_BORDER));
-		panel.add(scrollPane, vc);
+		panel.add(scrollPane, valueConstraints);
 
 		operatorList.setEditable(false);
 

@@ -21,25 +21,25 @@ public class IpynbFileMultipleCodeCellModel implements MultipleCodeCellModel {
 
     @Override
     public List<CodeCell> getCellContents() {
-        try (Reader r = inputSupplier.get()) {
-            return ScriptingTools.readNotebook(r);
+        try (Reader reader = inputSupplier.get()) {
+            return ScriptingTools.readNotebook(reader);
         } catch (IOException | JSONException e) {
-            Throwable t = e;
+            Throwable error = e;
             if (e.getCause() instanceof JSONException) {
-                t = e.getCause();
+                error = e.getCause();
             }
             List<CodeCell> result = new ArrayList<>();
-            StringWriter w = new StringWriter();
-            t.printStackTrace(new PrintWriter(w));
-            result.add(new ErrorCodeCell("'''\nError during reading IPython notebook: \n\n" + w.toString() + "\n'''"));
+            StringWriter stackTrace = new StringWriter();
+            error.printStackTrace(new PrintWriter(stackTrace));
+            result.add(new ErrorCodeCell("'''\nError during reading IPython notebook: \n\n" + stackTrace.toString() + "\n'''"));
             return result;
         }
     }
 
     @Override
     public boolean hasTags() {
-        try (Reader r = inputSupplier.get()) {
-            return !ScriptingTools.readTagsFromNotebook(r).isEmpty();
+        try (Reader reader = inputSupplier.get()) {
+            return !ScriptingTools.readTagsFromNotebook(reader).isEmpty();
         } catch (IOException | JSONException e) {
             return false;
         }
