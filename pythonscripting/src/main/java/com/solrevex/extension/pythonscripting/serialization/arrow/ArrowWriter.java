@@ -39,7 +39,7 @@ import org.apache.arrow.vector.types.pojo.Schema;
  */
 public class ArrowWriter {
 
-    // default maximum number of rows in one batch if not limited by maxCellsPerBatch
+    // default maximum number of rows in one batch if not limited by BATCH_MAX_CELLS
     private static final int BATCH_DEFAULT_ROWS = 512;
     // Maximum number of cells (data items) contained in one batch
     private static final int BATCH_MAX_CELLS = 16 * 1024;
@@ -154,8 +154,7 @@ public class ArrowWriter {
     private Schema createSchema(Table table) {
         List<Field> fields = new ArrayList<>(table.width());
         for (int columnIndex = 0; columnIndex < table.width(); columnIndex++) {
-            Field field = columnTypeMapper.mapColumnType(table, columnIndex, maxValueLengthForColumns);
-            fields.add(field);
+            fields.add(columnTypeMapper.mapColumnType(table, columnIndex, maxValueLengthForColumns));
         }
         return new Schema(fields, null);
     }

@@ -131,8 +131,7 @@ public class ColumnTypeMapper {
         if (!table.getMetaData(columnName, metaClass).isEmpty()) {
             Object metaDataObject = table.getMetaData(columnName, metaClass).get(0);
             if (metaDataObject != null) {
-                String key = "rm_" + label;
-                metadata.put(key, metaDataObject.toString());
+                metadata.put("rm_" + label, metaDataObject.toString());
             }
         }
     }
@@ -145,7 +144,7 @@ public class ColumnTypeMapper {
             return new FieldType(true, new ArrowType.Utf8(), null, metadata);
         } else {
             // dictionary encoding because of many occurrences of the same nominal values
-            ArrowType.Int intType = dictSize <= 127 ? new ArrowType.Int(8, true) : new ArrowType.Int(16, true);
+            ArrowType.Int intType = dictSize <= Byte.MAX_VALUE ? new ArrowType.Int(8, true) : new ArrowType.Int(16, true);
             DictionaryEncoding dictionary = new DictionaryEncoding(index, false, intType);
             return new FieldType(true, intType, dictionary, metadata);
         }
@@ -200,8 +199,7 @@ public class ColumnTypeMapper {
             // iterate through all values of that column to detect the existence of potential values
             NumericReader reader = Readers.numericReader(table.select().columns().get(colIndex));
             while (reader.hasRemaining()) {
-                double rawValue = reader.read();
-                if (values.contains(rawValue)) {
+                if (values.contains(reader.read())) {
                     return true;
                 }
             }

@@ -31,7 +31,6 @@ import org.apache.arrow.memory.BufferAllocator;
 import org.apache.arrow.memory.RootAllocator;
 import org.apache.arrow.vector.FieldVector;
 import org.apache.arrow.vector.VectorSchemaRoot;
-import org.apache.arrow.vector.dictionary.Dictionary;
 import org.apache.arrow.vector.ipc.ArrowStreamReader;
 import org.apache.arrow.vector.types.pojo.Field;
 import org.apache.arrow.vector.types.pojo.Schema;
@@ -88,9 +87,7 @@ public class TabularDataToArrowDeserializer implements Deserializer {
 		processDictionaries(arrowReader, schema);
 		List<Table> tables = processDataBatches(arrowReader, schemaRoot, operator);
 
-		Table combinedTable = Appender.append(tables, null, Belt.defaultContext());
-
-		return new IOTable(combinedTable);
+		return new IOTable(Appender.append(tables, null, Belt.defaultContext()));
 	}
 
 	// Checks if the schema is empty.
@@ -121,8 +118,7 @@ public class TabularDataToArrowDeserializer implements Deserializer {
 	// Processes dictionaries.
 	// Retrieves and processes the dictionaries from the ArrowStreamReader.
 	private void processDictionaries(ArrowStreamReader arrowReader, Schema schema) throws IOException {
-		Map<Long, Dictionary> dictionariesMap = arrowReader.getDictionaryVectors();
-		Converters.INSTANCE.readDictionaries(schema, dictionariesMap);
+		Converters.INSTANCE.readDictionaries(schema, arrowReader.getDictionaryVectors());
 	}
 
 	// Processes data batches.
@@ -136,9 +132,7 @@ public class TabularDataToArrowDeserializer implements Deserializer {
 
 			processBatch(schemaRoot, tableBuilder, operator);
 
-			Table table = tableBuilder.build(Belt.defaultContext());
-
-			tables.add(table);
+			tables.add(tableBuilder.build(Belt.defaultContext()));
 
 		} while (arrowReader.loadNextBatch());
 

@@ -55,8 +55,7 @@ public class TabularDataToArrowSerializer implements Serializer {
 
 		IOTable ioTable = convertToIOTable(resource, op);
 
-		String extension = getPrimarySerializedFileExtension();
-		Path path = Paths.get(filepathMinusExtension + "." + extension);
+		Path path = Paths.get(filepathMinusExtension + "." + getPrimarySerializedFileExtension());
 
 		ArrowWriter arrowWriter = new ArrowWriter();
 		try {

@@ -60,8 +60,7 @@ public abstract class AbstractIntegerConverter<V extends FieldVector> implements
 			if (Double.isNaN(value)) {
 				vector.setNull(i);
 			} else {
-				long longValue = Math.round(value);
-				setIntegerValue(vector, i, longValue);
+				setIntegerValue(vector, i, Math.round(value));
 			}
 		}
 	}

@@ -80,8 +80,7 @@ public abstract class AbstractNominalConverter<V extends FieldVector> implements
 			if (Double.isNaN(rawValue)) {
 				vector.setNull(i);
 			} else {
-				int index = (int) rawValue;
-				setIntegerValue(vector, i, index);
+				setIntegerValue(vector, i, (int) rawValue);
 			}
 		}
 	}

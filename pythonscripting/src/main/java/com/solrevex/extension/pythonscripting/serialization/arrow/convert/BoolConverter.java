@@ -35,8 +35,7 @@ public class BoolConverter implements Converter {
 		for (int i = 0; i < vector.getValueCount(); i++) {
 			if (!vector.isNull(i)) {
 				int bitValue = vector.get(i);
-				String value = mappingValues.get(bitValue);
-				nominalBuffer.set(i, value);
+				nominalBuffer.set(i, mappingValues.get(bitValue));
 			} else {
 				nominalBuffer.set(i, null);
 			}

@@ -62,10 +62,10 @@ public enum Converters {
 		Collections.addAll(converterList, converters);
 	}
 
-	public void readDictionaries(Schema schema, Map<Long, Dictionary> dictionaries) {
+	public void readDictionaries(Schema schema, Map<Long, Dictionary> arrowDictionaries) {
 		this.dictionaries.clear();
 		for (Field field : schema.getFields()) {
-			readDictionary(field, dictionaries);
+			readDictionary(field, arrowDictionaries);
 		}
 	}
 
@@ -89,11 +89,10 @@ public enum Converters {
 		throw new IllegalArgumentException("No converter found for writing column of type " + col.type());
 	}
 
-	private void readDictionary(Field field, Map<Long, Dictionary> dictionaries) {
+	private void readDictionary(Field field, Map<Long, Dictionary> arrowDictionaries) {
 		DictionaryEncoding dictEncoding = field.getDictionary();
 		if (dictEncoding != null) {
-			long dictId = dictEncoding.getId();
-			Dictionary dictionary = dictionaries.get(dictId);
+			Dictionary dictionary = arrowDictionaries.get(dictEncoding.getId());
 			if (dictionary != null) {
 				FieldVector vector = dictionary.getVector();
 
@@ -111,7 +110,7 @@ public enum Converters {
 			}
 		}
 		for (Field childField : field.getChildren()) {
-			readDictionary(childField, dictionaries);
+			readDictionary(childField, arrowDictionaries);
 		}
 	}
 }

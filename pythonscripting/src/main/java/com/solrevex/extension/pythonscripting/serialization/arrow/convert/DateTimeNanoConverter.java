@@ -19,7 +19,7 @@ import org.apache.arrow.vector.types.pojo.ArrowType;
 import org.apache.arrow.vector.types.pojo.Field;
 
 public class DateTimeNanoConverter implements Converter {
-	private static final long NANO = 1_000_000_000;
+	private static final long NANOS_PER_SECOND = 1_000_000_000;
 
 	@Override
 	public boolean canRead(Field field) {
@@ -52,7 +52,7 @@ public class DateTimeNanoConverter implements Converter {
 						dateTimeBuffer.set(i, 0L);
 					} else {
 						// floor division keeps the nanosecond part non-negative for times before the epoch
-						dateTimeBuffer.set(i, Math.floorDiv(dateTimeElement, NANO), (int) Math.floorMod(dateTimeElement, NANO));
+						dateTimeBuffer.set(i, Math.floorDiv(dateTimeElement, NANOS_PER_SECOND), (int) Math.floorMod(dateTimeElement, NANOS_PER_SECOND));
 					}
 				} else {
 					dateTimeBuffer.set(i, null);
@@ -69,7 +69,7 @@ public class DateTimeNanoConverter implements Converter {
 					if (dateTimeElement == 0) {
 						dateTimeBuffer.set(i, 0L);
 					} else {
-						dateTimeBuffer.set(i, Math.floorDiv(dateTimeElement, NANO), (int) Math.floorMod(dateTimeElement, NANO));
+						dateTimeBuffer.set(i, Math.floorDiv(dateTimeElement, NANOS_PER_SECOND), (int) Math.floorMod(dateTimeElement, NANOS_PER_SECOND));
 					}
 				} else {
 					dateTimeBuffer.set(i, null);
@@ -91,8 +91,7 @@ public class DateTimeNanoConverter implements Converter {
 		for (int i = 0; i < nRows; i++) {
 			Instant rawValue = reader.read();
 			if (rawValue != null) {
-				long timestampValue = rawValue.getEpochSecond() * NANO + rawValue.getNano();
-				vector.set(i, 1, timestampValue);
+				vector.set(i, 1, rawValue.getEpochSecond() * NANOS_PER_SECOND + rawValue.getNano());
 			} else {
 				vector.setNull(i);
 			}

@@ -40,13 +40,13 @@ public class RealArrayConverter implements Converter {
 		ObjectBuffer<RealArray> realArrayBuffer = Buffers.realarrayBuffer(vector.getValueCount());
 		for (int i = 0; i < vector.getValueCount(); i++) {
 			ArrayList<Double> elements = (ArrayList<Double>) vector.getObject(i);
-			RealArray r;
+			RealArray realArray;
 			if (elements != null) {
-				r = new RealArray(elements.stream().mapToDouble(Double::doubleValue).toArray());
+				realArray = new RealArray(elements.stream().mapToDouble(Double::doubleValue).toArray());
 			} else {
-				r = null;
+				realArray = null;
 			}
-			realArrayBuffer.set(i, r);
+			realArrayBuffer.set(i, realArray);
 		}
 
 		tableBuilder.add(vector.getField().getName(), realArrayBuffer.toColumn());
@@ -72,15 +72,15 @@ public class RealArrayConverter implements Converter {
 			}
 
 			// Write array elements directly to the underlying vector
-			int columnIndex = 0;
-			PrimitiveIterator<Double, DoubleConsumer> j = value.iterator();
-			while (j.hasNext()) {
-				floatVector.setSafe(elementIndex, j.next());
+			int listSize = 0;
+			PrimitiveIterator<Double, DoubleConsumer> iterator = value.iterator();
+			while (iterator.hasNext()) {
+				floatVector.setSafe(elementIndex, iterator.next());
 				elementIndex++;
-				columnIndex++;
+				listSize++;
 			}
 
-			vector.endValue(i, columnIndex);
+			vector.endValue(i, listSize);
 		}
 	}
 }

@@ -7,6 +7,7 @@ import com.solrevex.belt.column.ColumnType;
 import com.solrevex.belt.reader.ObjectReader;
 import com.solrevex.belt.reader.Readers;
 import com.solrevex.belt.table.TableBuilder;
+import com.solrevex.extension.pythonscripting.serialization.arrow.ArrowWriter;
 
 import java.nio.charset.StandardCharsets;
 
@@ -19,7 +20,7 @@ public class TextConverter implements Converter {
 	@Override
 	public boolean canRead(Field field) {
 		return field.getType() instanceof ArrowType.Utf8 &&
-				Column.TypeId.TEXT.toString().equalsIgnoreCase(field.getMetadata().get("rm_type"));
+				Column.TypeId.TEXT.toString().equalsIgnoreCase(field.getMetadata().get(ArrowWriter.RM_TYPE));
 	}
 
 	@Override
@@ -37,8 +38,7 @@ public class TextConverter implements Converter {
 
 		for (int i = 0; i < valueCount; i++) {
 			if (!vector.isNull(i)) {
-				String value = new String(vector.get(i), StandardCharsets.UTF_8);
-				textBuffer.set(i, value);
+				textBuffer.set(i, new String(vector.get(i), StandardCharsets.UTF_8));
 			}
 		}
 

@@ -8,9 +8,9 @@ import com.solrevex.belt.column.type.TextList;
 import com.solrevex.belt.reader.ObjectReader;
 import com.solrevex.belt.reader.Readers;
 import com.solrevex.belt.table.TableBuilder;
+import com.solrevex.extension.pythonscripting.serialization.arrow.ArrowWriter;
 
 import java.util.ArrayList;
-import java.util.List;
 import java.util.stream.Collectors;
 
 import org.apache.arrow.vector.FieldVector;
@@ -29,7 +29,7 @@ public class TextListConverter implements Converter {
         return field.getType() instanceof ArrowType.List &&
                 Converter.isFieldChildType(field, ArrowType.Utf8.class) &&
                 // Avoid colliding with the TextSetConverter
-                !Column.TypeId.TEXT_SET.toString().equals(field.getMetadata().get("rm_type"));
+                !Column.TypeId.TEXT_SET.toString().equals(field.getMetadata().get(ArrowWriter.RM_TYPE));
     }
 
     @Override
@@ -44,18 +44,16 @@ public class TextListConverter implements Converter {
 
         for (int i = 0; i < vector.getValueCount(); i++) {
 
-            List<String> tmp;
-            TextList t;
+            TextList textList;
             ArrayList<Text> elements = (ArrayList) vector.getObject(i);
 
             if (elements != null) {
-                tmp = elements.stream().map(Text::toString).collect(Collectors.toList());
-                t = new TextList(tmp);
+                textList = new TextList(elements.stream().map(Text::toString).collect(Collectors.toList()));
             } else {
-                t = null;
+                textList = null;
             }
 
-            textListBuffer.set(i, t);
+            textListBuffer.set(i, textList);
         }
 
         tableBuilder.add(vector.getField().getName(), textListBuffer.toColumn());
@@ -78,14 +76,14 @@ public class TextListConverter implements Converter {
                 vector.setNull(i);
                 continue;
             }
-            int columnIndex = 0;
+            int listSize = 0;
             for (String v : value) {
                 varCharVector.setSafe(elementIndex, new Text(v));
                 elementIndex++;
-                columnIndex++;
+                listSize++;
             }
 
-            vector.endValue(i, columnIndex);
+            vector.endValue(i, listSize);
         }
     }
 }

@@ -4,6 +4,7 @@ import com.solrevex.belt.buffer.Buffers;
 import com.solrevex.belt.buffer.NominalBuffer;
 import com.solrevex.belt.column.Column;
 import com.solrevex.belt.table.TableBuilder;
+import com.solrevex.extension.pythonscripting.serialization.arrow.ArrowWriter;
 
 import java.nio.charset.StandardCharsets;
 
@@ -19,7 +20,7 @@ public class TextNominalSpecialConverter implements Converter {
 
     @Override
     public boolean canRead(Field field) {
-        String rmType = (String) field.getMetadata().get("rm_type");
+        String rmType = field.getMetadata().get(ArrowWriter.RM_TYPE);
 
         return field.getType() instanceof ArrowType.Utf8 &&
                 (Column.TypeId.NOMINAL.toString().equalsIgnoreCase(rmType) ||
@@ -42,9 +43,7 @@ public class TextNominalSpecialConverter implements Converter {
         NominalBuffer nominalBuffer = Buffers.nominalBuffer(rowCount, rowCount);
         for (int i = 0; i < rowCount; i++) {
             if (!varCharVector.isNull(i)) {
-                byte[] bytes = varCharVector.get(i);
-                String value = new String(bytes, StandardCharsets.UTF_8);
-                nominalBuffer.set(i, value);
+                nominalBuffer.set(i, new String(varCharVector.get(i), StandardCharsets.UTF_8));
             } else {
                 nominalBuffer.set(i, null);
             }

@@ -8,9 +8,9 @@ import com.solrevex.belt.column.type.TextSet;
 import com.solrevex.belt.reader.ObjectReader;
 import com.solrevex.belt.reader.Readers;
 import com.solrevex.belt.table.TableBuilder;
+import com.solrevex.extension.pythonscripting.serialization.arrow.ArrowWriter;
 
 import java.util.ArrayList;
-import java.util.List;
 import java.util.stream.Collectors;
 
 import org.apache.arrow.vector.FieldVector;
@@ -28,7 +28,7 @@ public class TextSetConverter implements Converter {
     public boolean canRead(Field field) {
         return field.getType() instanceof ArrowType.List &&
                 Converter.isFieldChildType(field, ArrowType.Utf8.class) &&
-                Column.TypeId.TEXT_SET.toString().equals(field.getMetadata().get("rm_type"));
+                Column.TypeId.TEXT_SET.toString().equals(field.getMetadata().get(ArrowWriter.RM_TYPE));
     }
 
     @Override
@@ -44,18 +44,16 @@ public class TextSetConverter implements Converter {
 
         for (int i = 0; i < vector.getValueCount(); i++) {
 
-            List<String> tmp;
-            TextSet t;
+            TextSet textSet;
             ArrayList<Text> elements = (ArrayList) vector.getObject(i);
 
             if (elements != null) {
-                tmp = elements.stream().map(Text::toString).collect(Collectors.toList());
-                t = new TextSet(tmp);
+                textSet = new TextSet(elements.stream().map(Text::toString).collect(Collectors.toList()));
             } else {
-                t = null;
+                textSet = null;
             }
 
-            textSetBuffer.set(i, t);
+            textSetBuffer.set(i, textSet);
         }
 
         tableBuilder.add(vector.getField().getName(), textSetBuffer.toColumn());
@@ -78,14 +76,14 @@ public class TextSetConverter implements Converter {
                 vector.setNull(i);
                 continue;
             }
-            int columnIndex = 0;
+            int listSize = 0;
             for (String v : value) {
                 varCharVector.setSafe(elementIndex, new Text(v));
                 elementIndex++;
-                columnIndex++;
+                listSize++;
             }
 
-            vector.endValue(i, columnIndex);
+            vector.endValue(i, listSize);
         }
     }
 }

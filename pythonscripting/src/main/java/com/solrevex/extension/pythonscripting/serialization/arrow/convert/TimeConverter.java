@@ -37,8 +37,7 @@ public class TimeConverter implements Converter {
         for (int i = 0; i < vector.getValueCount(); i++) {
             if (!vector.isNull(i)) {
                 long nanos = vector.getObject(i).toNanos();
-                LocalTime time = LocalTime.ofNanoOfDay(nanos);
-                timeBuffer.set(i, time);
+                timeBuffer.set(i, LocalTime.ofNanoOfDay(nanos));
             } else {
                 timeBuffer.set(i, null);
             }
