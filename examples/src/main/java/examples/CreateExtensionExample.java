@@ -7,6 +7,8 @@ import com.solrevex.extension.pythonscripting.PluginInitPythonScripting;
 import com.solrevex.extension.pythonscripting.definition.ConfigurationTools;
 import com.solrevex.extension.pythonscripting.gui.dialog.CreateExtensionDialog;
 import com.solrevex.extension.pythonscripting.model.PythonModel;
+import com.solrevex.extension.pythonscripting.operator.PythonLearner;
+import com.solrevex.extension.pythonscripting.operator.PythonTransformer;
 import com.solrevex.operator.Operator;
 import com.solrevex.repository.Folder;
 import com.solrevex.repository.gui.RepositoryTree;
@@ -47,8 +49,8 @@ public class CreateExtensionExample {
 
 		Path repository = Files.createTempDirectory("repository");
 		Path folder = Files.createDirectories(repository.resolve("Python Operators"));
-		writeOperator(folder.resolve("majority.pyop"), "learner", "Majority Learner");
-		writeOperator(folder.resolve("copy.pyop"), "transformer", "Copy Data");
+		writeOperator(folder.resolve("majority.pyop"), PythonLearner.TYPE, "Majority Learner");
+		writeOperator(folder.resolve("copy.pyop"), PythonTransformer.TYPE, "Copy Data");
 		Path extensions = FileSystemService.getUserSolreVexDir().toPath().resolve("extensions");
 		// the studio makes its extensions folder on its first start
 		Files.createDirectories(extensions);

@@ -1,6 +1,7 @@
 package examples;
 
 import com.lanveto.ks_engine.bridge.KSEngineBridge;
+import com.lanveto.ks_engine.bridge.KSEngineSettingsConstants;
 import com.lanveto.ks_engine.bridge.listener.KSEngineBridgeListener;
 import com.lanveto.ks_engine.clients.KSEngineClients;
 import com.lanveto.ks_engine.clients.KSEngineDataStatisticsClient;
@@ -56,9 +57,9 @@ public final class KSEngineExample {
 	public static void main(String[] args) throws Exception {
 		Path location = Files.createTempDirectory("ks-engine-workspaces");
 		try (StandInKSEngine engine = new StandInKSEngine(0)) {
-			System.setProperty(GROUP + ".ks-engine-host", "localhost");
-			System.setProperty(GROUP + ".ks-engine-port", Integer.toString(engine.getPort()));
-			System.setProperty(GROUP + ".ks-engine-workspace-location", location.toString());
+			System.setProperty(GROUP + "." + KSEngineSettingsConstants.KEY_KS_ENGINE_HOST, "localhost");
+			System.setProperty(GROUP + "." + KSEngineSettingsConstants.KEY_KS_ENGINE_PORT, Integer.toString(engine.getPort()));
+			System.setProperty(GROUP + "." + KSEngineSettingsConstants.KEY_KS_ENGINE_WORKSPACE_LOCATION, location.toString());
 
 			CountDownLatch ready = new CountDownLatch(1);
 			KSEngineBridge.INSTANCE.registerEngineBridgeListener(new KSEngineBridgeListener() {

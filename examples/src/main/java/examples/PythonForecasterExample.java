@@ -70,7 +70,7 @@ public class PythonForecasterExample {
 		SeriesValues<?> forecast = model.forecast(HORIZON);
 		System.out.println(forecast.getName() + ":");
 		for (int step = 0; step < HORIZON; step++) {
-			System.out.printf("  step %d: %.2f%n", step + 1, (Double) forecast.getValues().get(step));
+			System.out.printf("  step %d: %.2f%n", step + 1, forecast.getValues().get(step));
 		}
 	}
 }

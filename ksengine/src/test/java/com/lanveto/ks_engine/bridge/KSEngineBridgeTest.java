@@ -98,7 +98,7 @@ class KSEngineBridgeTest {
 		StandInEngineSetup.startEngine();
 		shutdown();
 		for (String port : new String[]{"", "80"}) {
-			System.setProperty("altair-library.ks-engine-port", port);
+			System.setProperty("altair-library." + KSEngineSettingsConstants.KEY_KS_ENGINE_PORT, port);
 			CountDownLatch error = new CountDownLatch(1);
 			KSEngineBridgeListener listener = listener(null, error);
 			KSEngineBridge.INSTANCE.registerEngineBridgeListener(listener);

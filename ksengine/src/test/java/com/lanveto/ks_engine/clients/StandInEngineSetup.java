@@ -2,6 +2,7 @@ package com.lanveto.ks_engine.clients;
 
 import com.lanveto.ks_engine.bridge.BridgeStatus;
 import com.lanveto.ks_engine.bridge.KSEngineBridge;
+import com.lanveto.ks_engine.bridge.KSEngineSettingsConstants;
 import com.lanveto.ksengine.server.StandInKSEngine;
 
 import java.nio.file.Files;
@@ -30,9 +31,9 @@ public final class StandInEngineSetup {
 			engine = new StandInKSEngine(0);
 			location = Files.createTempDirectory("ks-engine-test");
 		}
-		System.setProperty(GROUP + "ks-engine-host", "localhost");
-		System.setProperty(GROUP + "ks-engine-port", Integer.toString(engine.getPort()));
-		System.setProperty(GROUP + "ks-engine-workspace-location", location.toString());
+		System.setProperty(GROUP + KSEngineSettingsConstants.KEY_KS_ENGINE_HOST, "localhost");
+		System.setProperty(GROUP + KSEngineSettingsConstants.KEY_KS_ENGINE_PORT, Integer.toString(engine.getPort()));
+		System.setProperty(GROUP + KSEngineSettingsConstants.KEY_KS_ENGINE_WORKSPACE_LOCATION, location.toString());
 		return location;
 	}
 

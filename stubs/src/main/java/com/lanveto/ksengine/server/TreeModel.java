@@ -411,7 +411,7 @@ final class TreeModel {
 				.append(branch.label.isEmpty() ? "" : " label=\"" + Answer.escape(branch.label) + '"').append('>');
 		StringBuilder frequencies = new StringBuilder();
 		if (branch.missing) {
-			xml.append(range ? "<value type=\"missing\">" : "<value name=\"Missing\" type=\"missing\">")
+			xml.append(range ? "<value type=\"missing\">" : "<value name=\"" + MISSING + "\" type=\"missing\">")
 					.append(MISSING).append("</value>");
 			frequencies.append(frequency(branch.missingCount));
 		}

@@ -51,7 +51,7 @@ public final class MixedRowWriter {
 	public void move() {
 		row++;
 		for (int i = 0; i < types.size(); i++) {
-			values.get(i).add(isNumeric(types.get(i)) ? (Object) (initialize ? Double.NaN : 0.0) : null);
+			values.get(i).add(isNumeric(types.get(i)) ? (initialize ? Double.NaN : 0.0) : null);
 		}
 	}
 

@@ -25,7 +25,7 @@ public abstract class PredictionModel implements Model {
 	public ExampleSet apply(ExampleSet exampleSet) throws OperatorException {
 		ExampleSet result = (ExampleSet) exampleSet.clone();
 		Attribute label = trainingHeader.getAttributes().getLabel();
-		Attribute predictedLabel = new Attribute("prediction(" + label.getName() + ")", label.isNominal());
+		Attribute predictedLabel = new Attribute(Attributes.PREDICTION_NAME + "(" + label.getName() + ")", label.isNominal());
 		result.getExampleTable().addAttribute(predictedLabel);
 		result.getAttributes().setSpecialAttribute(predictedLabel, Attributes.PREDICTION_NAME);
 		return performPrediction(result, predictedLabel);

@@ -49,7 +49,7 @@ class PythonModelTest {
         learner.doWork();
         PythonModel model = learner.getOutputPorts().getPortByIndex(0).getData(PythonModel.class);
         assertFalse(model.isDefaultPython());
-        assertEquals("venv", model.getPackageManager());
+        assertEquals(EnvironmentTools.PACKAGE_MANAGER_VENV, model.getPackageManager());
 
         ExampleSet applied = model.apply(line(10, -1));
         Attribute prediction = applied.getAttributes().get("prediction(y)");

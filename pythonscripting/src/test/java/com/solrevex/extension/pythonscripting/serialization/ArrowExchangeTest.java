@@ -280,7 +280,7 @@ class ArrowExchangeTest {
 
 	private Table read(byte[] stream) throws Exception {
 		Map<String, InputStream> streams = Map.of("arrow", new ByteArrayInputStream(stream));
-		return ((IOTable) assertInstanceOf(IOTable.class, deserializer.deserialize(streams, null))).getTable();
+		return assertInstanceOf(IOTable.class, deserializer.deserialize(streams, null)).getTable();
 	}
 
 	/** Writes the vectors, all but the last with two rows and a missing third one, as one batch of a stream. */

@@ -97,10 +97,10 @@ class CreateExtensionDialogTest {
     private static void answer(List<String> shown) {
         for (Window window : Window.getWindows()) {
             if (window instanceof CreateExtensionDialog && window.isShowing() && "1.0.0".equals(((CreateExtensionDialog) window).getVersion())) {
-                shown.add(find((Container) window, JTextArea.class).getText());
+                shown.add(find(window, JTextArea.class).getText());
                 ((CreateExtensionDialog) window).getRootPane().getDefaultButton().doClick();
-            } else if (window instanceof JDialog && window.isShowing() && find((Container) window, JOptionPane.class) != null) {
-                shown.add(String.valueOf(find((Container) window, JOptionPane.class).getMessage()));
+            } else if (window instanceof JDialog && window.isShowing() && find(window, JOptionPane.class) != null) {
+                shown.add(String.valueOf(find(window, JOptionPane.class).getMessage()));
                 window.dispose();
             }
         }

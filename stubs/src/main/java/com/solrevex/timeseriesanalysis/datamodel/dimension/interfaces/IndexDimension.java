@@ -15,5 +15,5 @@ public interface IndexDimension<I> {
 	/**
 	 * @return the index value at the position as a double; a date-time as milliseconds since the epoch
 	 */
-	double getIndexValueAsDouble(int index);
+	double getIndexValueAsDouble(int position);
 }
